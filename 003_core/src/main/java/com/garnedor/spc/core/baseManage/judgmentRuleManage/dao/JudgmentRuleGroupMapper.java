@@ -1,0 +1,17 @@
+package com.garnedor.spc.core.baseManage.judgmentRuleManage.dao;
+
+import com.baomidou.mybatisplus.core.mapper.BaseMapper;
+import com.garnedor.spc.core.baseManage.judgmentRuleManage.model.JudgmentRuleGroup;
+
+import org.apache.ibatis.annotations.Mapper;
+
+/**
+ * <p>
+ * 判异规则组表 Mapper 接口
+ * </p>
+ *
+ */
+@Mapper
+public interface JudgmentRuleGroupMapper extends BaseMapper<JudgmentRuleGroup> {
+
+}

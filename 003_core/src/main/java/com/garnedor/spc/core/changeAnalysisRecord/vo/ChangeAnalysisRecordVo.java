@@ -1,0 +1,11 @@
+package com.garnedor.spc.core.changeAnalysisRecord.vo;
+
+import com.garnedor.spc.core.changeAnalysisRecord.model.ChangeAnalysisRecordEntity;
+
+/**
+ * 变异分析记录数据查询数据传输类
+ *
+ */
+public class ChangeAnalysisRecordVo extends ChangeAnalysisRecordEntity {
+
+}
