@@ -1,7 +1,7 @@
 package com.garnedor.spc.adapter.api.notice.service;
 
 import com.garnedor.hussar.platform.core.base.apiresult.ApiResponse;
-import com.garnedor.spc.adapter.api.notice.dto.SpcMessageApiDto;
+import com.garnedor.spc.adapter.notice.dto.SpcMessageApiDto;
 
 /**
  * 消息和通知的api接口

@@ -1,7 +1,7 @@
 package com.garnedor.spc.adapter.api.oss.service;
 
 import com.garnedor.hussar.platform.core.base.apiresult.ApiResponse;
-import com.garnedor.spc.adapter.api.oss.vo.AttachmentManagerModelApiVo;
+import com.garnedor.spc.adapter.oss.vo.AttachmentManagerModelApiVo;
 
 import org.springframework.web.multipart.MultipartFile;
 

@@ -2481,6 +2481,97 @@ public class GageRRVarianceCIUtil {
         }
     }
 
+    /*----------------------------置信区间换算-------------------------*/
+    /**
+     * 方差置信区间换算为标准差置信区间：[√lower, √upper]
+     *
+     * @param varianceCi 方差置信区间
+     * @return 标准差置信区间
+     */
+    public static CIResult convertVarianceCiToStandardDeviationCi(CIResult varianceCi) {
+        return new CIResult(
+                GageRrVarianceComponentUtil.calculateStandardDeviation(varianceCi.getLowerBound()),
+                GageRrVarianceComponentUtil.calculateStandardDeviation(varianceCi.getUpperBound())
+        );
+    }
+
+    /**
+     * 方差置信区间换算为研究变异置信区间：[k·√lower, k·√upper]
+     *
+     * @param varianceCi 方差置信区间
+     * @param svCoeff    标准偏差与研究变异的换算系数 k
+     * @return 研究变异置信区间
+     */
+    public static CIResult convertVarianceCiToStudyVariationCi(CIResult varianceCi, BigDecimal svCoeff) {
+        CIResult sdCi = convertVarianceCiToStandardDeviationCi(varianceCi);
+        return new CIResult(
+                GageRrVarianceComponentUtil.calculateStudyVariation(sdCi.getLowerBound(), svCoeff),
+                GageRrVarianceComponentUtil.calculateStudyVariation(sdCi.getUpperBound(), svCoeff)
+        );
+    }
+
+    /**
+     * 贡献率置信区间（百分比）换算为 %研究变异置信区间：%SV = √(CR/100)·100 = √(CR·100)
+     *
+     * @param contributionRateCi 贡献率置信区间（百分比）
+     * @return %研究变异置信区间（百分比）
+     */
+    public static CIResult convertContributionRateCiToStudyVariationPercentCi(CIResult contributionRateCi) {
+        BigDecimal hundred = new BigDecimal("100");
+        return new CIResult(
+                GageRrVarianceComponentUtil.calculateStandardDeviation(contributionRateCi.getLowerBound().multiply(hundred)),
+                GageRrVarianceComponentUtil.calculateStandardDeviation(contributionRateCi.getUpperBound().multiply(hundred))
+        );
+    }
+
+    /**
+     * 方差置信区间换算为 %公差置信区间：k·√var / 公差 · 100
+     *
+     * @param varianceCi 方差置信区间
+     * @param svCoeff    标准偏差与研究变异的换算系数 k
+     * @param tolerance  公差
+     * @return %公差置信区间（百分比）
+     */
+    public static CIResult convertVarianceCiToTolerancePercentCi(CIResult varianceCi, BigDecimal svCoeff, BigDecimal tolerance) {
+        CIResult svCi = convertVarianceCiToStudyVariationCi(varianceCi, svCoeff);
+        return new CIResult(
+                GageRrCrossingUtil.extractedSvTolerance(tolerance, svCi.getLowerBound()),
+                GageRrCrossingUtil.extractedSvTolerance(tolerance, svCi.getUpperBound())
+        );
+    }
+
+    /**
+     * 方差置信区间换算为 %过程置信区间：k·√var / (6·历史标准差) · 100
+     *
+     * @param varianceCi   方差置信区间
+     * @param svCoeff      标准偏差与研究变异的换算系数 k
+     * @param historicalSd 历史标准差
+     * @return %过程置信区间（百分比）
+     */
+    public static CIResult convertVarianceCiToProcessPercentCi(CIResult varianceCi, BigDecimal svCoeff, BigDecimal historicalSd) {
+        CIResult svCi = convertVarianceCiToStudyVariationCi(varianceCi, svCoeff);
+        return new CIResult(
+                GageRrCrossingUtil.extractedSvProess(historicalSd, svCi.getLowerBound()),
+                GageRrCrossingUtil.extractedSvProess(historicalSd, svCi.getUpperBound())
+        );
+    }
+
+    /**
+     * 总量具贡献率置信区间（百分比）换算为可区分类别数(NDC)置信区间：NDC = √(200 / CR - 2)
+     * NDC 随贡献率增大而减小，故贡献率上限给出 NDC 下限，贡献率下限给出 NDC 上限。
+     * 贡献率下限不大于 0 时 NDC 无有限上限，上限返回 null。
+     *
+     * @param totalGageContributionRateCi 总量具贡献率置信区间（百分比）
+     * @return NDC 置信区间
+     */
+    public static CIResult convertTotalGageContributionRateCiToNdcCi(CIResult totalGageContributionRateCi) {
+        double crLower = totalGageContributionRateCi.getLowerBound().doubleValue();
+        double crUpper = totalGageContributionRateCi.getUpperBound().doubleValue();
+        double ndcLower = (crUpper > 0.0) ? Math.sqrt(Math.max(0.0, (200.0 / crUpper) - 2.0)) : 0.0;
+        BigDecimal ndcUpper = (crLower > 0.0) ? Calc.getBigDecimal(Math.sqrt(Math.max(0.0, (200.0 / crLower) - 2.0))) : null;
+        return new CIResult(Calc.getBigDecimal(ndcLower), ndcUpper);
+    }
+
     /**
      * 计算Hq：H_q = q/χ²_q,α - 1
      * @param df 自由度
