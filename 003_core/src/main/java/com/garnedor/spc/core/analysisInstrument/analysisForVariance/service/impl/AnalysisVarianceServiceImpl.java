@@ -37,7 +37,6 @@ import com.garnedor.spc.core.analysisInstrument.singlechart.vo.SingleGroupVO;
 import com.garnedor.spc.core.analysisInstrument.singlechart.vo.SingleItem;
 import com.garnedor.spc.core.analysisInstrument.tInspection.model.MeanItem;
 import com.garnedor.spc.core.analysisInstrument.tInspection.service.MeanItemService;
-import com.garnedor.spc.core.analysisInstrument.tInspection.util.TTestImportUtil;
 import com.garnedor.spc.core.common.constant.LangeTransactionEnum;
 import com.garnedor.spc.core.common.constant.NumberValidationMode;
 import com.garnedor.spc.core.common.service.ISpcBaseConfigService;
@@ -758,7 +757,7 @@ public class AnalysisVarianceServiceImpl extends ServiceImpl<AnalysisVarianceMap
             List<String> headers = new ArrayList<>();
             for (int i = 1; i <= 2; i++) {
                 Cell cell = headerRow.getCell(i);
-                String header = TTestImportUtil.getCellStringValue(cell).trim();
+                String header = ExcelImportUtils.getCellStringValue(cell).trim();
                 if (HussarUtils.isEmpty(header)) {
                     throw new HussarException(LangeTransactionUtil.transactionString(LangeTransactionEnum.FIELD_NAME_EMPTY));
                 }
@@ -774,14 +773,14 @@ public class AnalysisVarianceServiceImpl extends ServiceImpl<AnalysisVarianceMap
                     int excelRowNum = i + 1;
                     Cell reponseCell = row.getCell(1);
                     Cell factorCell = row.getCell(2);
-                    String responseStr = TTestImportUtil.getCellStringValue(reponseCell).trim();
+                    String responseStr = ExcelImportUtils.getCellStringValue(reponseCell).trim();
                     BigDecimal response = null;
                     if (HussarUtils.isNotEmpty(responseStr)) {
                         // new BigDecimal throws on non-numeric text. That exception is wrapped as
                         // an import failure below.
                         response = new BigDecimal(responseStr.trim());
                     }
-                    String factor = TTestImportUtil.getCellStringValue(factorCell).trim();
+                    String factor = ExcelImportUtils.getCellStringValue(factorCell).trim();
                     if (!HussarUtils.isEmpty(response) && !HussarUtils.isEmpty(factor)) {
                         dataSourceNum1++;
                         toolDataSourceList1.add(new ToolDataItem(dataSourceNum1, "0", response.toPlainString(), 1));

@@ -28,7 +28,6 @@ import com.garnedor.spc.core.analysisInstrument.tInspection.model.MeanItem;
 import com.garnedor.spc.core.analysisInstrument.tInspection.model.TInspection;
 import com.garnedor.spc.core.analysisInstrument.tInspection.service.MeanItemService;
 import com.garnedor.spc.core.analysisInstrument.tInspection.service.TInspectionService;
-import com.garnedor.spc.core.analysisInstrument.tInspection.util.TTestImportUtil;
 import com.garnedor.spc.core.analysisInstrument.tInspection.vo.AnalysisTInspectionResultVO;
 import com.garnedor.spc.core.common.constant.LangeTransactionEnum;
 import com.garnedor.spc.core.common.constant.NumberValidationMode;
@@ -710,7 +709,7 @@ public class TInspectionServiceImpl extends ServiceImpl<TInspectionMapper, TInsp
             // row fails with the generic import error below.
             Row headerRow = sheet.getRow(0);
             Cell headerCell = headerRow.getCell(0);
-            String header = TTestImportUtil.getCellStringValue(headerCell).trim();
+            String header = ExcelImportUtils.getCellStringValue(headerCell).trim();
             // getLastRowNum is zero-based and inclusive, so this reads every row after the header.
             // Missing rows and blank cells are skipped, and the numbering counts only kept values,
             // so it has no gaps.
@@ -721,7 +720,7 @@ public class TInspectionServiceImpl extends ServiceImpl<TInspectionMapper, TInsp
                 }
                 // 第一列数据
                 Cell valueCell = row.getCell(0);
-                String valueStr = TTestImportUtil.getCellStringValue(valueCell).trim();
+                String valueStr = ExcelImportUtils.getCellStringValue(valueCell).trim();
                 BigDecimal valuedata = null;
                 if (HussarUtils.isNotEmpty(valueStr)) {
                     // A non-numeric cell throws NumberFormatException, which is reported as
@@ -794,7 +793,7 @@ public class TInspectionServiceImpl extends ServiceImpl<TInspectionMapper, TInsp
             for (int i = 0; i <= 1; i++) {
                 // Both sample names are required and must differ.
                 Cell cell = headerRow.getCell(i);
-                String header = TTestImportUtil.getCellStringValue(cell).trim();
+                String header = ExcelImportUtils.getCellStringValue(cell).trim();
                 if (HussarUtils.isEmpty(header)) {
                     throw new HussarException(LangeTransactionUtil.transactionString(LangeTransactionEnum.T_INSPECTION_IMPORT_SAMPLE_NAME_EMPTY_CHECK));
                 }
@@ -823,13 +822,13 @@ public class TInspectionServiceImpl extends ServiceImpl<TInspectionMapper, TInsp
                 // 样本1、样本2数据
                 Cell valueCell1 = row.getCell(0);
                 Cell valueCell2 = row.getCell(1);
-                String value1Str = TTestImportUtil.getCellStringValue(valueCell1).trim();
+                String value1Str = ExcelImportUtils.getCellStringValue(valueCell1).trim();
                 BigDecimal value1 = null;
                 if (HussarUtils.isNotEmpty(value1Str)) {
                     value1 = new BigDecimal(value1Str.trim());
                 }
 
-                String value2Str = TTestImportUtil.getCellStringValue(valueCell2).trim();
+                String value2Str = ExcelImportUtils.getCellStringValue(valueCell2).trim();
                 BigDecimal value2 = null;
                 if (HussarUtils.isNotEmpty(value2Str)) {
                     value2 = new BigDecimal(value2Str.trim());
