@@ -156,14 +156,17 @@ CREATE TABLE IF NOT EXISTS SYS_JOB_INFO (
   KEY IDX_SYS_JOB_INFO_STATUS (STATUS)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
--- Seed: one organisation, one user in it, one role in one role group, the user-role link.
+-- Seed: an organisation with one department below it, a user in each, two roles in one role group, the user-role links.
 INSERT IGNORE INTO SYS_STRU (STRU_ID, PARENT_ID, ORGAN_CODE, ORGAN_NAME, STRU_TYPE, STRU_LEVEL, STRU_ORDER, STRU_FID, IS_LEAF)
-VALUES (1, 0, 'root', '默认组织', '1', 1, 1, '/1/', '1');
+VALUES (1, 0, 'root', '默认组织', '1', 1, 1, '/1/', '0'),
+(2, 1, 'quality', '质量部', '2', 2, 1, '/1/2/', '1');
 INSERT IGNORE INTO SYS_USERS (USER_ID, USER_ACCOUNT, USER_NAME, DEPT_ID, ACCOUNT_STATUS, USER_ORDER)
-VALUES (1, 'admin', 'admin', 1, '1', 1);
+VALUES (1, 'admin', 'admin', 1, '1', 1),
+(2, 'inspector', '检验员', 2, '1', 2);
 INSERT IGNORE INTO SYS_ROLE_GROUP (GROUP_ID, GROUP_NAME, GROUP_ORDER) VALUES (1, '默认角色组', 1);
-INSERT IGNORE INTO SYS_ROLES (ROLE_ID, ROLE_NAME, ROLE_CODE, GROUP_ID, ROLE_ORDER) VALUES (1, '管理员', 'admin', 1, 1);
-INSERT IGNORE INTO SYS_USER_ROLE (USER_ID, ROLE_ID) VALUES (1, 1);
+INSERT IGNORE INTO SYS_ROLES (ROLE_ID, ROLE_NAME, ROLE_CODE, GROUP_ID, ROLE_ORDER) VALUES (1, '管理员', 'admin', 1, 1),
+(2, '质检员', 'inspector', 1, 2);
+INSERT IGNORE INTO SYS_USER_ROLE (USER_ID, ROLE_ID) VALUES (1, 1), (2, 2);
 
 -- Dictionary entries asked for by the project (IDictAPIService / ISysDicRefService / @Trans).
 INSERT IGNORE INTO SYS_DICT (ID, DICT_TYPE, DICT_VALUE, DICT_LABEL, LABEL_LANG_KEY, IF_USE, SORT) VALUES

@@ -385,11 +385,10 @@ public class AnalysisDataSourceServiceImpl
         });
         //批量修改
         this.updateBatchById(analysisDataSourceList);
-        //根据排除字段筛选出未排除的数据源
-        analysisDataSourceList = analysisDataSourceList.stream().filter(a->"0".equals(a.getIsExclude()) && dto.getAnalysisId().equals(a.getAnalysisId())).collect(Collectors.toList());
-        // From here the list holds only rows flagged "0" that belong to dto.analysisId, and it is
-        // empty when any other flag was set. Old results are deleted before the new analysis
-        // starts.
+        //根据排除字段筛选出该分析未排除的数据源
+        analysisDataSourceList = list(new LambdaQueryWrapper<AnalysisDataSource>().eq(AnalysisDataSource::getAnalysisId, dto.getAnalysisId()).eq(AnalysisDataSource::getIsExclude, "0"));
+        // From here the list holds every row of dto.analysisId flagged "0". Old results are
+        // deleted before the new analysis starts.
         AnalysisInfoEntity analysisInfoEntity = analysisInfoService.getById(dto.getAnalysisId());
         //删除对应的分析结果
         analysisInfoService.deleteAnalysisResult(analysisInfoEntity);

@@ -2,6 +2,7 @@ package com.garnedor.spc.core.changeAnalysisRecord.service.impl;
 
 import com.baomidou.mybatisplus.core.metadata.IPage;
 import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
+import com.garnedor.hussar.platform.core.utils.BeanUtil;
 import com.garnedor.hussar.platform.core.utils.HussarUtils;
 import com.garnedor.hussar.support.mp.base.service.impl.HussarServiceImpl;
 import com.garnedor.spc.adapter.dict.service.IDictAPIService;
@@ -78,7 +79,7 @@ public class ChangeAnalysisRecordServiceImpl  extends
 
     @Override
     public ChangeAnalysisRecordDetailVo detail(Long recordId) {
-        return null;
+        return BeanUtil.copy(getById(recordId), ChangeAnalysisRecordDetailVo.class);
     }
 
 }

@@ -1558,8 +1558,7 @@ public class GageRRVarianceCIUtil {
         // 变异计算用的派生参数
         int a = I;
         int b = J;
-        // c is n3, which here holds N4, so the weight follows that df rather than I·J-I-J.
-        int c = n3;
+        int c = (I * J * K - I - J);
 
 
         // 计算各系数（Hq, Gq, Hqr, Gqr）
@@ -1977,7 +1976,7 @@ public class GageRRVarianceCIUtil {
         double B_L = -2 * a * (1 - Math.pow(G1, 2)) * S1Pow4 +
                 2 * c * (1 - Math.pow(H3, 2)) * S3Pow4 -
                 b * (2 + G12) * S1S2 +
-                a * (2 - G13) * S1S3 -
+                a * (2 + G13) * S1S3 -
                 c * (2 + G13) * S1S3 -
                 d * (2 + G14) * S1S4 +
                 2 * b * S2S3 +
@@ -2027,8 +2026,8 @@ public class GageRRVarianceCIUtil {
             double sqrtDiscriminantL = Math.sqrt(discriminantL);
             double sqrtDiscriminantU = Math.sqrt(discriminantU);
 
-            lowerBound = J * (-B_L - sqrtDiscriminantL) / (2 * A_L); // L.L.
-            upperBound = J * (-B_U + sqrtDiscriminantU) / (2 * A_U); // U.L.
+            lowerBound = I * (-B_L - sqrtDiscriminantL) / (2 * A_L); // L.L.
+            upperBound = I * (-B_U + sqrtDiscriminantU) / (2 * A_U); // U.L.
 
         } else {
             // --- b) 多重比较方法 ---
@@ -2101,7 +2100,7 @@ public class GageRRVarianceCIUtil {
         int K = param.getK();
         double S1Sq = param.getS1Sq();
         double S2Sq = param.getS2Sq();
-        // The locals S3Sq and n3 carry S4Sq and N4 here. c below is that df.
+        // The locals S3Sq and n3 carry S4Sq and N4 here.
         double S3Sq = param.getS4Sq();
         int n1 = param.getN1();
         int n2 = param.getN2();
@@ -2132,7 +2131,7 @@ public class GageRRVarianceCIUtil {
 
         int a = I;
         int b = J;
-        int c = n3;
+        int c = (I * J * K - I - J);
         // 计算各个均方项的平方
         double S1Pow4 = Math.pow(S1Sq, 2);
         double S2Pow4 = Math.pow(S2Sq, 2);
@@ -2192,21 +2191,21 @@ public class GageRRVarianceCIUtil {
         double rL, rU;
 
         // Each branch clamps and returns on its own. rL and rU are unscaled roots, and only the
-        // MLS branch multiplies them by J.
+        // large-sample branch multiplies them by I.
         if (discriminantL >= 0 && discriminantU >= 0) {
             // --- a) 大样本近似方法 (Large-Sample Approximate Method) ---
             double sqrtDiscriminantL = Math.sqrt(discriminantL);
             double sqrtDiscriminantU = Math.sqrt(discriminantU);
 
-            // L.L. = J * (-B_L - sqrt(discriminantL)) / (2 * A_L)
+            // L.L. = I * (-B_L - sqrt(discriminantL)) / (2 * A_L)
             rL = (-B_L - sqrtDiscriminantL) / (2 * A_L);
 
-            // U.L. = J * (-B_U + sqrt(discriminantU)) / (2 * A_U)
+            // U.L. = I * (-B_U + sqrt(discriminantU)) / (2 * A_U)
             rU = (-B_U + sqrtDiscriminantU) / (2 * A_U);
 
-            // Example: a root of 0.05 with J=10 gives 0.5, that is, 50 percent after scaling.
-            double lowerBound = J * rL;
-            double upperBound = J * rU;
+            // Example: a root of 0.05 with I=10 gives 0.5, that is, 50 percent after scaling.
+            double lowerBound = I * rL;
+            double upperBound = I * rU;
 
             // --- 4. 修正边界并转换为百分比 ---
             lowerBound = Math.max(0, Math.min(1, lowerBound));

@@ -2039,7 +2039,7 @@ public class AnalysisInfoServiceImpl extends HussarServiceImpl<AnalysisInfoMappe
         importVo.setFieldId(attachment.getId());
         // A subgroup size is returned only for p, u and laneyP.
         if ("p".equals(analysisType) || "u".equals(analysisType) || "laneyP".equals(analysisType)) {
-            int detectNumTotal = (int) entities.stream().map(AnalysisDataSource::getDetectNum).count();
+            int detectNumTotal = entities.stream().mapToInt(AnalysisDataSource::getDetectNum).sum();
             // An empty entity list makes this integer division throw ArithmeticException.
             int sampleAvg = (int) (Math.floor(detectNumTotal / entities.size()));
             importVo.setSubgroupSize(sampleAvg);
@@ -4115,6 +4115,7 @@ public class AnalysisInfoServiceImpl extends HussarServiceImpl<AnalysisInfoMappe
                 ChangeAnalysisRecordEntity changeAnalysisRecordEntity = BeanUtil.copy(analysisInfoEntity, ChangeAnalysisRecordEntity.class);
                 changeAnalysisRecordEntity.setCreator(user.getId());
                 changeAnalysisRecordEntity.setCreatorName(user.getUserName());
+                changeAnalysisRecordEntity.setRecordType(analysisInfoEntity.getCurrentAnalysisType());
                 changeAnalysisRecordEntity.setCreateTime(now);
                 changeAnalysisRecordService.save(changeAnalysisRecordEntity);
             }

@@ -67,8 +67,21 @@ public class AsyncAnalysisInfoServiceImpl implements AsyncAnalysisInfoService {
         try {
             // 新增、编辑后的分析开始新的历史分析；筛选、续控的周期分析沿用当前历史分析
             String currentAnalysisType = analysisInfoService.determineAnalysisType(analysisInfo);
+            analysisInfo.setCurrentAnalysisType(currentAnalysisType);
             boolean newHistory = HussarUtils.isEmpty(analysisInfo.getHistoryAnalysisId())
                     || "1".equals(currentAnalysisType) || "2".equals(currentAnalysisType);
+
+            // 周期采集按维度累积分组（非按组号）且未传数据时，本次数据取自分组累计形成的分析点
+            if (HussarUtils.isEmpty(sourceAll) && "3".equals(analysisInfo.getSourceType())
+                    && !"2".equals(analysisInfo.getSubgroupSizeType())
+                    && GroupDimensionConstant.needAccumulate(analysisInfo.getGroupDimension())) {
+                List<List<AnalysisDataSource>> validPoints = analysisInfoService.getDataForAccumulateAnalysis(analysisInfo);
+                if (HussarUtils.isNotEmpty(validPoints)) {
+                    sourceAll = validPoints.stream().flatMap(List::stream)
+                            .sorted(Comparator.comparing(AnalysisDataSource::getDataSort, Comparator.nullsLast(Comparator.naturalOrder())))
+                            .collect(Collectors.toList());
+                }
+            }
 
             // 规则、告警对象与数据源（已修约）
             AnalysisBaseDto analysisBaseDto = analysisInfoService.initializeBaseInfo(analysisInfo, sourceAll,

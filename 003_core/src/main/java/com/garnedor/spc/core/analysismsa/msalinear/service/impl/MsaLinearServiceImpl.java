@@ -563,7 +563,7 @@ public class MsaLinearServiceImpl extends HussarServiceImpl<MsaLinearMapper, Msa
 
         // 按照参考值排序
         List<BiasPointVo> sortBiasPointVoList = biasPointVoList.stream()
-                .sorted(Comparator.comparing(BiasPointVo::getReferenceValue))
+                .sorted(Comparator.comparing(vo -> new BigDecimal(vo.getReferenceValue())))
                 .collect(Collectors.toList());
 
         // 将偏倚点数据转换为JSON字符串并设置到MsaLinear对象中
@@ -1023,7 +1023,7 @@ public class MsaLinearServiceImpl extends HussarServiceImpl<MsaLinearMapper, Msa
 
         // 按照参考值排序
         List<MeasuringBiasVo> sortMeasuringBiasVoList = measuringBiasVoList.stream()
-                .sorted(Comparator.comparing(MeasuringBiasVo::getReferenceValue))
+                .sorted(Comparator.comparing(vo -> new BigDecimal(vo.getReferenceValue())))
                 .collect(Collectors.toList());
 
         // 将平均记录对象添加到排序后的列表的第一项

@@ -855,8 +855,11 @@ public class MsaRrServiceImpl extends ServiceImpl<MsaRrMapper, MsaRr> implements
             // that interval the stored NDC interval is left as it was.
             if (HussarUtils.isNotEmpty(totalGageVarianceCrCI)) {
                 CIResult convertToYourCI = GageRRVarianceCIUtil.convertTotalGageContributionRateCiToNdcCi(totalGageVarianceCrCI);
-                CIResult tidyCIResult = tidyCIResult(convertToYourCI, decimalNum);
-                msaRr.setNdcConfidenceInterval(JSONObject.toJSONString(tidyCIResult));
+                JSONObject ndcJson = new JSONObject();
+                ndcJson.put("lowerBound", Calc.tidyDecimal(convertToYourCI.getLowerBound(), decimalNum, true));
+                // A non-positive lower CR bound gives no finite upper NDC, so "*" is stored instead.
+                ndcJson.put("upperBound", convertToYourCI.getUpperBound() == null ? "*" : Calc.tidyDecimal(convertToYourCI.getUpperBound(), decimalNum, true));
+                msaRr.setNdcConfidenceInterval(ndcJson.toJSONString());
             }
         }
 

@@ -172,6 +172,11 @@ public class JobServiceService {
   }
 
   private void fire(SaveJobInfoRequest job) {
+    // The job table may be shared by several processes: a job disabled or deleted elsewhere is skipped.
+    SaveJobInfoRequest kept = jobInfoService.findById(job.getId());
+    if (kept == null || !Boolean.TRUE.equals(kept.getEnable())) {
+      return;
+    }
     InstanceInfoDTO instance = instanceService.start(job);
     TaskContext taskContext = new TaskContext();
     taskContext.setInstanceId(instance.getInstanceId());

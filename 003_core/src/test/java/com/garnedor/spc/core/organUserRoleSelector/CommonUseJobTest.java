@@ -1,0 +1,58 @@
+package com.garnedor.spc.core.organUserRoleSelector;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.garnedor.spc.SpcTestBase;
+import org.junit.jupiter.api.Test;
+
+/**
+ * J33 common-use selector: the signed-in user's organisations and users, counted per use.
+ */
+class CommonUseJobTest extends SpcTestBase {
+
+  private static final String URL = "/selector/commonUse/";
+
+  private JSONObject entry(String type, long businessId, String... types) throws Exception {
+    JSONArray list = getParams(URL + "listCommonUseAndOrganAndRole", types).getJSONArray("data");
+    return list.stream().map(JSONObject.class::cast)
+        .filter(e -> type.equals(e.getString("type")) && businessId == e.getLongValue("businessId"))
+        .findFirst().orElse(null);
+  }
+
+  private int count(String type, long businessId) throws Exception {
+    JSONObject entry = entry(type, businessId, "types", "organ", "types", "user");
+    return entry == null ? 0 : entry.getIntValue("count");
+  }
+
+  @Test
+  void addedOrganisationAndUserAreListedWithTheirUseCounts() throws Exception {
+    int organBefore = count("1", 2);
+    int userBefore = count("2", 1);
+    JSONArray add = new JSONArray();
+    add.add(new JSONObject().fluentPut("type", "1").fluentPut("businessId", 2).fluentPut("businessName", "old name"));
+    add.add(new JSONObject().fluentPut("type", "2").fluentPut("businessId", 1).fluentPut("businessName", "admin"));
+    assertEquals("新增成功", postJson(URL + "addCommonUse", add).getString("data"));
+    assertEquals("新增成功", postJson(URL + "addCommonUse", new JSONArray(add.subList(1, 2))).getString("data"));
+
+    assertEquals(organBefore + 1, count("1", 2));
+    assertEquals(userBefore + 2, count("2", 1));
+    JSONObject organ = entry("1", 2, "types", "organ");
+    assertEquals("质量部", organ.getString("businessName"));
+    assertEquals("默认组织", organ.getString("departmentName"));
+    assertEquals("默认组织", entry("2", 1, "types", "user").getString("departmentName"));
+  }
+
+  @Test
+  void listKeepsToTheTypesAskedAndAnEmptyAddFails() throws Exception {
+    JSONArray organs = getParams(URL + "listCommonUseAndOrganAndRole", "types", "organ").getJSONArray("data");
+    assertTrue(organs.stream().allMatch(e -> "1".equals(((JSONObject) e).getString("type"))));
+    assertEquals(0, getParams(URL + "listCommonUseAndOrganAndRole", "types", "other").getJSONArray("data").size());
+    JSONObject fail = postJson(URL + "addCommonUse", new JSONArray());
+    assertFalse(fail.getBoolean("success"));
+    assertEquals("缺少必填参数", fail.getString("msg"));
+  }
+}
