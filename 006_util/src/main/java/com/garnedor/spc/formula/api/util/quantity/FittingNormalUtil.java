@@ -56,15 +56,15 @@ public class FittingNormalUtil {
             double z_i = (y_i - mean.doubleValue()) / stdDev.doubleValue();
             double F_y_i = normalDistribution.cumulativeProbability(z_i);
 
-            // 计算F(Y_rev) = P(X ≤ Y_rev)
+            // 计算1 - F(Y_rev) = P(X > Y_rev)，取 -z 的分布函数，远离均值的点不会因 1 - 1 = 0 得到 ln(0)
             double z_rev = (y_rev - mean.doubleValue()) / stdDev.doubleValue();
-            double F_y_rev = normalDistribution.cumulativeProbability(z_rev);
+            double upperTail = normalDistribution.cumulativeProbability(-z_rev);
 
             // 计算(2i-1) * [ln(F(Y_i)) + ln(1 - F(Y_rev))]
             int term = 2 * (i + 1) - 1;
             // Each log term is weighted by 2i-1 and paired with the mirrored value Y_{n+1-i}.
             // Ascending order of sortedData is what makes this pairing match the formula.
-            sum += term * (Math.log(F_y_i) + Math.log(1 - F_y_rev));
+            sum += term * (Math.log(F_y_i) + Math.log(upperTail));
         }
 
         // 3. 计算A²

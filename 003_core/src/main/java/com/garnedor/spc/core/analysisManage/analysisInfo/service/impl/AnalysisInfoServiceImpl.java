@@ -1880,10 +1880,10 @@ public class AnalysisInfoServiceImpl extends HussarServiceImpl<AnalysisInfoMappe
         if (groupIndex != 0) {
             Map<Integer, String> groupMap = rawAllRows.get(groupIndex);
             Set<String> groupValues = new HashSet<>();
-            // Columns from index 2 up to the number of cells the row holds are checked. Each
-            // checked column is also collected into columnIndexesList for the later numeric format
-            // check.
-            for (int col = 2; col < groupMap.size(); col++) {
+            // Columns from index 2 up to the last filled cell of the row are checked (blank cells
+            // were dropped, so the map size would miss the last column). Each checked column is
+            // also collected into columnIndexesList for the later numeric format check.
+            for (int col = 2; col <= Collections.max(groupMap.keySet()); col++) {
                 String value = groupMap.get(col);
                 if (HussarUtils.isEmpty(value)) {
                     throw new HussarException(LangeTransactionUtil.transactionString(LangeTransactionEnum.IMPORT_MEASURE_GROUP_EMPTY));
@@ -2282,10 +2282,10 @@ public class AnalysisInfoServiceImpl extends HussarServiceImpl<AnalysisInfoMappe
             // 分组行存在时，获取分组名称列表
             Map<Integer, String> groupMap = rawAllRows.get(groupIndex);
             Set<String> groupValues = new HashSet<>();
-            // The loop bound is the map size, which assumes column keys run contiguously from 0.
-            // Group names must be non-empty and unique. Each accepted column is appended to the
-            // caller's columnIndexesList.
-            for (int col = 2; col < groupMap.size(); col++) {
+            // The loop runs up to the last filled cell of the row (blank cells were dropped, so the
+            // map size would miss the last column). Group names must be non-empty and unique. Each
+            // accepted column is appended to the caller's columnIndexesList.
+            for (int col = 2; col <= Collections.max(groupMap.keySet()); col++) {
                 String value = groupMap.get(col);
                 if (HussarUtils.isEmpty(value)) {
                     throw new HussarException(LangeTransactionUtil.transactionString(LangeTransactionEnum.IMPORT_MEASURE_GROUP_EMPTY));
@@ -4115,7 +4115,7 @@ public class AnalysisInfoServiceImpl extends HussarServiceImpl<AnalysisInfoMappe
                 ChangeAnalysisRecordEntity changeAnalysisRecordEntity = BeanUtil.copy(analysisInfoEntity, ChangeAnalysisRecordEntity.class);
                 changeAnalysisRecordEntity.setCreator(user.getId());
                 changeAnalysisRecordEntity.setCreatorName(user.getUserName());
-                changeAnalysisRecordEntity.setRecordType(analysisInfoEntity.getCurrentAnalysisType());
+                changeAnalysisRecordEntity.setRecordType(analysisInfo.getCurrentAnalysisType());
                 changeAnalysisRecordEntity.setCreateTime(now);
                 changeAnalysisRecordService.save(changeAnalysisRecordEntity);
             }

@@ -67,7 +67,6 @@ public class AsyncAnalysisInfoServiceImpl implements AsyncAnalysisInfoService {
         try {
             // 新增、编辑后的分析开始新的历史分析；筛选、续控的周期分析沿用当前历史分析
             String currentAnalysisType = analysisInfoService.determineAnalysisType(analysisInfo);
-            analysisInfo.setCurrentAnalysisType(currentAnalysisType);
             boolean newHistory = HussarUtils.isEmpty(analysisInfo.getHistoryAnalysisId())
                     || "1".equals(currentAnalysisType) || "2".equals(currentAnalysisType);
 
@@ -133,6 +132,7 @@ public class AsyncAnalysisInfoServiceImpl implements AsyncAnalysisInfoService {
             mongoTemplate.remove(new Query(Criteria.where("historyAnalysisId").is(historyAnalysisId)), HistoryDataSource.class);
             analysisInfoService.saveHistoryDataSource(analysisDataSourceList, historyAnalysisId, analysisInfo.getAnalysisId());
             if (newHistory) {
+                analysisInfo.setCurrentAnalysisType(currentAnalysisType);
                 analysisInfoService.saveChangeAnalysisRecord(analysisInfo, user, now);
             }
 
