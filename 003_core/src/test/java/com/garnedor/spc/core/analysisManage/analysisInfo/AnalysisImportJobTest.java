@@ -50,7 +50,7 @@ class AnalysisImportJobTest extends SpcTestBase {
         .getString("data");
     JSONObject dto = new JSONObject().fluentPut("analysisName", unique("w4imp")).fluentPut("controlProjectId", cp)
         .fluentPut("analysisStage", "1").fluentPut("analysisType", type).fluentPut("dataType", dataType)
-        .fluentPut("sourceType", "1").fluentPut("subgroupSize", size).fluentPut("subgroupSizeType", "1")
+        .fluentPut("sourceType", "1").fluentPut("usl", "20").fluentPut("lsl", "0").fluentPut("subgroupSize", size).fluentPut("subgroupSizeType", "1")
         .fluentPut("fileId", fileId);
     return postJson(URL + "/saveAndAnalysis", dto).getString("data");
   }
