@@ -3,6 +3,7 @@ package com.garnedor.spc.core.analysismsa.analysismsa;
 import static com.garnedor.spc.core.analysismsa.MsaSheets.sheet;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 
 import com.alibaba.fastjson.JSONObject;
 import com.garnedor.spc.SpcTestBase;
@@ -62,6 +63,6 @@ class AnalysisMsaJobTest extends SpcTestBase {
     JSONObject left = page(new JSONObject().fluentPut("keyword", name));
     assertEquals(1, left.getIntValue("total"));
     assertEquals(first, left.getJSONArray("records").getJSONObject(0).getLong("analysisMsaId"));
-    assertEquals(400, getParams("/spc/analysisMsa/formQuery").getIntValue("status"));
+    assertEquals(400, mvc.perform(get("/spc/analysisMsa/formQuery")).andReturn().getResponse().getStatus());
   }
 }

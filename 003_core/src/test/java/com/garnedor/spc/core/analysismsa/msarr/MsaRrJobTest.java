@@ -10,7 +10,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.garnedor.spc.SpcTestBase;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -93,7 +92,10 @@ class MsaRrJobTest extends SpcTestBase {
     // interaction (0.03 - 0.005) / 2 trials; operator (0.12 - 0.03) / (3 * 2); part (4.63 - 0.03) / (2 * 2)
     assertEquals("0.0125", row(rr, "varianceComponent", "操作员*部件").getString("vc"));
     assertEquals("0.0150", row(rr, "varianceComponent", "操作员").getString("vc"));
-    assertEquals("1.1500", row(rr, "varianceComponent", "spc.partToPart").getString("vc"));
+    JSONObject part = row(rr, "varianceComponent", "spc.partToPart");
+    assertEquals("1.1500", part.getString("vc"));
+    double[] partCr = ci(part, "vcContributionRateConfidenceInterval");
+    assertTrue(partCr[0] < 97.25 && 97.25 < partCr[1], part.toJSONString());
 
     JSONObject nested = study(true, "0", "N1|A|10.0", "N1|A|10.2", "N2|A|11.0", "N2|A|11.2", "N3|B|13.0", "N3|B|13.2",
         "N4|B|14.0", "N4|B|14.2");
@@ -115,15 +117,15 @@ class MsaRrJobTest extends SpcTestBase {
     assertEquals("0.0233", row(study(false, "0", noOperator), "singleWayAnova", "spc.repeatability").getString("ms"));
     assertTrue(study(false, "1", noOperator).getString("msg").endsWith("##SPC分析失败"));
 
-    // parts 2 units apart measured within a few thousandths: the gage share may be 0, so ndc has no upper bound
-    Random random = new Random(5);
+    // six parts about 2 units apart, measured three times by A, B and C within a few thousandths: the
+    // part share's upper bound is 100 %, so the gage share's lower bound is 0 and ndc has no upper bound
+    String[] values = ("5.0002 5.0025 4.9981 5.002 4.9995 4.9995 5.0038 5.0003 4.9999 7.0015 7.0023 6.9999 7.0012 "
+        + "6.9981 6.9993 6.9991 6.9973 6.997 8.9967 8.9995 8.9997 8.9994 9.0001 8.9973 8.9998 9.0005 9.0015 10.9983 "
+        + "10.9992 10.996 10.999 10.9956 10.9972 11.0022 10.9956 11.0016 13.0007 12.9994 13.0009 13.0011 13.0021 "
+        + "12.9995 12.9988 12.9988 12.998 5.9999 5.9984 6.0021 5.9963 5.9978 5.9981 5.9958 6.0038 5.9952").split(" ");
     List<String> rows = new ArrayList<>();
-    for (int p = 1; p <= 6; p++) {
-      for (String op : List.of("A", "B", "C")) {
-        for (int t = 0; t < 3; t++) {
-          rows.add("P" + p + "|" + op + "|" + String.format("%.4f", 2 * p + random.nextGaussian() * 0.002));
-        }
-      }
+    for (int i = 0; i < values.length; i++) {
+      rows.add("P" + (i / 9) + "|" + "ABC".charAt(i / 3 % 3) + "|" + values[i]);
     }
     JSONObject sharp = study(false, "0", rows.toArray(new String[0]));
     assertEquals("*", JSONObject.parseObject(sharp.getString("ndcConfidenceInterval")).getString("upperBound"));
