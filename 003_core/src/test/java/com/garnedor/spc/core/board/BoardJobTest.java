@@ -101,6 +101,7 @@ class BoardJobTest extends SpcTestBase {
     assertEquals(Boolean.TRUE, postJson("/spc/board/delete", List.of(boardId)).getBoolean("data"));
     assertNull(board(boardId, postJson("/spc/board/queryPage", new JSONObject().fluentPut("current", 1)
         .fluentPut("size", 1000)).getJSONObject("data").getJSONArray("records")));
+    assertEquals("看板不存在或已删除", getParams("/spc/board/detail", "boardId", boardId).getString("msg"));
   }
 
   @Test

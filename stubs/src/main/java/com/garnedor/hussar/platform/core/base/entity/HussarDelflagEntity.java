@@ -3,6 +3,7 @@ package com.garnedor.hussar.platform.core.base.entity;
 
 import com.baomidou.mybatisplus.annotation.FieldFill;
 import com.baomidou.mybatisplus.annotation.TableField;
+import com.baomidou.mybatisplus.annotation.TableLogic;
 
 import lombok.Data;
 import lombok.EqualsAndHashCode;
@@ -17,8 +18,9 @@ public class HussarDelflagEntity extends HussarBaseEntity {
   private static final long serialVersionUID = 1L;
 
   /**
-   * 删除标记
+   * 删除标记: MyBatis-Plus skips deleted rows in its own queries
    */
+  @TableLogic(value = "0", delval = "1")
   @TableField(value = "DEL_FLAG", fill = FieldFill.INSERT)
   private String delFlag;
 }
