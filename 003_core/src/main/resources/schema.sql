@@ -157,16 +157,17 @@ CREATE TABLE IF NOT EXISTS SYS_JOB_INFO (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 -- Seed: an organisation with one department below it, a user in each, two roles in one role group, the user-role links.
+-- Ids differ across these tables, as the platform's generated ids do (the common-use selector keys on the id alone).
 INSERT IGNORE INTO SYS_STRU (STRU_ID, PARENT_ID, ORGAN_CODE, ORGAN_NAME, STRU_TYPE, STRU_LEVEL, STRU_ORDER, STRU_FID, IS_LEAF)
-VALUES (1, 0, 'root', '默认组织', '1', 1, 1, '/1/', '0'),
-(2, 1, 'quality', '质量部', '2', 2, 1, '/1/2/', '1');
+VALUES (1001, 0, 'root', '默认组织', '1', 1, 1, '/1001/', '0'),
+(1002, 1001, 'quality', '质量部', '2', 2, 1, '/1001/1002/', '1');
 INSERT IGNORE INTO SYS_USERS (USER_ID, USER_ACCOUNT, USER_NAME, DEPT_ID, ACCOUNT_STATUS, USER_ORDER)
-VALUES (1, 'admin', 'admin', 1, '1', 1),
-(2, 'inspector', '检验员', 2, '1', 2);
-INSERT IGNORE INTO SYS_ROLE_GROUP (GROUP_ID, GROUP_NAME, GROUP_ORDER) VALUES (1, '默认角色组', 1);
-INSERT IGNORE INTO SYS_ROLES (ROLE_ID, ROLE_NAME, ROLE_CODE, GROUP_ID, ROLE_ORDER) VALUES (1, '管理员', 'admin', 1, 1),
-(2, '质检员', 'inspector', 1, 2);
-INSERT IGNORE INTO SYS_USER_ROLE (USER_ID, ROLE_ID) VALUES (1, 1), (2, 2);
+VALUES (2001, 'admin', 'admin', 1001, '1', 1),
+(2002, 'inspector', '检验员', 1002, '1', 2);
+INSERT IGNORE INTO SYS_ROLE_GROUP (GROUP_ID, GROUP_NAME, GROUP_ORDER) VALUES (3001, '默认角色组', 1);
+INSERT IGNORE INTO SYS_ROLES (ROLE_ID, ROLE_NAME, ROLE_CODE, GROUP_ID, ROLE_ORDER) VALUES (4001, '管理员', 'admin', 3001, 1),
+(4002, '质检员', 'inspector', 3001, 2);
+INSERT IGNORE INTO SYS_USER_ROLE (USER_ID, ROLE_ID) VALUES (2001, 4001), (2002, 4002);
 
 -- Dictionary entries asked for by the project (IDictAPIService / ISysDicRefService / @Trans).
 INSERT IGNORE INTO SYS_DICT (ID, DICT_TYPE, DICT_VALUE, DICT_LABEL, LABEL_LANG_KEY, IF_USE, SORT) VALUES

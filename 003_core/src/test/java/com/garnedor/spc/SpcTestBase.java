@@ -6,6 +6,10 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import java.io.ByteArrayInputStream;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -66,6 +70,17 @@ public abstract class SpcTestBase {
     String body = mvc.perform(request).andReturn().getResponse().getContentAsString(
         java.nio.charset.StandardCharsets.UTF_8);
     return JSON.parseObject(body);
+  }
+
+  /** The workbook downloaded from templateUrl, or a new one with an empty sheet when it is null. */
+  protected Workbook workbook(String templateUrl) throws Exception {
+    if (templateUrl == null) {
+      Workbook workbook = new XSSFWorkbook();
+      workbook.createSheet();
+      return workbook;
+    }
+    return WorkbookFactory.create(new ByteArrayInputStream(
+        mvc.perform(get(templateUrl)).andReturn().getResponse().getContentAsByteArray()));
   }
 
   /** A name no other test run has used, so tests on the shared database don't meet each other. */

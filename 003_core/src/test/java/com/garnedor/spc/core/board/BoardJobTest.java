@@ -111,7 +111,7 @@ class BoardJobTest extends SpcTestBase {
         .fluentPut("permissionObjectName", "role77");
     String boardId = postJson("/spc/board/save", new JSONObject().fluentPut("boardName", name)
         .fluentPut("permissionType", "2").fluentPut("permissionList", List.of(perm, new JSONObject()
-            .fluentPut("permissionObjectType", "0").fluentPut("permissionObjectId", 1)
+            .fluentPut("permissionObjectType", "0").fluentPut("permissionObjectId", 2001)
             .fluentPut("permissionObjectName", "admin")))).getString("data");
     assertEquals(2, getParams("/spc/board/detail", "boardId", boardId).getJSONObject("data")
         .getJSONArray("permissionList").size());

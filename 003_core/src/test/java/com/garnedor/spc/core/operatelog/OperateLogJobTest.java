@@ -28,7 +28,7 @@ class OperateLogJobTest extends SpcTestBase {
     String id = analysis(name, project);
     String other = analysis(name + "b", project);
     postJson("/spc/analysisInfo/updateChargePerson", new JSONObject().fluentPut("anlysisIdList", new JSONArray(List.of(id, other)))
-        .fluentPut("chargePersonId", 2).fluentPut("chargePersonName", "检验员"));
+        .fluentPut("chargePersonId", 2002).fluentPut("chargePersonName", "检验员"));
 
     JSONObject page = postJson("/log/query", new JSONObject().fluentPut("businessType", "1").fluentPut("businessId", id))
         .getJSONObject("data");

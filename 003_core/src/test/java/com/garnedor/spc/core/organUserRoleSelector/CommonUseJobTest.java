@@ -10,7 +10,7 @@ import com.garnedor.spc.SpcTestBase;
 import org.junit.jupiter.api.Test;
 
 /**
- * J33 common-use selector: the signed-in user's organisations and users, counted per use.
+ * J33 common-use selector: the signed-in user's organisations, users and roles, counted per use.
  */
 class CommonUseJobTest extends SpcTestBase {
 
@@ -24,26 +24,29 @@ class CommonUseJobTest extends SpcTestBase {
   }
 
   private int count(String type, long businessId) throws Exception {
-    JSONObject entry = entry(type, businessId, "types", "organ", "types", "user");
+    JSONObject entry = entry(type, businessId, "types", "organ", "types", "user", "types", "role");
     return entry == null ? 0 : entry.getIntValue("count");
   }
 
   @Test
   void addedOrganisationAndUserAreListedWithTheirUseCounts() throws Exception {
-    int organBefore = count("1", 2);
-    int userBefore = count("2", 1);
+    int organBefore = count("1", 1002);
+    int userBefore = count("2", 2001);
+    int roleBefore = count("3", 4002);
     JSONArray add = new JSONArray();
-    add.add(new JSONObject().fluentPut("type", "1").fluentPut("businessId", 2).fluentPut("businessName", "old name"));
-    add.add(new JSONObject().fluentPut("type", "2").fluentPut("businessId", 1).fluentPut("businessName", "admin"));
+    add.add(new JSONObject().fluentPut("type", "1").fluentPut("businessId", 1002).fluentPut("businessName", "old name"));
+    add.add(new JSONObject().fluentPut("type", "2").fluentPut("businessId", 2001).fluentPut("businessName", "admin"));
+    add.add(new JSONObject().fluentPut("type", "3").fluentPut("businessId", 4002).fluentPut("businessName", "质检员"));
     assertEquals("新增成功", postJson(URL + "addCommonUse", add).getString("data"));
     assertEquals("新增成功", postJson(URL + "addCommonUse", new JSONArray(add.subList(1, 2))).getString("data"));
 
-    assertEquals(organBefore + 1, count("1", 2));
-    assertEquals(userBefore + 2, count("2", 1));
-    JSONObject organ = entry("1", 2, "types", "organ");
+    assertEquals(organBefore + 1, count("1", 1002));
+    assertEquals(userBefore + 2, count("2", 2001));
+    assertEquals(roleBefore + 1, count("3", 4002));
+    JSONObject organ = entry("1", 1002, "types", "organ");
     assertEquals("质量部", organ.getString("businessName"));
     assertEquals("默认组织", organ.getString("departmentName"));
-    assertEquals("默认组织", entry("2", 1, "types", "user").getString("departmentName"));
+    assertEquals("默认组织", entry("2", 2001, "types", "user").getString("departmentName"));
   }
 
   @Test

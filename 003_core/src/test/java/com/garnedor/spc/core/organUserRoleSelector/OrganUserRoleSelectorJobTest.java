@@ -12,8 +12,8 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 /**
- * J32 organisation / user / role selector over the seeded organisation (默认组织, id 1) with its
- * department (质量部, id 2), their users (admin, 检验员) and the roles of 默认角色组 (管理员, 质检员).
+ * J32 organisation / user / role selector over the seeded organisation (默认组织, id 1001) with its
+ * department (质量部, id 1002), their users (admin, 检验员) and the roles of 默认角色组 (管理员, 质检员).
  */
 class OrganUserRoleSelectorJobTest extends SpcTestBase {
 
@@ -38,17 +38,17 @@ class OrganUserRoleSelectorJobTest extends SpcTestBase {
 
   @Test
   void treesOpenOrganisationsUsersAndRoleGroupsLevelByLevel() throws Exception {
-    JSONArray organs = getParams(URL + "lazyOrganUserTree", "departmentId", "1").getJSONArray("data");
+    JSONArray organs = getParams(URL + "lazyOrganUserTree", "departmentId", "1001").getJSONArray("data");
     JSONObject quality = organs.getJSONObject(names(organs, "text").indexOf("质量部"));
     assertEquals("organ", quality.getString("types"));
     assertTrue(quality.getBoolean("isLeaf"));
     assertTrue(names(organs, "types").stream().allMatch("organ"::equals));
 
-    JSONArray withUsers = getParams(URL + "getUsersByOrganUser", "departmentId", "1").getJSONArray("data");
+    JSONArray withUsers = getParams(URL + "getUsersByOrganUser", "departmentId", "1001").getJSONArray("data");
     assertContains(names(withUsers, "text"), "质量部", "admin");
     JSONObject admin = withUsers.getJSONObject(names(withUsers, "text").indexOf("admin"));
     assertEquals("正常", admin.getString("transAccoutStatusName"));
-    JSONArray department = getParams(URL + "getUsersByOrganUser", "departmentId", "2").getJSONArray("data");
+    JSONArray department = getParams(URL + "getUsersByOrganUser", "departmentId", "1002").getJSONArray("data");
     assertEquals("检验员", department.getJSONObject(0).getString("text"));
     assertEquals("user", department.getJSONObject(0).getString("types"));
 
@@ -68,9 +68,9 @@ class OrganUserRoleSelectorJobTest extends SpcTestBase {
     JSONArray all = search("质", "", "organ", "user", "role");
     assertEquals(List.of("质量部", "质检员"), names(all, "name"));
     assertEquals(List.of("默认组织", "默认角色组"), names(all, "departmentName"));
-    // "in" is in both accounts (admin, inspector), but only 检验员 lies in /1/2/
-    assertEquals(List.of("检验员"), names(search("in", "/1/2/", "user"), "name"));
-    assertEquals(List.of("admin", "检验员"), names(search("in", "/1/", "user", "organ"), "name"));
+    // "in" is in both accounts (admin, inspector), but only 检验员 lies in /1001/1002/
+    assertEquals(List.of("检验员"), names(search("in", "/1001/1002/", "user"), "name"));
+    assertEquals(List.of("admin", "检验员"), names(search("in", "/1001/", "user", "organ"), "name"));
     // % is matched literally, not as a wildcard
     assertEquals(0, search("%", "", "organ", "user", "role").size());
     assertNull(search("a", "", ""));

@@ -9,7 +9,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Component;
 
 /**
- * Answers the user named by the setting hussar.stub.current-user-id (default 1), read from
+ * Answers the user named by the setting hussar.stub.current-user-id (default 2001), read from
  * SYS_USERS with its roles from SYS_USER_ROLE.
  */
 @Component
@@ -21,7 +21,7 @@ public class BaseSecurityUtil {
 
   private final Long currentUserId;
 
-  public BaseSecurityUtil(JdbcTemplate jdbcTemplate, @Value("${hussar.stub.current-user-id:1}") Long currentUserId) {
+  public BaseSecurityUtil(JdbcTemplate jdbcTemplate, @Value("${hussar.stub.current-user-id:2001}") Long currentUserId) {
     this.jdbcTemplate = jdbcTemplate;
     this.currentUserId = currentUserId;
     instance = this;

@@ -1,8 +1,7 @@
-// Stand-in for the platform's exception handling: answers its exceptions with ApiResponse.fail(message), HTTP 200.
+// Stand-in for the platform's exception handling: answers its exceptions, and any other RuntimeException the
+// code throws with a message for the user, with ApiResponse.fail(message), HTTP 200.
 package com.garnedor.hussar.support.exception;
 
-import com.garnedor.hussar.common.exception.BaseException;
-import com.garnedor.hussar.core.exception.HussarCoreException;
 import com.garnedor.hussar.platform.core.base.apiresult.ApiResponse;
 
 import org.slf4j.Logger;
@@ -18,10 +17,9 @@ public class HussarExceptionHandler {
 
   private static final Logger logger = LoggerFactory.getLogger(HussarExceptionHandler.class);
 
-  @ExceptionHandler({HussarException.class, com.garnedor.hussar.core.exception.HussarException.class,
-      HussarCoreException.class, BaseException.class})
+  @ExceptionHandler(RuntimeException.class)
   public ApiResponse<Object> handle(RuntimeException e) {
-    logger.warn("platform exception: {}", e.getMessage(), e);
+    logger.warn("exception: {}", e.getMessage(), e);
     return ApiResponse.fail(e.getMessage());
   }
 }

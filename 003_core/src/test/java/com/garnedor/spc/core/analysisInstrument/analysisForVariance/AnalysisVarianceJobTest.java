@@ -10,7 +10,8 @@ import java.io.ByteArrayOutputStream;
 import java.util.List;
 import java.util.stream.Collectors;
 import org.apache.poi.ss.usermodel.Row;
-import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -19,12 +20,18 @@ import org.junit.jupiter.api.Test;
  */
 class AnalysisVarianceJobTest extends SpcTestBase {
 
-  /** A sheet: a title row, then the names row and data rows in columns B (response) and C (factor). */
-  private static byte[] sheet(Object[]... rows) throws Exception {
-    try (XSSFWorkbook wb = new XSSFWorkbook()) {
-      wb.createSheet().createRow(0).createCell(0).setCellValue("单因子方差分析");
+  /**
+   * A sheet: a title row, then the names row and data rows in columns B (response) and C (factor)
+   * (null = empty or the template's cell); the template downloaded from templateUrl, or a bare sheet.
+   */
+  private byte[] sheet(String templateUrl, Object[]... rows) throws Exception {
+    try (Workbook wb = workbook(templateUrl)) {
+      Sheet sheet = wb.getSheetAt(0);
+      if (templateUrl == null) {
+        sheet.createRow(0).createCell(0).setCellValue("单因子方差分析");
+      }
       for (int r = 0; r < rows.length; r++) {
-        Row row = wb.getSheetAt(0).createRow(r + 1);
+        Row row = sheet.getRow(r + 1) == null ? sheet.createRow(r + 1) : sheet.getRow(r + 1);
         for (int c = 0; c < rows[r].length; c++) {
           if (rows[r][c] instanceof Number) {
             row.createCell(c + 1).setCellValue(((Number) rows[r][c]).doubleValue());
@@ -62,7 +69,8 @@ class AnalysisVarianceJobTest extends SpcTestBase {
       }
     }
     rows[10] = new Object[] {null, "丙"};
-    JSONObject imported = upload("/spc/analysisVariance/varianceImportExcel", sheet(rows)).getJSONObject("data");
+    JSONObject imported = upload("/spc/analysisVariance/varianceImportExcel",
+        sheet("/spc/analysisVariance/downLoadVarianceTemplate", rows)).getJSONObject("data");
     assertEquals("配方", imported.getString("categoricalVariable"));
     assertEquals(1, imported.getIntValue("unUsedNumber"));
     return imported.getLong("fileId");
@@ -154,12 +162,12 @@ class AnalysisVarianceJobTest extends SpcTestBase {
   void sheetsAndPoolRowsThatCannotBeAnalysedAreRejected() throws Exception {
     String url = "/spc/analysisVariance/varianceImportExcel";
     assertEquals("配方列预测因子必须具有一个以上可区分的值。",
-        upload(url, sheet(new Object[] {"强度", "配方"}, new Object[] {1, "甲"}, new Object[] {2, "甲"})).getString("msg"));
-    assertEquals("无法分析：至少有一个因子水平的所有值相同", upload(url, sheet(new Object[] {"强度", "配方"},
+        upload(url, sheet(null, new Object[] {"强度", "配方"}, new Object[] {1, "甲"}, new Object[] {2, "甲"})).getString("msg"));
+    assertEquals("无法分析：至少有一个因子水平的所有值相同", upload(url, sheet(null, new Object[] {"强度", "配方"},
         new Object[] {1, "甲"}, new Object[] {2, "甲"}, new Object[] {3, "乙"})).getString("msg"));
-    assertEquals("强度列中没有足够的数据", upload(url, sheet(new Object[] {"强度", "配方"}, new Object[] {1, "甲"})).getString("msg"));
-    assertEquals("字段名为空！", upload(url, sheet(new Object[] {"强度"}, new Object[] {1, "甲"})).getString("msg"));
-    assertTrue(upload(url, sheet(new Object[] {"强度", "配方"}, new Object[] {"x", "甲"})).getString("msg").contains("第3行第2列"));
+    assertEquals("强度列中没有足够的数据", upload(url, sheet(null, new Object[] {"强度", "配方"}, new Object[] {1, "甲"})).getString("msg"));
+    assertEquals("字段名为空！", upload(url, sheet(null, new Object[] {"强度"}, new Object[] {1, "甲"})).getString("msg"));
+    assertTrue(upload(url, sheet(null, new Object[] {"强度", "配方"}, new Object[] {"x", "甲"})).getString("msg").contains("第3行第2列"));
 
     // pool rows none of which has the factor field: refused before anything is saved
     String project = postJson("/spc/controlProject/save", new JSONObject()

@@ -14,7 +14,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 import org.apache.poi.ss.usermodel.Row;
-import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -23,12 +24,18 @@ import org.junit.jupiter.api.Test;
  */
 class InstrumentBoxplotJobTest extends SpcTestBase {
 
-  /** A sheet: a title row, then the names row and data rows in columns B..D (column A is a number). */
-  private static byte[] sheet(Object[]... rows) throws Exception {
-    try (XSSFWorkbook wb = new XSSFWorkbook()) {
-      wb.createSheet().createRow(0).createCell(0).setCellValue("比对箱线图");
+  /**
+   * A sheet: a title row, then the names row and data rows in columns B..D (column A is a number;
+   * null = empty or the template's cell); the template downloaded from templateUrl, or a bare sheet.
+   */
+  private byte[] sheet(String templateUrl, Object[]... rows) throws Exception {
+    try (Workbook wb = workbook(templateUrl)) {
+      Sheet sheet = wb.getSheetAt(0);
+      if (templateUrl == null) {
+        sheet.createRow(0).createCell(0).setCellValue("比对箱线图");
+      }
       for (int r = 0; r < rows.length; r++) {
-        Row row = wb.getSheetAt(0).createRow(r + 1);
+        Row row = sheet.getRow(r + 1) == null ? sheet.createRow(r + 1) : sheet.getRow(r + 1);
         row.createCell(0).setCellValue(r);
         for (int c = 0; c < rows[r].length; c++) {
           if (rows[r][c] instanceof Number) {
@@ -63,7 +70,7 @@ class InstrumentBoxplotJobTest extends SpcTestBase {
   @Test
   void importedSheetIsGroupedByTwoVariablesWithQuartilesWhiskersAndOutliers() throws Exception {
     Object[][] rows = new Object[20][];
-    rows[0] = new Object[] {"厚度", "班次", "机台"};
+    rows[0] = new Object[] {null, "班次", "机台"}; // B2 is filled with the project name
     for (int i = 1; i <= 9; i++) {
       rows[i] = new Object[] {i, "A", "M1"};
     }
@@ -72,7 +79,8 @@ class InstrumentBoxplotJobTest extends SpcTestBase {
     for (int i = 0; i < bm2.length; i++) {
       rows[11 + i] = new Object[] {bm2[i], "B", i < 6 ? "M2" : "M1"};
     }
-    JSONObject imported = upload("/spc/instrumentBoxplot/instrumentBoxplotImportExcel", sheet(rows)).getJSONObject("data");
+    JSONObject imported = upload("/spc/instrumentBoxplot/instrumentBoxplotImportExcel",
+        sheet("/spc/instrumentBoxplot/downLoadInstrumentBoxplotTemplate?controlProjectName=厚度", rows)).getJSONObject("data");
     assertEquals("厚度", imported.getString("continuousVariable"));
     assertEquals(List.of("班次", "机台"), imported.getJSONArray("categoricalVariableList").toJavaList(String.class));
 
@@ -145,11 +153,11 @@ class InstrumentBoxplotJobTest extends SpcTestBase {
   @Test
   void sheetsWithoutNamesRowsOrNumbersAreRejected() throws Exception {
     String url = "/spc/instrumentBoxplot/instrumentBoxplotImportExcel";
-    assertTrue(upload(url, sheet(new Object[] {"厚度", "班次"}, new Object[] {"abc", "A"})).getString("msg")
+    assertTrue(upload(url, sheet(null, new Object[] {"厚度", "班次"}, new Object[] {"abc", "A"})).getString("msg")
         .contains("第3行第2列数据格式错误"));
-    assertEquals("B1B2 字段名不能同时为空！", upload(url, sheet(new Object[] {"厚度"}, new Object[] {1})).getString("msg"));
-    assertEquals("A1字段名为空！", upload(url, sheet(new Object[] {null, "班次"}, new Object[] {1, "A"})).getString("msg"));
-    JSONObject onlyTitle = upload(url, sheet());
+    assertEquals("B1B2 字段名不能同时为空！", upload(url, sheet(null, new Object[] {"厚度"}, new Object[] {1})).getString("msg"));
+    assertEquals("A1字段名为空！", upload(url, sheet(null, new Object[] {null, "班次"}, new Object[] {1, "A"})).getString("msg"));
+    JSONObject onlyTitle = upload(url, sheet(null));
     assertFalse(onlyTitle.getBoolean("success"));
     assertEquals("上传的Excel模板数据不完整，缺少必要行！", onlyTitle.getString("msg"));
   }

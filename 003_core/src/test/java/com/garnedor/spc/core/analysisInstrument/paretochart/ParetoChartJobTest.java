@@ -2,6 +2,7 @@ package com.garnedor.spc.core.analysisInstrument.paretochart;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 
 import com.alibaba.fastjson.JSON;
@@ -44,7 +45,9 @@ class ParetoChartJobTest extends SpcTestBase {
   }
 
   private JSONArray analyse(String type, byte[] file) throws Exception {
-    Long fileId = upload("/spc/paretoChart/fileImport", file, "paretoType", type).getLong("data");
+    Object fileId = upload("/spc/paretoChart/fileImport", file, "paretoType", type).get("data");
+    // ids travel as JSON strings, so a browser keeps every digit when it sends one back
+    assertTrue(fileId instanceof String);
     Long id = postJson("/spc/paretoChart/analysis", new JSONObject().fluentPut("analysisInstrumentName",
         unique("w6pareto")).fluentPut("analysisToolType", "2").fluentPut("sourceType", "1")
         .fluentPut("paretoType", type).fluentPut("fileId", fileId)).getLong("data");

@@ -11,7 +11,8 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import org.apache.poi.ss.usermodel.Row;
-import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -21,12 +22,15 @@ import org.junit.jupiter.api.Test;
  */
 class TInspectionJobTest extends SpcTestBase {
 
-  /** A sheet whose first row holds the sample names and the next rows the values (null = empty). */
-  private static byte[] sheet(Object[]... rows) throws Exception {
-    try (XSSFWorkbook wb = new XSSFWorkbook()) {
-      wb.createSheet();
+  /**
+   * A sheet whose first row holds the sample names and the next rows the values (null = empty or the
+   * template's cell): the template downloaded from templateUrl, or a bare sheet when it is null.
+   */
+  private byte[] sheet(String templateUrl, Object[]... rows) throws Exception {
+    try (Workbook wb = workbook(templateUrl)) {
+      Sheet sheet = wb.getSheetAt(0);
       for (int r = 0; r < rows.length; r++) {
-        Row row = wb.getSheetAt(0).createRow(r);
+        Row row = sheet.getRow(r) == null ? sheet.createRow(r) : sheet.getRow(r);
         for (int c = 0; c < rows[r].length; c++) {
           if (rows[r][c] instanceof Number) {
             row.createCell(c).setCellValue(((Number) rows[r][c]).doubleValue());
@@ -60,7 +64,8 @@ class TInspectionJobTest extends SpcTestBase {
       rows[i + 1] = new Object[] {x[i]};
     }
     rows[x.length + 1] = new Object[] {null};
-    Long fileId = upload("/spc/tInspection/oneSampleTInspectionImportExcel", sheet(rows)).getLong("data");
+    Long fileId = upload("/spc/tInspection/oneSampleTInspectionImportExcel",
+        sheet("/spc/tInspection/downLoadOneSampleTInspectionTemplate", rows)).getLong("data");
     JSONObject result = analyse(new JSONObject().fluentPut("analysisInstrumentName", unique("w7t1")).fluentPut("analysisToolType", "0")
         .fluentPut("sourceType", "1").fluentPut("fileId", fileId).fluentPut("hypothesisTesting", "1")
         .fluentPut("hypothesisMean", "10").fluentPut("alternativeHypothesis", "2").fluentPut("confidenceLevel", "95"));
@@ -92,7 +97,8 @@ class TInspectionJobTest extends SpcTestBase {
   @Test
   void twoSamplesFromASheetPooledAndWelch() throws Exception {
     Object[][] rows = {{"A线", "B线"}, {12.1, 11.5}, {11.8, 11.9}, {12.4, 11.2}, {12.0, 11.6}, {12.3, 11.4}, {null, 11.8}};
-    Long fileId = upload("/spc/tInspection/twoSampleTInspectionImportExcel", sheet(rows)).getLong("data");
+    Long fileId = upload("/spc/tInspection/twoSampleTInspectionImportExcel",
+        sheet("/spc/tInspection/downLoadTwoSampleTInspectionTemplate", rows)).getLong("data");
     JSONObject dto = new JSONObject().fluentPut("analysisInstrumentName", unique("w7t2")).fluentPut("analysisToolType", "1")
         .fluentPut("sourceType", "1").fluentPut("fileId", fileId).fluentPut("hypothesisDiff", "0")
         .fluentPut("alternativeHypothesis", "2").fluentPut("confidenceLevel", "95");
@@ -163,15 +169,15 @@ class TInspectionJobTest extends SpcTestBase {
   @Test
   void sheetsWithTooFewValuesOrBadNamesAreRejected() throws Exception {
     assertEquals("直径列中没有足够的数据", upload("/spc/tInspection/oneSampleTInspectionImportExcel",
-        sheet(new Object[] {"直径"}, new Object[] {10.2})).getString("msg"));
+        sheet(null, new Object[] {"直径"}, new Object[] {10.2})).getString("msg"));
     assertTrue(upload("/spc/tInspection/oneSampleTInspectionImportExcel",
-        sheet(new Object[] {"直径"}, new Object[] {"abc"}, new Object[] {1})).getString("msg").contains("第2行第1列数据格式错误"));
+        sheet(null, new Object[] {"直径"}, new Object[] {"abc"}, new Object[] {1})).getString("msg").contains("第2行第1列数据格式错误"));
     String two = "/spc/tInspection/twoSampleTInspectionImportExcel";
-    assertEquals("样本名称不能重名", upload(two, sheet(new Object[] {"甲", "甲"}, new Object[] {1, 2}, new Object[] {3, 4}))
+    assertEquals("样本名称不能重名", upload(two, sheet(null, new Object[] {"甲", "甲"}, new Object[] {1, 2}, new Object[] {3, 4}))
         .getString("msg"));
-    assertEquals("样本名称不能为空", upload(two, sheet(new Object[] {"甲"}, new Object[] {1, 2}, new Object[] {3, 4}))
+    assertEquals("样本名称不能为空", upload(two, sheet(null, new Object[] {"甲"}, new Object[] {1, 2}, new Object[] {3, 4}))
         .getString("msg"));
-    assertEquals("乙列中没有足够的数据", upload(two, sheet(new Object[] {"甲", "乙"}, new Object[] {1, 2}, new Object[] {3}))
+    assertEquals("乙列中没有足够的数据", upload(two, sheet(null, new Object[] {"甲", "乙"}, new Object[] {1, 2}, new Object[] {3}))
         .getString("msg"));
   }
 }

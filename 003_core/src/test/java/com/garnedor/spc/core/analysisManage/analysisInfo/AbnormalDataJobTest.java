@@ -18,7 +18,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * J12 abnormal data: an I-MR analysis whose last point breaks judgment rule 1 (a point beyond
- * three sigma) records abnormal data with a MongoDB snapshot, and warns user 1 by a message.
+ * three sigma) records abnormal data with a MongoDB snapshot, and warns user 2001 (admin) by a message.
  */
 class AbnormalDataJobTest extends SpcTestBase {
 
@@ -47,7 +47,7 @@ class AbnormalDataJobTest extends SpcTestBase {
         .fluentPut("relationRuleGroupList", List.of(new JSONObject().fluentPut("chartType", "3")
             .fluentPut("relationRuleEntityList", List.of(rule))))
         .fluentPut("relationWarnObjectEntityList", List.of(new JSONObject().fluentPut("objectType", "0")
-            .fluentPut("businessId", 1)));
+            .fluentPut("businessId", 2001)));
     return postJson("/spc/analysisInfo/saveAndAnalysis", dto).getString("data");
   }
 
@@ -57,7 +57,7 @@ class AbnormalDataJobTest extends SpcTestBase {
   }
 
   private List<String> messages(String analysisId) {
-    return jdbcTemplate.queryForList("SELECT MESSAGE_CONTENT FROM SYS_MESSAGE WHERE USER_ID = 1 AND BUSINESS_ADDRESS LIKE ?",
+    return jdbcTemplate.queryForList("SELECT MESSAGE_CONTENT FROM SYS_MESSAGE WHERE USER_ID = 2001 AND BUSINESS_ADDRESS LIKE ?",
         String.class, "%analysisId=" + analysisId + "&%");
   }
 

@@ -2,6 +2,7 @@ package com.garnedor.spc.core.analysisManage.analysisInfo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSON;
@@ -148,7 +149,7 @@ class AnalysisInfoJobTest extends SpcTestBase {
 
     List<String> ids = list(name).stream().map(o -> ((JSONObject) o).getString("analysisId")).collect(Collectors.toList());
     assertEquals(3, ids.size());
-    JSONObject charge = new JSONObject().fluentPut("anlysisIdList", ids).fluentPut("chargePersonId", 1)
+    JSONObject charge = new JSONObject().fluentPut("anlysisIdList", ids).fluentPut("chargePersonId", 2001)
         .fluentPut("chargePersonName", "w3charge");
     assertEquals("变更成功", postJson(URL + "/updateChargePerson", charge).getString("data"));
     assertTrue(list(name).stream().allMatch(o -> "w3charge".equals(((JSONObject) o).getString("chargePersonName"))));
@@ -169,6 +170,17 @@ class AnalysisInfoJobTest extends SpcTestBase {
         && ((JSONObject) r).get("analysisId") == null));
     assertEquals(Arrays.asList("3", "9"), copiedRules.stream().map(r -> ((JSONObject) r).getString("kValue"))
         .sorted().collect(Collectors.toList()));
+    // Saved as a new analysis, the copy gets rule groups and rules of its own; the source keeps its own.
+    copy.remove("analysisId");
+    copy.remove("analysisCode");
+    copy.remove("historyAnalysisId");
+    String copyId = postJson(URL + "/save", copy.fluentPut("analysisName", name + "c")).getString("data");
+    ids.add(copyId);
+    JSONObject sourceGroup = form(singleId).getJSONArray("relationRuleGroupList").getJSONObject(0);
+    JSONObject copyGroup = form(copyId).getJSONArray("relationRuleGroupList").getJSONObject(0);
+    assertNotEquals(sourceGroup.getString("ruleGroupId"), copyGroup.getString("ruleGroupId"));
+    assertEquals(2, sourceGroup.getJSONArray("relationRuleEntityList").size());
+    assertEquals(2, copyGroup.getJSONArray("relationRuleEntityList").size());
 
     // Filter fields: the fixed pool fields, then the process variables shown for the project.
     JSONArray fields = getParams(URL + "/getFilterFieldList", "controlProjectId", cp).getJSONArray("data");

@@ -176,6 +176,10 @@ class AnalysisRunJobTest extends SpcTestBase {
         assertEquals(cBar, charts.get("7").getDoubleValue("cl"), 1e-4);
       }
     }
+    // A chart type's own data check answers its message.
+    JSONObject oneSubgroup = postJson(URL + "/saveAndAnalysis", dto(cp, "x_r", 5).fluentPut("analysisDataSourceList", rows(5, false)));
+    assertFalse(oneSubgroup.getBooleanValue("success"));
+    assertEquals("中位数极差图至少需要两个子组！", oneSubgroup.getString("msg"));
   }
 
   @Test

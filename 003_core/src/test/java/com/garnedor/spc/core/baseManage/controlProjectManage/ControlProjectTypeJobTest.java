@@ -48,6 +48,8 @@ class ControlProjectTypeJobTest extends SpcTestBase {
     assertEquals(root + "/" + a + "/" + a1, nodeA1.getString("typePath"));
     assertEquals(3, nodeA1.getIntValue("typeLevel"));
     assertEquals(4, getParams("/spc/controlProjectType/queryList", "typeName", name).getJSONArray("data").size());
+    JSONArray all = getParams("/spc/controlProjectType/queryList").getJSONArray("data");
+    assertTrue(all.size() >= 4 && all.stream().anyMatch(t -> root.equals(((JSONObject) t).getString("typeId"))));
     assertEquals(b, type(b).getString("typeId"));
     // the same name under the same parent is refused, under another parent it is allowed
     assertEquals(name + "a已存在", postJson("/spc/controlProjectType/save",

@@ -2961,15 +2961,16 @@ public class AnalysisInfoServiceImpl extends HussarServiceImpl<AnalysisInfoMappe
                 }
             }
         }
-        // The source warn objects and rules lose their own ids and the analysis id, so the
-        // returned copy carries no link back to the analysis it was read from. Rule group ids are
-        // not cleared.
+        // The source warn objects, rule groups and rules lose their own ids and the analysis id, so
+        // the returned copy carries no link back to the analysis it was read from.
         analysisInfoVo.getRelationWarnObjectEntityList().forEach(relationWarnObjectEntity -> {
             relationWarnObjectEntity.setRelationObjectId(null);
             relationWarnObjectEntity.setAnalysisId(null);
         });
         if (HussarUtils.isNotEmpty(analysisInfoVo.getRelationRuleGroupList())) {
             for (RelationRuleGroupEntity group : analysisInfoVo.getRelationRuleGroupList()) {
+                group.setRuleGroupId(null);
+                group.setAnalysisId(null);
                 if (HussarUtils.isNotEmpty(group.getRelationRuleEntityList())) {
                     //设置为空
                     group.getRelationRuleEntityList().forEach(relationRuleEntity -> {

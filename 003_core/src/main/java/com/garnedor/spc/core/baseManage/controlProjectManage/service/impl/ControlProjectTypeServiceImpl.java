@@ -224,9 +224,9 @@ public class ControlProjectTypeServiceImpl extends ServiceImpl<ControlProjectTyp
 
     @Override
     public List<ControlProjectType> queryList(String typeName) {
-        // Matches any type whose name contains typeName as a substring.
+        // Matches any type whose name contains typeName as a substring; without a name, all types.
         return this.list(new LambdaQueryWrapper<ControlProjectType>()
-                .like(ControlProjectType::getTypeName, typeName));
+                .like(HussarUtils.isNotEmpty(typeName), ControlProjectType::getTypeName, typeName));
     }
 
     @Override
