@@ -7,6 +7,10 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
@@ -72,15 +76,43 @@ public abstract class SpcTestBase {
     return JSON.parseObject(body);
   }
 
-  /** The workbook downloaded from templateUrl, or a new one with an empty sheet when it is null. */
-  protected Workbook workbook(String templateUrl) throws Exception {
-    if (templateUrl == null) {
-      Workbook workbook = new XSSFWorkbook();
-      workbook.createSheet();
-      return workbook;
+  /** Downloads a file (an import template) and answers its bytes. */
+  protected byte[] download(String url) throws Exception {
+    return mvc.perform(get(url)).andReturn().getResponse().getContentAsByteArray();
+  }
+
+  /**
+   * The first sheet of base (a downloaded template, or a new workbook when null) with rows written
+   * from row startRow and column startColumn on: numbers as numeric cells, other values as text,
+   * null leaves the cell as it is.
+   */
+  public static byte[] fill(byte[] base, int startRow, int startColumn, Object[]... rows) throws Exception {
+    try (Workbook wb = base == null ? new XSSFWorkbook() : WorkbookFactory.create(new ByteArrayInputStream(base));
+        ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+      Sheet sheet = base == null ? wb.createSheet() : wb.getSheetAt(0);
+      for (int r = 0; r < rows.length; r++) {
+        Row row = sheet.getRow(startRow + r) == null ? sheet.createRow(startRow + r) : sheet.getRow(startRow + r);
+        for (int c = 0; c < rows[r].length; c++) {
+          if (rows[r][c] instanceof Number) {
+            row.createCell(startColumn + c).setCellValue(((Number) rows[r][c]).doubleValue());
+          } else if (rows[r][c] != null) {
+            row.createCell(startColumn + c).setCellValue(rows[r][c].toString());
+          }
+        }
+      }
+      wb.write(out);
+      return out.toByteArray();
     }
-    return WorkbookFactory.create(new ByteArrayInputStream(
-        mvc.perform(get(templateUrl)).andReturn().getResponse().getContentAsByteArray()));
+  }
+
+  /** As above from column A, each row given as "a|b|c": numeric parts become numbers, empty parts no cell. */
+  public static byte[] fill(byte[] base, int startRow, String... rows) throws Exception {
+    Object[][] cells = new Object[rows.length][];
+    for (int r = 0; r < rows.length; r++) {
+      cells[r] = Arrays.stream(rows[r].split("\\|", -1)).map(cell -> cell.matches("-?[0-9]+(\\.[0-9]+)?")
+          ? (Object) Double.valueOf(cell) : cell.isEmpty() ? null : cell).toArray();
+    }
+    return fill(base, startRow, 0, cells);
   }
 
   /** A name no other test run has used, so tests on the shared database don't meet each other. */

@@ -2,19 +2,12 @@ package com.garnedor.spc.core.analysisInstrument.analysisInstrument;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.garnedor.spc.SpcTestBase;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.util.List;
 import java.util.stream.Collectors;
-import org.apache.poi.ss.usermodel.Row;
-import org.apache.poi.ss.usermodel.Sheet;
-import org.apache.poi.ss.usermodel.Workbook;
-import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -25,17 +18,7 @@ class AnalysisInstrumentJobTest extends SpcTestBase {
 
   /** Saves a Pareto analysis (tool type 2) of one defect under the given name; answers its id. */
   private Long pareto(String name) throws Exception {
-    byte[] xlsx = mvc.perform(get("/spc/paretoChart/downLoadTemplate").param("paretoType", "0"))
-        .andReturn().getResponse().getContentAsByteArray();
-    try (Workbook wb = WorkbookFactory.create(new ByteArrayInputStream(xlsx))) {
-      Sheet sheet = wb.getSheetAt(0);
-      Row row = sheet.createRow(1);
-      row.createCell(0).setCellValue("划痕");
-      row.createCell(1).setCellValue(4);
-      ByteArrayOutputStream out = new ByteArrayOutputStream();
-      wb.write(out);
-      xlsx = out.toByteArray();
-    }
+    byte[] xlsx = fill(download("/spc/paretoChart/downLoadTemplate?paretoType=0"), 1, 0, new Object[] {"划痕", 4});
     Long fileId = upload("/spc/paretoChart/fileImport", xlsx, "paretoType", "0").getLong("data");
     return postJson("/spc/paretoChart/analysis", new JSONObject().fluentPut("analysisInstrumentName", name)
         .fluentPut("analysisToolType", "2").fluentPut("sourceType", "1").fluentPut("paretoType", "0")

@@ -2,19 +2,12 @@ package com.garnedor.spc.core.analysisInstrument.histogram;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.garnedor.spc.SpcTestBase;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.util.List;
 import java.util.stream.Collectors;
-import org.apache.poi.ss.usermodel.Row;
-import org.apache.poi.ss.usermodel.Sheet;
-import org.apache.poi.ss.usermodel.Workbook;
-import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -25,24 +18,7 @@ class HistogramJobTest extends SpcTestBase {
 
   /** The downloaded template (title row, header row) with cells written from the given row on. */
   private byte[] template(int startRow, Object[]... rows) throws Exception {
-    byte[] xlsx = mvc.perform(get("/spc/histogramChart/downLoadTemplate")).andReturn().getResponse()
-        .getContentAsByteArray();
-    try (Workbook wb = WorkbookFactory.create(new ByteArrayInputStream(xlsx))) {
-      Sheet sheet = wb.getSheetAt(0);
-      for (int r = 0; r < rows.length; r++) {
-        Row row = sheet.getRow(startRow + r) == null ? sheet.createRow(startRow + r) : sheet.getRow(startRow + r);
-        for (int c = 0; c < rows[r].length; c++) {
-          if (rows[r][c] instanceof Number) {
-            row.createCell(c).setCellValue(((Number) rows[r][c]).doubleValue());
-          } else {
-            row.createCell(c).setCellValue((String) rows[r][c]);
-          }
-        }
-      }
-      ByteArrayOutputStream out = new ByteArrayOutputStream();
-      wb.write(out);
-      return out.toByteArray();
-    }
+    return fill(download("/spc/histogramChart/downLoadTemplate"), startRow, 0, rows);
   }
 
   private JSONObject analysis(Long instrumentId, Long fileId) throws Exception {

@@ -9,13 +9,9 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.garnedor.spc.SpcTestBase;
-import java.io.ByteArrayOutputStream;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
-import org.apache.poi.ss.usermodel.Row;
-import org.apache.poi.ss.usermodel.Sheet;
-import org.apache.poi.ss.usermodel.Workbook;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -25,30 +21,12 @@ import org.junit.jupiter.api.Test;
 class InstrumentBoxplotJobTest extends SpcTestBase {
 
   /**
-   * A sheet: a title row, then the names row and data rows in columns B..D (column A is a number;
-   * null = empty or the template's cell); the template downloaded from templateUrl, or a bare sheet.
+   * A sheet: a title row, then the names row and data rows in columns B..D (null = empty or the
+   * template's cell); the template downloaded from templateUrl, or a bare sheet.
    */
   private byte[] sheet(String templateUrl, Object[]... rows) throws Exception {
-    try (Workbook wb = workbook(templateUrl)) {
-      Sheet sheet = wb.getSheetAt(0);
-      if (templateUrl == null) {
-        sheet.createRow(0).createCell(0).setCellValue("比对箱线图");
-      }
-      for (int r = 0; r < rows.length; r++) {
-        Row row = sheet.getRow(r + 1) == null ? sheet.createRow(r + 1) : sheet.getRow(r + 1);
-        row.createCell(0).setCellValue(r);
-        for (int c = 0; c < rows[r].length; c++) {
-          if (rows[r][c] instanceof Number) {
-            row.createCell(c + 1).setCellValue(((Number) rows[r][c]).doubleValue());
-          } else if (rows[r][c] != null) {
-            row.createCell(c + 1).setCellValue((String) rows[r][c]);
-          }
-        }
-      }
-      ByteArrayOutputStream out = new ByteArrayOutputStream();
-      wb.write(out);
-      return out.toByteArray();
-    }
+    byte[] base = templateUrl == null ? fill(null, 0, "比对箱线图") : download(templateUrl);
+    return fill(base, 1, 1, rows);
   }
 
   private JSONObject analysis(JSONObject dto) throws Exception {

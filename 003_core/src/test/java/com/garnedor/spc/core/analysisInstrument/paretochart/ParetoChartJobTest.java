@@ -9,14 +9,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.garnedor.spc.SpcTestBase;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.util.List;
 import java.util.stream.Collectors;
-import org.apache.poi.ss.usermodel.Row;
-import org.apache.poi.ss.usermodel.Sheet;
-import org.apache.poi.ss.usermodel.Workbook;
-import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -27,21 +21,7 @@ class ParetoChartJobTest extends SpcTestBase {
 
   /** The template of the given type, its header row kept, with the data rows written below it. */
   private byte[] template(String type, Object[]... rows) throws Exception {
-    byte[] xlsx = mvc.perform(get("/spc/paretoChart/downLoadTemplate").param("paretoType", type))
-        .andReturn().getResponse().getContentAsByteArray();
-    try (Workbook wb = WorkbookFactory.create(new ByteArrayInputStream(xlsx))) {
-      Sheet sheet = wb.getSheetAt(0);
-      for (int r = 0; r < rows.length; r++) {
-        Row row = sheet.createRow(r + 1);
-        row.createCell(0).setCellValue((String) rows[r][0]);
-        for (int c = 1; c < rows[r].length; c++) {
-          row.createCell(c).setCellValue(((Number) rows[r][c]).doubleValue());
-        }
-      }
-      ByteArrayOutputStream out = new ByteArrayOutputStream();
-      wb.write(out);
-      return out.toByteArray();
-    }
+    return fill(download("/spc/paretoChart/downLoadTemplate?paretoType=" + type), 1, 0, rows);
   }
 
   private JSONArray analyse(String type, byte[] file) throws Exception {

@@ -2,20 +2,12 @@ package com.garnedor.spc.core.analysisInstrument.scatterchart;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.garnedor.hussar.support.cache.util.DefaultCacheUtil;
 import com.garnedor.spc.SpcTestBase;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import org.apache.poi.ss.usermodel.Row;
-import org.apache.poi.ss.usermodel.Sheet;
-import org.apache.poi.ss.usermodel.Workbook;
-import org.apache.poi.ss.usermodel.WorkbookFactory;
-import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -24,28 +16,8 @@ import org.junit.jupiter.api.Test;
  */
 class ScatterChartJobTest extends SpcTestBase {
 
-  /** Writes rows (numbers or text, null = no cell) into sheet 0 from startRow, column A on. */
-  private static byte[] fill(Workbook wb, int startRow, Object[]... rows) throws Exception {
-    Sheet sheet = wb.getSheetAt(0);
-    for (int r = 0; r < rows.length; r++) {
-      Row row = sheet.getRow(startRow + r) == null ? sheet.createRow(startRow + r) : sheet.getRow(startRow + r);
-      for (int c = 0; c < rows[r].length; c++) {
-        if (rows[r][c] instanceof Number) {
-          row.createCell(c).setCellValue(((Number) rows[r][c]).doubleValue());
-        } else if (rows[r][c] != null) {
-          row.createCell(c).setCellValue((String) rows[r][c]);
-        }
-      }
-    }
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    wb.write(out);
-    return out.toByteArray();
-  }
-
   private static byte[] sheet(Object[]... rows) throws Exception {
-    XSSFWorkbook wb = new XSSFWorkbook();
-    wb.createSheet();
-    return fill(wb, 0, rows);
+    return fill(null, 0, 0, rows);
   }
 
   /** n pairs (x, f(x)) as sheet rows. */
@@ -71,16 +43,13 @@ class ScatterChartJobTest extends SpcTestBase {
 
   @Test
   void filledTemplateIsFittedByALeastSquaresLine() throws Exception {
-    byte[] template = mvc.perform(get("/spc/scatterChart/downLoadTemplate")).andReturn().getResponse().getContentAsByteArray();
+    byte[] template = download("/spc/scatterChart/downLoadTemplate");
     Object[][] rows = pairs(32, x -> 2 * x + 1 + (x % 2 == 1 ? 0.5 : -0.5));
     Object[][] named = new Object[33][];
     named[0] = new Object[] {"温度", "硬度"};
     System.arraycopy(rows, 0, named, 1, 32);
     // the template's names row is row 2; the data go from row 3
-    byte[] file;
-    try (Workbook wb = WorkbookFactory.create(new ByteArrayInputStream(template))) {
-      file = fill(wb, 1, named);
-    }
+    byte[] file = fill(template, 1, 0, named);
     Long fileId = upload("/spc/scatterChart/fileImport", file).getLong("data");
     Long id = analysis(new JSONObject().fluentPut("analysisInstrumentName", unique("w7scatter"))
         .fluentPut("fileId", fileId).fluentPut("regressionType", "1")).getLong("data");

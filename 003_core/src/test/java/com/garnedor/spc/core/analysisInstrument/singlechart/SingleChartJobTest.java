@@ -9,15 +9,9 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.garnedor.spc.SpcTestBase;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
-import org.apache.poi.ss.usermodel.Row;
-import org.apache.poi.ss.usermodel.Sheet;
-import org.apache.poi.ss.usermodel.Workbook;
-import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -28,24 +22,7 @@ class SingleChartJobTest extends SpcTestBase {
 
   /** The downloaded template with rows written from the given start row (columns from B). */
   private byte[] template(int startRow, Object[]... rows) throws Exception {
-    byte[] xlsx = mvc.perform(get("/spc/singleChart/downLoadTemplate").param("controlProjectName", "p"))
-        .andReturn().getResponse().getContentAsByteArray();
-    try (Workbook wb = WorkbookFactory.create(new ByteArrayInputStream(xlsx))) {
-      Sheet sheet = wb.getSheetAt(0);
-      for (int r = 0; r < rows.length; r++) {
-        Row row = sheet.getRow(startRow + r) == null ? sheet.createRow(startRow + r) : sheet.getRow(startRow + r);
-        for (int c = 0; c < rows[r].length; c++) {
-          if (rows[r][c] instanceof Number) {
-            row.createCell(c + 1).setCellValue(((Number) rows[r][c]).doubleValue());
-          } else {
-            row.createCell(c + 1).setCellValue((String) rows[r][c]);
-          }
-        }
-      }
-      ByteArrayOutputStream out = new ByteArrayOutputStream();
-      wb.write(out);
-      return out.toByteArray();
-    }
+    return fill(download("/spc/singleChart/downLoadTemplate?controlProjectName=p"), startRow, 1, rows);
   }
 
   private JSONObject analysis(JSONObject dto) throws Exception {

@@ -7,12 +7,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.garnedor.spc.SpcTestBase;
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import org.apache.poi.ss.usermodel.Row;
-import org.apache.poi.ss.usermodel.Sheet;
-import org.apache.poi.ss.usermodel.Workbook;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -27,22 +23,7 @@ class TInspectionJobTest extends SpcTestBase {
    * template's cell): the template downloaded from templateUrl, or a bare sheet when it is null.
    */
   private byte[] sheet(String templateUrl, Object[]... rows) throws Exception {
-    try (Workbook wb = workbook(templateUrl)) {
-      Sheet sheet = wb.getSheetAt(0);
-      for (int r = 0; r < rows.length; r++) {
-        Row row = sheet.getRow(r) == null ? sheet.createRow(r) : sheet.getRow(r);
-        for (int c = 0; c < rows[r].length; c++) {
-          if (rows[r][c] instanceof Number) {
-            row.createCell(c).setCellValue(((Number) rows[r][c]).doubleValue());
-          } else if (rows[r][c] != null) {
-            row.createCell(c).setCellValue((String) rows[r][c]);
-          }
-        }
-      }
-      ByteArrayOutputStream out = new ByteArrayOutputStream();
-      wb.write(out);
-      return out.toByteArray();
-    }
+    return fill(templateUrl == null ? null : download(templateUrl), 0, 0, rows);
   }
 
   /** Runs the analysis and answers the stored t-test result (tInspection and tInspectionItemList). */

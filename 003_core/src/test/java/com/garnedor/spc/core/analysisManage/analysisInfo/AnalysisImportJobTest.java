@@ -8,12 +8,9 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.garnedor.spc.SpcTestBase;
-import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
-import org.apache.poi.ss.usermodel.Row;
-import org.apache.poi.ss.usermodel.Sheet;
-import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -26,23 +23,7 @@ class AnalysisImportJobTest extends SpcTestBase {
 
   /** A sheet of comma-separated rows; numeric texts become numeric cells. */
   private static byte[] xlsx(String... rows) throws Exception {
-    try (XSSFWorkbook wb = new XSSFWorkbook()) {
-      Sheet sheet = wb.createSheet("s");
-      for (int r = 0; r < rows.length; r++) {
-        Row row = sheet.createRow(r);
-        String[] cells = rows[r].split(",", -1);
-        for (int c = 0; c < cells.length; c++) {
-          if (cells[c].matches("-?\\d+(\\.\\d+)?")) {
-            row.createCell(c).setCellValue(Double.parseDouble(cells[c]));
-          } else if (!cells[c].isEmpty()) {
-            row.createCell(c).setCellValue(cells[c]);
-          }
-        }
-      }
-      ByteArrayOutputStream out = new ByteArrayOutputStream();
-      wb.write(out);
-      return out.toByteArray();
-    }
+    return fill(null, 0, Arrays.stream(rows).map(row -> row.replace(',', '|')).toArray(String[]::new));
   }
 
   private String analyse(String type, String dataType, int size, Object fileId) throws Exception {

@@ -1,6 +1,5 @@
 package com.garnedor.spc.core.analysismsa.analysismsa;
 
-import static com.garnedor.spc.core.analysismsa.MsaSheets.sheet;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
@@ -17,7 +16,7 @@ import org.junit.jupiter.api.Test;
 class AnalysisMsaJobTest extends SpcTestBase {
 
   private Long stability(String name, String projectId) throws Exception {
-    Long fileId = upload("/spc/msaSysStability/fileImport", sheet(null, 0, "厚度", "5", "7", "6")).getLong("data");
+    Long fileId = upload("/spc/msaSysStability/fileImport", fill(null, 0, "厚度", "5", "7", "6")).getLong("data");
     return postJson("/spc/msaSysStability/analysis", new JSONObject().fluentPut("analysisMsaName", name)
         .fluentPut("controlProjectId", projectId).fluentPut("analysisType", "5").fluentPut("sourceType", "1")
         .fluentPut("measuringToolName", "caliper").fluentPut("fileId", fileId)).getLong("data");

@@ -1,6 +1,5 @@
 package com.garnedor.spc.core.analysismsa.msaattributeagreement;
 
-import static com.garnedor.spc.core.analysismsa.MsaSheets.sheet;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
@@ -24,10 +23,9 @@ class MsaAttributeAgreementJobTest extends SpcTestBase {
       {"G,NG,G,NG,G,G", "G,NG,NG,NG,G,G"}, {"G,NG,G,NG,G,NG", "G,G,G,NG,G,NG"}, {"G,NG,G,NG,NG,G", "G,NG,G,NG,G,G"}};
 
   private JSONObject importRows(List<String> rows) throws Exception {
-    byte[] template = mvc.perform(get("/spc/msaAttributeAgreement/downLoadMsaAttributeAgreementTemplate")).andReturn()
-        .getResponse().getContentAsByteArray();
+    byte[] template = download("/spc/msaAttributeAgreement/downLoadMsaAttributeAgreementTemplate");
     return upload("/spc/msaAttributeAgreement/msaAttributeAgreementImportExcel",
-        sheet(template, 2, rows.toArray(new String[0])));
+        fill(template, 2, rows.toArray(new String[0])));
   }
 
   private JSONObject analyse(Long fileId) throws Exception {

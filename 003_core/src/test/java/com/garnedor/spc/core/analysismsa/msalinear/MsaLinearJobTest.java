@@ -1,10 +1,8 @@
 package com.garnedor.spc.core.analysismsa.msalinear;
 
-import static com.garnedor.spc.core.analysismsa.MsaSheets.sheet;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -19,9 +17,8 @@ import org.junit.jupiter.api.Test;
 class MsaLinearJobTest extends SpcTestBase {
 
   private JSONObject importRows(String... rows) throws Exception {
-    byte[] template = mvc.perform(get("/spc/msaLinear/downLoadMsaLinearTemplate")).andReturn().getResponse()
-        .getContentAsByteArray();
-    return upload("/spc/msaLinear/msaLinearImportExcel", sheet(template, 2, rows));
+    byte[] template = download("/spc/msaLinear/downLoadMsaLinearTemplate");
+    return upload("/spc/msaLinear/msaLinearImportExcel", fill(template, 2, rows));
   }
 
   private JSONObject analyse(String estimateMethod, String... rows) throws Exception {

@@ -1,6 +1,5 @@
 package com.garnedor.spc.core.analysismsa.msarr;
 
-import static com.garnedor.spc.core.analysismsa.MsaSheets.sheet;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -23,7 +22,7 @@ class MsaRrJobTest extends SpcTestBase {
     String kind = nested ? "msaRrNested" : "msaRr";
     List<String> all = new ArrayList<>(List.of("量具R&R研究", "部件|操作员|测量值"));
     all.addAll(List.of(rows));
-    JSONObject imported = upload("/spc/msaRr/" + kind + "ImportExcel", sheet(null, 0, all.toArray(new String[0])));
+    JSONObject imported = upload("/spc/msaRr/" + kind + "ImportExcel", fill(null, 0, all.toArray(new String[0])));
     if (!imported.getBooleanValue("success")) {
       return imported;
     }

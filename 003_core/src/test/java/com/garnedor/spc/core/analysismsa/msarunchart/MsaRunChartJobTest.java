@@ -1,6 +1,5 @@
 package com.garnedor.spc.core.analysismsa.msarunchart;
 
-import static com.garnedor.spc.core.analysismsa.MsaSheets.sheet;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
@@ -18,9 +17,8 @@ import org.junit.jupiter.api.Test;
 class MsaRunChartJobTest extends SpcTestBase {
 
   private JSONObject importRows(String... rows) throws Exception {
-    byte[] template = mvc.perform(get("/spc/msaRunChart/downLoadTemplate")).andReturn().getResponse()
-        .getContentAsByteArray();
-    return upload("/spc/msaRunChart/fileImport", sheet(template, 2, rows));
+    byte[] template = download("/spc/msaRunChart/downLoadTemplate");
+    return upload("/spc/msaRunChart/fileImport", fill(template, 2, rows));
   }
 
   private JSONObject analyse(Long fileId, Double historicalMean) throws Exception {

@@ -1,8 +1,6 @@
 package com.garnedor.spc.core.analysismsa.msasysstability;
 
-import static com.garnedor.spc.core.analysismsa.MsaSheets.sheet;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 
 import com.alibaba.fastjson.JSONObject;
 import com.garnedor.spc.SpcTestBase;
@@ -15,9 +13,8 @@ import org.junit.jupiter.api.Test;
 class MsaSysStabilityJobTest extends SpcTestBase {
 
   private JSONObject importValues(String... values) throws Exception {
-    byte[] template = mvc.perform(get("/spc/msaSysStability/downLoadTemplate")).andReturn().getResponse()
-        .getContentAsByteArray();
-    return upload("/spc/msaSysStability/fileImport", sheet(template, 1, values));
+    byte[] template = download("/spc/msaSysStability/downLoadTemplate");
+    return upload("/spc/msaSysStability/fileImport", fill(template, 1, values));
   }
 
   @Test

@@ -1,10 +1,8 @@
 package com.garnedor.spc.core.analysismsa.msatype1;
 
-import static com.garnedor.spc.core.analysismsa.MsaSheets.sheet;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 
 import com.alibaba.fastjson.JSONObject;
 import com.garnedor.spc.SpcTestBase;
@@ -17,8 +15,8 @@ import org.junit.jupiter.api.Test;
 class MsaType1JobTest extends SpcTestBase {
 
   private Long importValues(String... values) throws Exception {
-    byte[] template = mvc.perform(get("/spc/msaType1/downLoadTemplate")).andReturn().getResponse().getContentAsByteArray();
-    return upload("/spc/msaType1/fileImport", sheet(template, 1, values)).getLong("data");
+    byte[] template = download("/spc/msaType1/downLoadTemplate");
+    return upload("/spc/msaType1/fileImport", fill(template, 1, values)).getLong("data");
   }
 
   private JSONObject analysis(Long id, Long fileId, String tolType) throws Exception {
@@ -68,7 +66,7 @@ class MsaType1JobTest extends SpcTestBase {
     assertEquals("5.5000", result(id).getString("mean"));
 
     assertEquals("测量值数小于10，该研究至少需要25个测量值", upload("/spc/msaType1/fileImport",
-        sheet(null, 0, "测量值", "1", "", "2", "3")).getString("msg"));
+        fill(null, 0, "测量值", "1", "", "2", "3")).getString("msg"));
     assertEquals("缺少参数", postJson("/spc/msaType1/analysis", new JSONObject().fluentPut("fileId", fileId)
         .fluentPut("tolType", "1")).getString("msg"));
     String msg = analysis(null, 1L, "1").getString("msg");

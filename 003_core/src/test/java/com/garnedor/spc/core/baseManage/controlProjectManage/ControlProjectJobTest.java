@@ -8,12 +8,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.garnedor.spc.SpcTestBase;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.util.List;
-import org.apache.poi.ss.usermodel.Row;
-import org.apache.poi.ss.usermodel.Sheet;
-import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -92,20 +87,7 @@ class ControlProjectJobTest extends SpcTestBase {
 
   /** The downloaded template with the given rows written from its third row on. */
   private byte[] workbook(String[]... rows) throws Exception {
-    byte[] template = mvc.perform(get("/spc/controlProject/downLoadTemplate")).andReturn().getResponse()
-        .getContentAsByteArray();
-    try (XSSFWorkbook book = new XSSFWorkbook(new ByteArrayInputStream(template));
-        ByteArrayOutputStream out = new ByteArrayOutputStream()) {
-      Sheet sheet = book.getSheetAt(0);
-      for (int r = 0; r < rows.length; r++) {
-        Row row = sheet.createRow(2 + r);
-        for (int c = 0; c < rows[r].length; c++) {
-          row.createCell(c).setCellValue(rows[r][c]);
-        }
-      }
-      book.write(out);
-      return out.toByteArray();
-    }
+    return fill(download("/spc/controlProject/downLoadTemplate"), 2, 0, rows);
   }
 
   @Test
