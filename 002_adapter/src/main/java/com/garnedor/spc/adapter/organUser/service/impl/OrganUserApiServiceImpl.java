@@ -13,6 +13,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
@@ -22,6 +24,8 @@ import org.springframework.stereotype.Service;
  */
 @Service
 public class OrganUserApiServiceImpl implements IOrganUserApiService {
+
+    private static final Logger logger = LoggerFactory.getLogger(OrganUserApiServiceImpl.class);
 
     @Autowired
     private IHussarBaseUserBoService hussarBaseUserBoService;
@@ -40,11 +44,12 @@ public class OrganUserApiServiceImpl implements IOrganUserApiService {
             return null;
         }
         List<OrganUserTreeVo> organUserTreeVoList = new ArrayList<>();
-        // Any exception from the lookup is swallowed and reported as null, the same result as a
+        // Any exception from the lookup is logged and reported as null, the same result as a
         // missing id or an empty tree.
         try {
             organUserTreeVoList = hussarBaseUserBoService.lazyOrganUserTree(Collections.singletonList(id),false,resultType);
         } catch (Exception e) {
+            logger.warn("lazyOrganUserTree failed for id {}", id, e);
             return null;
         }
 
