@@ -106,14 +106,14 @@ public class AnalysisDataSourceServiceImpl
                 // bound is set.
                 if(HussarUtils.isNotEmpty(dto.getDetectTime()) && HussarUtils.isNotEmpty(dto.getDetectTime().getStart())){
                     dataSourceList = dataSourceList.stream()
-                            .filter(a -> a.getDetectTime() != null &&
+                            .filter(a -> HussarUtils.isNotEmpty(a.getDetectTime()) &&
                                     (LocalDate.parse(a.getDetectTime(),formatter).isAfter(dto.getDetectTime().getStart())
                                             || LocalDate.parse(a.getDetectTime(),formatter).isEqual(dto.getDetectTime().getStart())))
                             .collect(Collectors.toList());
                 }
                 if(HussarUtils.isNotEmpty(dto.getDetectTime()) && HussarUtils.isNotEmpty(dto.getDetectTime().getEnd())){
                     dataSourceList = dataSourceList.stream()
-                            .filter(a->a.getDetectTime() != null &&
+                            .filter(a->HussarUtils.isNotEmpty(a.getDetectTime()) &&
                                     (LocalDate.parse(a.getDetectTime(),formatter).isBefore(dto.getDetectTime().getEnd())
                                             || LocalDate.parse(a.getDetectTime(),formatter).isEqual(dto.getDetectTime().getEnd())))
                             .collect(Collectors.toList());
