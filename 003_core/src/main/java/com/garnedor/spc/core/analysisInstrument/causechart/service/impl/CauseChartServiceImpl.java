@@ -442,8 +442,8 @@ public class CauseChartServiceImpl extends HussarServiceImpl<CauseChartMapper, C
      * 不入库，仅返回数据对象，后续保存分析仪表后再持久化数据源
      */
     private static CauseImportData parseCauseExcel(MultipartFile file) {
-        try (InputStream inputStream = file.getInputStream()) {
-            Workbook workbook = WorkbookFactory.create(inputStream);
+        try (InputStream inputStream = file.getInputStream();
+             Workbook workbook = WorkbookFactory.create(inputStream)) {
             Sheet sheet = workbook.getSheetAt(0);
 
             int headerRowIndex = 1;
