@@ -383,8 +383,8 @@ public class HistogramChartServiceImpl extends HussarServiceImpl<HistogramChartM
      * @return HistogramImportData
      */
     private static HistogramImportData parseHistogramExcel(MultipartFile file) {
-        try (InputStream is = file.getInputStream()) {
-            Workbook workbook = WorkbookFactory.create(is);
+        try (InputStream is = file.getInputStream();
+             Workbook workbook = WorkbookFactory.create(is)) {
 
             Sheet sheet = workbook.getSheetAt(0);
 
