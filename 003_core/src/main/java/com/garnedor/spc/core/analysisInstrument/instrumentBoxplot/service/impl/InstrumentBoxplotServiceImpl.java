@@ -119,9 +119,9 @@ public class InstrumentBoxplotServiceImpl extends HussarServiceImpl<InstrumentBo
             // 获取对应语言的导入模板文件名
             String fileName = LangeTransactionUtil.transactionString(LangeTransactionEnum.COMPARE_BOXPLOT_IMPORT_TEMPLATE);
             // 对文件名进行URL编码
-            URLEncoder.encode(fileName, "UTF-8").replaceAll("\\+", "%20");
+            String encodedFileName = URLEncoder.encode(fileName, "UTF-8").replaceAll("\\+", "%20");
             // 设置文件下载的头信息
-            response.setHeader("Content-Disposition", "attachment");
+            response.setHeader("Content-Disposition", "attachment;filename*=utf-8''" + encodedFileName + ".xlsx");
             // 创建参数映射，用于填充模板
             Map<String, Object> paramMap = new HashMap<>();
             // The key must match the placeholder name inside the template file.
@@ -468,13 +468,6 @@ public class InstrumentBoxplotServiceImpl extends HussarServiceImpl<InstrumentBo
         ToolDataSource toolDataSource = new ToolDataSource();
         // 初始化工具数据项列表
         List<ToolDataItem> toolDataItemList = new ArrayList<>();
-        // 如果需要更改分析数据源，则删除现有的数据记录
-        if ("1".equals(dto.getChangeAnalysisDataSource())) {
-            // When the source changes, the old records for this instrument are deleted first. A
-            // new one is saved at the end of this method only under the same flag.
-            toolDataSourceService.remove(new LambdaUpdateWrapper<ToolDataSource>()
-                    .eq(ToolDataSource::getAnalysisInstrumentId, analysisInstrument.getAnalysisInstrumentId()));
-        }
         // 如果数据源类型为Excel导入
         if ("1".equals(dto.getSourceType())) {
             if ("1".equals(dto.getChangeAnalysisDataSource())) {
@@ -484,9 +477,9 @@ public class InstrumentBoxplotServiceImpl extends HussarServiceImpl<InstrumentBo
             // When the source is not changing, or no cached list is found, the items come from the
             // stored data source JSON.
             if (HussarUtils.isEmpty(toolDataItemList)) {
-                toolDataSource = toolDataSourceService.getOne(new LambdaQueryWrapper<ToolDataSource>()
+                ToolDataSource storedDataSource = toolDataSourceService.getOne(new LambdaQueryWrapper<ToolDataSource>()
                         .eq(ToolDataSource::getAnalysisInstrumentId, analysisInstrument.getAnalysisInstrumentId()));
-                String toolDataItemJson = toolDataSource.getToolDataItem();
+                String toolDataItemJson = storedDataSource.getToolDataItem();
                 toolDataItemList = JSON.parseArray(toolDataItemJson, ToolDataItem.class);
             }
             // 步骤1：过滤掉sort为null的元素，按sort分组
@@ -526,7 +519,7 @@ public class InstrumentBoxplotServiceImpl extends HussarServiceImpl<InstrumentBo
             toolDataItemList.add(new ToolDataItem(0, "1", dto.getContinuousVariable(), 1));
             // 构建分类变量的工具数据项
             for(int i = 0;i < categoricalVariableList.size();i++) {
-                toolDataItemList.add(new ToolDataItem(i + 2, "1", categoricalVariableList.get(i), 0));
+                toolDataItemList.add(new ToolDataItem(0, "1", categoricalVariableList.get(i), i + 2));
             }
             // 遍历数据池数据实体，构建工具数据项
             for (int i = 0; i < dataPoolDataEntityList.size(); i++) {
@@ -569,6 +562,10 @@ public class InstrumentBoxplotServiceImpl extends HussarServiceImpl<InstrumentBo
             toolDataSource.setLastEditor(user.getUserId());
             toolDataSource.setLastEditorName(user.getUserName());
             toolDataSource.setLastTime(now);
+            // When the source changes, the old records for this instrument are deleted just before
+            // the new one is saved.
+            toolDataSourceService.remove(new LambdaUpdateWrapper<ToolDataSource>()
+                    .eq(ToolDataSource::getAnalysisInstrumentId, analysisInstrument.getAnalysisInstrumentId()));
             // 持久化工具数据源对象
             toolDataSourceService.save(toolDataSource);
         }
