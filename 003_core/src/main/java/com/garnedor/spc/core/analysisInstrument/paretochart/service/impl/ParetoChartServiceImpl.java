@@ -386,8 +386,8 @@ public class ParetoChartServiceImpl extends HussarServiceImpl<ParetoChartMapper,
      */
     private static ParetoImportData parseParetoExcel(MultipartFile file, boolean isWeighted) {
         try {
-            try (InputStream is = file.getInputStream()) {
-                Workbook workbook = WorkbookFactory.create(is);
+            try (InputStream is = file.getInputStream();
+                 Workbook workbook = WorkbookFactory.create(is)) {
                 Sheet sheet = workbook.getSheetAt(0);
                 // 校验数据列格式（第2列：频数 必须为数字，第3列：权重 必须为数字）
                 int[] columnsToValidate = isWeighted ? new int[]{1, 2} : new int[]{1};
