@@ -359,8 +359,8 @@ public class ScatterChartServiceImpl extends HussarServiceImpl<ScatterChartMappe
      * 解析Excel文件(散点图2列)
      */
     private static ScatterImportData parseScatterExcel(MultipartFile file) {
-        try (InputStream is = file.getInputStream()) {
-            Workbook workbook = WorkbookFactory.create(is);
+        try (InputStream is = file.getInputStream();
+             Workbook workbook = WorkbookFactory.create(is)) {
             Sheet sheet = workbook.getSheetAt(0);
 
             // 默认第2行是表头，第3行开始是数据
