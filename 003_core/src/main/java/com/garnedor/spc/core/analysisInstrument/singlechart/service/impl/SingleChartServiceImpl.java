@@ -589,8 +589,8 @@ public class SingleChartServiceImpl extends HussarServiceImpl<SingleChartMapper,
      * @return 单值图导入数据
      */
     private static SingleImportData parseSingleValueExcel(MultipartFile file, SingleChartImportVO importVO) {
-        try (InputStream is = file.getInputStream()) {
-            Workbook workbook = WorkbookFactory.create(is);
+        try (InputStream is = file.getInputStream();
+             Workbook workbook = WorkbookFactory.create(is)) {
             Sheet sheet = workbook.getSheetAt(0);
 
             // ---- 数值格式校验 ----
