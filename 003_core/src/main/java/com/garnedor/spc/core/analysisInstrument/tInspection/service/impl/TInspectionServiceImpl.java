@@ -47,6 +47,7 @@ import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
+import java.net.URLEncoder;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -311,7 +312,9 @@ public class TInspectionServiceImpl extends ServiceImpl<TInspectionMapper, TInsp
             } else {
                 ToolDataSource toolDataSource = toolDataSourceService.getOne(new LambdaQueryWrapper<ToolDataSource>()
                         .eq(ToolDataSource::getAnalysisInstrumentId, tInspectionParamDto.getAnalysisInstrumentId()));
-                dataSourceList.addAll(JSONArray.parseArray(toolDataSource.getToolDataItem(), ToolDataItem.class));
+                if (toolDataSource != null) {
+                    dataSourceList.addAll(JSONArray.parseArray(toolDataSource.getToolDataItem(), ToolDataItem.class));
+                }
             }
 
             // 数据拉取情况 1.空间导入 2.数据池拉取
@@ -457,8 +460,8 @@ public class TInspectionServiceImpl extends ServiceImpl<TInspectionMapper, TInsp
             analysisInstrument.setAnalysisStatus("0");
             analysisInstrumentService.updateById(analysisInstrument);
         } catch (Exception e) {
-            // Only the message is kept. analysisTInspection catches this and records the failure.
-            throw new RuntimeException(e.getMessage());
+            // The message and cause are kept. analysisTInspection catches this and records the failure.
+            throw new RuntimeException(e.getMessage(), e);
         }
     }
 
@@ -583,7 +586,7 @@ public class TInspectionServiceImpl extends ServiceImpl<TInspectionMapper, TInsp
             analysisInstrument.setAnalysisStatus("0");
             analysisInstrumentService.updateById(analysisInstrument);
         } catch (Exception e) {
-            throw new RuntimeException(e.getMessage());
+            throw new RuntimeException(e.getMessage(), e);
         }
     }
 
@@ -622,7 +625,7 @@ public class TInspectionServiceImpl extends ServiceImpl<TInspectionMapper, TInsp
                     // 设置响应头
                     response.setContentType("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
                     response.setCharacterEncoding("utf-8");
-                    response.setHeader("Content-Disposition", "attachment");
+                    response.setHeader("Content-Disposition", "attachment;filename*=utf-8''" + URLEncoder.encode(fileName, "UTF-8").replaceAll("\\+", "%20") + ".xlsx");
                     // 强制设置响应内容长度
                     response.setContentLengthLong(resource.contentLength());
                     // 缓冲区传输
@@ -663,7 +666,7 @@ public class TInspectionServiceImpl extends ServiceImpl<TInspectionMapper, TInsp
                     // 设置响应头
                     response.setContentType("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
                     response.setCharacterEncoding("utf-8");
-                    response.setHeader("Content-Disposition", "attachment");
+                    response.setHeader("Content-Disposition", "attachment;filename*=utf-8''" + URLEncoder.encode(fileName, "UTF-8").replaceAll("\\+", "%20") + ".xlsx");
                     // 强制设置响应内容长度
                     response.setContentLengthLong(resource.contentLength());
                     // 缓冲区传输
@@ -694,9 +697,9 @@ public class TInspectionServiceImpl extends ServiceImpl<TInspectionMapper, TInsp
     public ApiResponse<Long> oneSampleTInspectionImportExcel(MultipartFile file) {
         // 存放检验采集信息
         List<ToolDataItem> dataSourceList = new ArrayList<>();
-        try (InputStream is = file.getInputStream()) {
-            // 读取Excel文件
-            Workbook workbook = WorkbookFactory.create(is);
+        try (InputStream is = file.getInputStream();
+             // 读取Excel文件
+             Workbook workbook = WorkbookFactory.create(is)) {
             // 获取第一个工作表
             Sheet sheet = workbook.getSheetAt(0);
             
@@ -739,7 +742,7 @@ public class TInspectionServiceImpl extends ServiceImpl<TInspectionMapper, TInsp
             // At least two values are required.
             if (dataSourceList.isEmpty() || dataSourceList.size() < 2) {
                 String message = LangeTransactionUtil.transactionString(LangeTransactionEnum.NOT_ENOUGH_DATA);
-                message = message.replaceAll("%s", header);
+                message = message.replace("%s", header);
                 throw new HussarException(message);
             }
 
@@ -775,9 +778,9 @@ public class TInspectionServiceImpl extends ServiceImpl<TInspectionMapper, TInsp
         List<ToolDataItem> dataSourceList2 = new ArrayList<>();
         List<ToolDataItem> dataSourceList = new ArrayList<>();
         
-        try (InputStream is = file.getInputStream()) {
-            // 读取Excel文件
-            Workbook workbook = WorkbookFactory.create(is);
+        try (InputStream is = file.getInputStream();
+             // 读取Excel文件
+             Workbook workbook = WorkbookFactory.create(is)) {
             // 获取第一个工作表
             Sheet sheet = workbook.getSheetAt(0);
             
@@ -852,13 +855,13 @@ public class TInspectionServiceImpl extends ServiceImpl<TInspectionMapper, TInsp
             // name plus two values (size 3) passes.
             if (dataSourceList1.isEmpty() || dataSourceList1.size() <= 2) {
                 String message = LangeTransactionUtil.transactionString(LangeTransactionEnum.NOT_ENOUGH_DATA);
-                message = message.replaceAll("%s", headers.get(0));
+                message = message.replace("%s", headers.get(0));
                 throw new HussarException(message);
             }
 
             if (dataSourceList2.isEmpty() || dataSourceList2.size() <= 2) {
                 String message = LangeTransactionUtil.transactionString(LangeTransactionEnum.NOT_ENOUGH_DATA);
-                message = message.replaceAll("%s", headers.get(1));
+                message = message.replace("%s", headers.get(1));
                 throw new HussarException(message);
             }
 
