@@ -276,7 +276,7 @@ public class AnalysisInfoController {
      */
     @GetMapping("/getAnalysisInfoCount")
     @ApiOperation(value = "获取异常清单和变更记录数量", notes = "获取异常清单和变更记录数量")
-    @AuditLog(moduleName = "异常清单", eventDesc = "异常清单", eventGrade = AuditEventGrade.SERVICE_LOG_TYPE, evnetType = AuditEventType.INSERT)
+    @AuditLog(moduleName = "异常清单", eventDesc = "异常清单", eventGrade = AuditEventGrade.SERVICE_LOG_TYPE, evnetType = AuditEventType.NULL_EVENT_TYPE)
     public ApiResponse<AnalysisInfoCountVo> getAbnormalAndRecordCount(@RequestParam("analysisId") Long analysisId, @RequestParam("historyAnalysisId") String historyAnalysisId) {
         AnalysisInfoCountVo vo = analysisInfoService.getAnalysisInfoCount(analysisId, historyAnalysisId);
         return ApiResponse.success(vo);
