@@ -73,6 +73,7 @@ public class DynamicAnalysisJob implements BasicProcessor {
             // 当前分析已在执行，跳过本次触发
             return new ProcessResult(true);
         }
+        try {
         // Subgroup size type "2" takes the window branch below. Every other value goes through the
         // accumulate or single-run logic.
         if(!HussarUtils.equals(analysisInfoEntity.getSubgroupSizeType(),"2")) {
@@ -151,6 +152,10 @@ public class DynamicAnalysisJob implements BasicProcessor {
             analysisDataSourceService.saveOrUpdateBatch(currentWindowDataList);
             asyncAnalysisInfoService.analysis(analysisInfoEntity, user, date, currentWindowDataList,null, null);
             return new ProcessResult(true);
+        }
+        } catch (Exception e) {
+            analysisExecutionLockService.unlock(analysisInfoEntity.getAnalysisId());
+            throw e;
         }
     }
 
