@@ -28,9 +28,15 @@ class AbnormalDataJobTest extends SpcTestBase {
   private JdbcTemplate jdbcTemplate;
 
   /** 19 points alternating 10.0 / 10.2, then 16; the rule warns when isWarning is "1". */
+  /** Path of the type under which the last analysis's project was saved: "root/child". */
+  private String typePath;
+
   private String analysis(String projectName, String isWarning) throws Exception {
-    String type = postJson("/spc/controlProjectType/save", new JSONObject().fluentPut("typeName", unique("w4type")))
+    String root = postJson("/spc/controlProjectType/save", new JSONObject().fluentPut("typeName", unique("w4root")))
         .getString("data");
+    String type = postJson("/spc/controlProjectType/save", new JSONObject().fluentPut("typeName", unique("w4type"))
+        .fluentPut("parentId", root)).getString("data");
+    typePath = root + "/" + type;
     String cp = postJson("/spc/controlProject/save", new JSONObject().fluentPut("controlProjectName", projectName)
         .fluentPut("typeId", type)).getString("data");
     List<JSONObject> rows = new ArrayList<>();
@@ -99,6 +105,8 @@ class AbnormalDataJobTest extends SpcTestBase {
     assertEquals("admin", handled.getString("handlerName"));
     Map<String, JSONObject> open = byChart(postJson(URL + "/queryPage", query.fluentPut("abnormalScenes", "1")));
     assertTrue(open.containsKey("4") && !open.containsKey("3"));
+    JSONObject byType = new JSONObject().fluentPut("typePath", typePath).fluentPut("abnormalScenes", "1");
+    assertEquals(open.keySet(), byChart(postJson(URL + "/queryPage", byType)).keySet());
   }
 
   @Test

@@ -169,13 +169,13 @@ public class AbnormalDataServiceImpl extends ServiceImpl<AbnormalDataMapper, Abn
         Page<AbnormalDataVo> page = dto.getPage();
         transfer(dto);
         if (HussarUtils.isNotEmpty(dto.getKeyword())) {
-            // Puts '/' before the LIKE wildcards % and _ so they can match literally, e.g. "5%_a"
+            // Puts '/' before '/' itself and the LIKE wildcards % and _ so they can match literally, e.g. "5%_a"
             // becomes "5/%/_a". This must happen before prepareRelationAnalysisFilter adds its own
             // unescaped % wildcards.
-            dto.setKeyword(dto.getKeyword().replaceAll("%", "/%").replaceAll("_", "/_"));
+            dto.setKeyword(dto.getKeyword().replaceAll("/", "//").replaceAll("%", "/%").replaceAll("_", "/_"));
         }
         if (HussarUtils.isNotEmpty(dto.getTypePath())) {
-            dto.setTypePath(dto.getTypePath().replaceAll("%", "/%").replaceAll("_", "/_"));
+            dto.setTypePath(dto.getTypePath().replaceAll("/", "//").replaceAll("%", "/%").replaceAll("_", "/_"));
         }
 
         // This listing only ever returns warning rows, whatever the caller sent.
