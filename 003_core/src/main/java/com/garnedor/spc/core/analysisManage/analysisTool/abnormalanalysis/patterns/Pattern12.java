@@ -32,8 +32,11 @@ public class Pattern12 extends Pattern {
         if (!checkPositiveNumber(lValue, false)) {
             throw new HussarException("判异准则12：L值必须为正数（当前值：" + lValue + "）");
         }
-        // K is floored with no range check. Only L is validated.
+        // K is floored and must be at least one after flooring.
         int k = (int) Math.floor(Double.parseDouble(kValue));
+        if (k < 1) {
+            throw new HussarException("判异准则12：K值必须不小于1（当前值：" + kValue + "）");
+        }
         double l = Double.parseDouble(lValue) / 100; // 转换为小数（如30→0.3）
         BigDecimal t = dto.getT();
         // Without T the rule is switched off through a no-op analysis instead of failing.
