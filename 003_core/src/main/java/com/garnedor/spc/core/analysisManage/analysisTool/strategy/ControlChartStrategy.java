@@ -1271,11 +1271,11 @@ public abstract class ControlChartStrategy {
                     if (HussarUtils.isNotEmpty(abnormalReasons) && abnormalReasons.endsWith(",")) {
                         abnormalReasons = abnormalReasons.substring(0, abnormalReasons.length() - 1);
                     }
-                    if (HussarUtils.isNotEmpty(judgmentNames) && judgmentNames.endsWith(",")) {
+                    if (HussarUtils.isNotEmpty(judgmentNames) && judgmentNames.endsWith(";")) {
                         judgmentNames = judgmentNames.substring(0, judgmentNames.length() - 1);
                     }
                     if (HussarUtils.isNotEmpty(judgmentRuleNames) && judgmentRuleNames.endsWith(";\n")) {
-                        judgmentRuleNames = judgmentRuleNames.substring(0, judgmentRuleNames.length() - 1);
+                        judgmentRuleNames = judgmentRuleNames.substring(0, judgmentRuleNames.length() - 2);
                     }
                     if (HussarUtils.isNotEmpty(ruleExplainKeys) && ruleExplainKeys.endsWith(",")) {
                         ruleExplainKeys = ruleExplainKeys.substring(0, ruleExplainKeys.length() - 1);
