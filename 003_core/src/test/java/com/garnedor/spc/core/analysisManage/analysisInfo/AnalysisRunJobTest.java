@@ -212,6 +212,29 @@ class AnalysisRunJobTest extends SpcTestBase {
   }
 
   @Test
+  void variableSubgroupsWithOnlyACustomUclStillRunAndJudgeTheSpreadChart() throws Exception {
+    String cp = controlProject();
+    // 21 groups of 3, 4 and 5 values in turn; group 4 (rows 12 to 14) holds one far value.
+    List<JSONObject> data = rows(84, false);
+    for (int g = 0, i = 0; g < 21; g++) {
+      for (int k = 0; k < 3 + g % 3; k++) {
+        data.get(i++).put("groupNum", String.valueOf(g + 1));
+      }
+    }
+    data.get(12).put("sampleValue", "16.5");
+    for (String type : Arrays.asList("xr", "xs")) {
+      JSONObject saved = postJson(URL + "/saveAndAnalysis", dto(cp, type, 5).fluentPut("subgroupSizeType", "2")
+          .fluentPut("ucl", "12").fluentPut("analysisDataSourceList", data)
+          .fluentPut("relationRuleGroupList", JSON.parseArray("[{\"groupName\":\"g\",\"relationRuleEntityList\":[" + RULE1 + "]}]")));
+      assertTrue(saved.getBooleanValue("success"), type + ": " + saved.getString("msg"));
+      Map<String, JSONObject> charts = charts(result(saved.getString("data"), "0", ""));
+      assertNotNull(charts.get("1").getString("lcl"), type);
+      assertTrue(charts.get("1").getDoubleValue("lcl") < charts.get("1").getDoubleValue("cl"), type);
+      assertEquals(Arrays.asList(4), flagged(charts.get("xr".equals(type) ? "2" : "5")), type);
+    }
+  }
+
+  @Test
   void rerunPauseResumeReweightAndRegroup() throws Exception {
     String cp = controlProject();
     String id = postJson(URL + "/save", dto(cp, "xr", 5).fluentPut("analysisDataSourceList", rows(50, false)))

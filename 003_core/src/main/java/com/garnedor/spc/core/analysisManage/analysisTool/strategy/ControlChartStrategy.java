@@ -173,6 +173,17 @@ public abstract class ControlChartStrategy {
         return result;
     }
 
+    /**
+     * 将列表中的非空元素替换为指定值，null占位保持不变
+     */
+    protected void fillNonNull(List<BigDecimal> list, BigDecimal value) {
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i) != null) {
+                list.set(i, value);
+            }
+        }
+    }
+
     protected SpcService getSpcService() {
         return spcService;
     }

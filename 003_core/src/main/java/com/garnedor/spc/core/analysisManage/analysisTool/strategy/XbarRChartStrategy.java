@@ -131,12 +131,13 @@ public class XbarRChartStrategy extends ControlChartStrategy {
         // UCL、LCL如果没有自定义的，需要按照配置的小数点位数处理；如果是数组（不定子组），逐个元素格式化
         String uclDecimal;
         String lclDecimal;
-        // Arrays are built only when no custom limit was given, so the custom-value check is not
-        // needed on this branch.
+        // A UCL array is built only when no custom UCL was given. A custom LCL carried in the
+        // LCL array is kept as given.
         if (isDifferentSize) {
             // 不定子组模式：UCL取整向下，LCL取整向上
             uclDecimal = formatDecimalArray(ucl, param.getDecimalNum(), RoundingMode.FLOOR);
-            lclDecimal = formatDecimalArray(lcl, param.getDecimalNum(), RoundingMode.CEILING);
+            lclDecimal = HussarUtils.isEmpty(param.getLcl())
+                    ? formatDecimalArray(lcl, param.getDecimalNum(), RoundingMode.CEILING) : lcl;
         } else {
             uclDecimal = "";
             if (HussarUtils.isEmpty(param.getUcl())) {
@@ -174,7 +175,8 @@ public class XbarRChartStrategy extends ControlChartStrategy {
         if (isDifferentSizeR) {
             // 不定子组模式：UCLR取整向下，LCLR取整向上
             uclrDecimal = formatDecimalArray(uclr, param.getDecimalNum(), RoundingMode.FLOOR);
-            lclrDecimal = formatDecimalArray(lclr, param.getDecimalNum(), RoundingMode.CEILING);
+            lclrDecimal = HussarUtils.isEmpty(param.getLclr())
+                    ? formatDecimalArray(lclr, param.getDecimalNum(), RoundingMode.CEILING) : lclr;
         } else {
             uclrDecimal = "";
             if (HussarUtils.isEmpty(param.getUclr())) {
@@ -204,7 +206,8 @@ public class XbarRChartStrategy extends ControlChartStrategy {
         // scalar CL, and its "null" entries pass through.
         if(isDifferentSizeR){
             // 不定子组模式：CLR取四舍五入
-            clrDecimal = formatDecimalArray(clr, param.getDecimalNum(), RoundingMode.HALF_UP);
+            clrDecimal = HussarUtils.isEmpty(param.getClr())
+                    ? formatDecimalArray(clr, param.getDecimalNum(), RoundingMode.HALF_UP) : clr;
         }else{
             if (HussarUtils.isEmpty(param.getClr())) {
                 clrDecimal = Calc.tidyDecimal(Calc.getBigDecimal(clr), Integer.valueOf(param.getDecimalNum()), true).toPlainString();
@@ -252,8 +255,21 @@ public class XbarRChartStrategy extends ControlChartStrategy {
         }
         List<ChartStatistic> rStatisticList;
         if(isDifferentSizeR){
-            // 不等子组R图：每点sigma传空列表
+            // 不等子组R图：每点sigma_i = sigmaGroup * d2_i * (D4_i - 1) / 3（即 d3_i * sigma），
+            // 样本量<2的子组为null
             List<BigDecimal> rPerPointSigma = new ArrayList<>();
+            BigDecimal sigmaGroupBd = new BigDecimal(sigmaGroup);
+            for (List<BigDecimal> subgroup : nodeValueList) {
+                int ni = subgroup.size();
+                if (ni < 2) {
+                    rPerPointSigma.add(null);
+                    continue;
+                }
+                ControlCoefficient coef = getCoefficientService().getCoefficientMap(String.valueOf(ni));
+                rPerPointSigma.add(sigmaGroupBd.multiply(new BigDecimal(coef.getCenterLineD2()))
+                        .multiply(new BigDecimal(coef.getControlLimitD4()).subtract(BigDecimal.ONE))
+                        .divide(new BigDecimal("3"), MathContext.DECIMAL128));
+            }
             rStatisticList = generateDataForUnfixed(rChartValueData, param, clr, rPerPointSigma, "2");
         }else{
             rStatisticList = generateData(rChartValueData, param, clr, sigmaR, "2");
@@ -528,7 +544,8 @@ public class XbarRChartStrategy extends ControlChartStrategy {
         }
         if(!HussarUtils.isEmpty(params.getLcl())){
             lcl = new BigDecimal(params.getLcl());
-        }else if (!"2".equals(params.getSubgroupSizeType())) {
+            fillNonNull(lclList, lcl);
+        }else if (lclList.isEmpty()) {
             lcl = XRControlChartUtil.calculateXBarChartLCL(cl, A2, rcl);
         }
 
@@ -563,17 +580,22 @@ public class XbarRChartStrategy extends ControlChartStrategy {
                 rClList.add(cl_i);
             }
             // 取非空值的均值作为代表值
-            rUcl = rUclList.stream().filter(Objects::nonNull).reduce(BigDecimal.ZERO, BigDecimal::add)
-                    .divide(new BigDecimal(rUclList.stream().filter(Objects::nonNull).count()), MathContext.DECIMAL128);
-            rLcl = rLclList.stream().filter(Objects::nonNull).reduce(BigDecimal.ZERO, BigDecimal::add)
-                    .divide(new BigDecimal(rLclList.stream().filter(Objects::nonNull).count()), MathContext.DECIMAL128);
+            long rCount = rUclList.stream().filter(Objects::nonNull).count();
+            rUcl = rCount == 0 ? rcl : rUclList.stream().filter(Objects::nonNull).reduce(BigDecimal.ZERO, BigDecimal::add)
+                    .divide(new BigDecimal(rCount), MathContext.DECIMAL128);
+            rLcl = rCount == 0 ? rcl : rLclList.stream().filter(Objects::nonNull).reduce(BigDecimal.ZERO, BigDecimal::add)
+                    .divide(new BigDecimal(rCount), MathContext.DECIMAL128);
         } else {
             rUcl = XRControlChartUtil.calculateRChartUCL(D4, rcl);
         }
         if(!HussarUtils.isEmpty(params.getLclr())){
             rLcl = new BigDecimal(params.getLclr());
-        }else if (!"2".equals(params.getSubgroupSizeType())) {
+            fillNonNull(rLclList, rLcl);
+        }else if (rLclList.isEmpty()) {
             rLcl = XRControlChartUtil.calculateRChartLCL(D3, rcl);
+        }
+        if(!HussarUtils.isEmpty(params.getClr())){
+            fillNonNull(rClList, rcl);
         }
 
         //逆算组内标准差
