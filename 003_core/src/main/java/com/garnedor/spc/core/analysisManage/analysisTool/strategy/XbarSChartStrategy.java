@@ -98,9 +98,11 @@ public class XbarSChartStrategy extends ControlChartStrategy {
         if (isDifferentSize) {
             // FLOOR on the upper limit and CEILING on the lower limit both move the rounded limits
             // toward the centre line, so the displayed band is never wider than the computed one.
-            // Example with one decimal: UCL 6.816 becomes 6.8 and LCL 3.141 becomes 3.2.
+            // Example with one decimal: UCL 6.816 becomes 6.8 and LCL 3.141 becomes 3.2. A custom
+            // LCL carried in the LCL array is kept as given.
             uclDecimal = formatDecimalArray(ucl, param.getDecimalNum(), RoundingMode.FLOOR);
-            lclDecimal = formatDecimalArray(lcl, param.getDecimalNum(), RoundingMode.CEILING);
+            lclDecimal = HussarUtils.isEmpty(param.getLcl())
+                    ? formatDecimalArray(lcl, param.getDecimalNum(), RoundingMode.CEILING) : lcl;
         } else {
             uclDecimal = "";
             if (HussarUtils.isEmpty(param.getUcl())) {
@@ -126,7 +128,8 @@ public class XbarSChartStrategy extends ControlChartStrategy {
         String uclsDecimal, lclsDecimal;
         if (isDifferentSizeS) {
             uclsDecimal = formatDecimalArray(ucls, param.getDecimalNum(), RoundingMode.FLOOR);
-            lclsDecimal = formatDecimalArray(lcls, param.getDecimalNum(), RoundingMode.CEILING);
+            lclsDecimal = HussarUtils.isEmpty(param.getLclr())
+                    ? formatDecimalArray(lcls, param.getDecimalNum(), RoundingMode.CEILING) : lcls;
         } else {
             uclsDecimal = "";
             if (HussarUtils.isEmpty(param.getUclr())) {
@@ -144,8 +147,9 @@ public class XbarSChartStrategy extends ControlChartStrategy {
         String clsDecimal = "";
         if (isDifferentSizeS) {
             // Centre-line arrays are rounded HALF_UP, since they are not a boundary to move
-            // inward.
-            clsDecimal = formatDecimalArray(cls, param.getDecimalNum(), RoundingMode.HALF_UP);
+            // inward. A custom CL carried in the array is kept as given.
+            clsDecimal = HussarUtils.isEmpty(param.getClr())
+                    ? formatDecimalArray(cls, param.getDecimalNum(), RoundingMode.HALF_UP) : cls;
         } else if (HussarUtils.isEmpty(param.getClr())) {
             clsDecimal = Calc.tidyDecimal(Calc.getBigDecimal(cls), param.getDecimalNum(), true).toPlainString();
         } else {
@@ -202,6 +206,17 @@ public class XbarSChartStrategy extends ControlChartStrategy {
         if (isDifferentSizeS) {
             // 变容量标准差图：使用专门的方法
             List<BigDecimal> sPerPointSigma = new ArrayList<>();
+            // 逐点 sigma 取 sigmaGroup * sqrt(1 - c4_i^2)；容量<2的子组保持 null
+            BigDecimal sigmaGroupBd = new BigDecimal(sigmaGroup);
+            for (List<BigDecimal> subgroup : nodeValueList) {
+                int ni = subgroup.size();
+                if (ni < 2) {
+                    sPerPointSigma.add(null);
+                    continue;
+                }
+                BigDecimal c4I = new BigDecimal(getCoefficientService().getCoefficientMap(String.valueOf(ni)).getCenterLineC4());
+                sPerPointSigma.add(sigmaGroupBd.multiply(CommonUtil.sqrt(BigDecimal.ONE.subtract(c4I.multiply(c4I)), java.math.MathContext.DECIMAL128)));
+            }
             sStatisticList = generateDataForUnfixed(sChartValueData, param, cls, sPerPointSigma, "5");
         } else {
             // 固定容量：使用常规版本
@@ -469,11 +484,19 @@ public class XbarSChartStrategy extends ControlChartStrategy {
         }
         if (!HussarUtils.isEmpty(params.getLcl())) {
             lcl = new BigDecimal(params.getLcl());
+            fillNonNull(lclList, lcl);
         } else {
             // In variable mode with no user LCL, lcl was already set by the averaging in the UCL
-            // branch above.
+            // branch above, unless a user UCL skipped that branch.
             if (!"2".equals(params.getSubgroupSizeType())) {
                 lcl = XSControlChartUtil.calculateXBarChartLCL(cl, A3, cls);
+            } else if (lcl == null) {
+                BigDecimal lclSum = BigDecimal.ZERO;
+                for (List<BigDecimal> subgroup : valueList) {
+                    BigDecimal seSigma = sigmaGroup.divide(CommonUtil.sqrt(new BigDecimal(subgroup.size()), java.math.MathContext.DECIMAL128), java.math.MathContext.DECIMAL128);
+                    lclSum = lclSum.add(cl.subtract(new BigDecimal("3").multiply(seSigma)));
+                }
+                lcl = lclSum.divide(new BigDecimal(valueList.size()), java.math.MathContext.DECIMAL128);
             }
         }
 
@@ -487,6 +510,22 @@ public class XbarSChartStrategy extends ControlChartStrategy {
             } else {
                 if (!"2".equals(params.getSubgroupSizeType())) {
                     lcls = XSControlChartUtil.calculateSChartLCL(B3, cls);
+                } else {
+                    // 变容量：LCL 取各有效子组 sigmaGroup * c4_i * B3_i 的平均值
+                    BigDecimal lclsSum = BigDecimal.ZERO;
+                    int lclsCount = 0;
+                    for (List<BigDecimal> subgroup : valueList) {
+                        int ni = subgroup.size();
+                        if (ni < 2) {
+                            continue;
+                        }
+                        ControlCoefficient coef = getCoefficientService().getCoefficientMap(String.valueOf(ni));
+                        String b3Str = coef.getControlLimitB3();
+                        BigDecimal b3I = (b3Str != null && !"-".equals(b3Str)) ? new BigDecimal(b3Str) : BigDecimal.ZERO;
+                        lclsSum = lclsSum.add(sigmaGroup.multiply(new BigDecimal(coef.getCenterLineC4())).multiply(b3I));
+                        lclsCount++;
+                    }
+                    lcls = lclsCount > 0 ? lclsSum.divide(new BigDecimal(lclsCount), java.math.MathContext.DECIMAL128) : BigDecimal.ZERO;
                 }
             }
         } else {
@@ -515,10 +554,22 @@ public class XbarSChartStrategy extends ControlChartStrategy {
                     sClList.add(cl_i);
                 }
                 // 取平均值作为代表（过滤null）
-                ucls = sUclList.stream().filter(Objects::nonNull).reduce(BigDecimal.ZERO, BigDecimal::add)
-                        .divide(new BigDecimal(sUclList.stream().filter(Objects::nonNull).count()), java.math.MathContext.DECIMAL128);
-                lcls = sLclList.stream().filter(Objects::nonNull).reduce(BigDecimal.ZERO, BigDecimal::add)
-                        .divide(new BigDecimal(sLclList.stream().filter(Objects::nonNull).count()), java.math.MathContext.DECIMAL128);
+                if (sUclList.stream().anyMatch(Objects::nonNull)) {
+                    ucls = sUclList.stream().filter(Objects::nonNull).reduce(BigDecimal.ZERO, BigDecimal::add)
+                            .divide(new BigDecimal(sUclList.stream().filter(Objects::nonNull).count()), java.math.MathContext.DECIMAL128);
+                    lcls = sLclList.stream().filter(Objects::nonNull).reduce(BigDecimal.ZERO, BigDecimal::add)
+                            .divide(new BigDecimal(sLclList.stream().filter(Objects::nonNull).count()), java.math.MathContext.DECIMAL128);
+                } else {
+                    ucls = BigDecimal.ZERO;
+                    lcls = BigDecimal.ZERO;
+                }
+                if (!HussarUtils.isEmpty(params.getLclr())) {
+                    lcls = new BigDecimal(params.getLclr());
+                    fillNonNull(sLclList, lcls);
+                }
+                if (!HussarUtils.isEmpty(params.getClr())) {
+                    fillNonNull(sClList, cls);
+                }
             } else {
                 // 固定容量：使用常规方法计算
                 ucls = XSControlChartUtil.calculateSChartUCL(B4, cls);
