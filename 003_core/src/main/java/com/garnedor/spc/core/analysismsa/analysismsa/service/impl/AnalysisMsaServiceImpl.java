@@ -158,8 +158,8 @@ public class AnalysisMsaServiceImpl extends HussarServiceImpl<AnalysisMsaMapper,
             analysisMsaResultVo.setMsaDataHeaders(msaDataHeaders);
         }
         // 按分析种类查询对应的分析结果
-        switch (analysisMsa.getAnalysisType()) {
-            // A switch on a String throws NullPointerException when analysisType is null. Codes
+        switch (analysisMsa.getAnalysisType() == null ? "" : analysisMsa.getAnalysisType()) {
+            // A null analysisType is treated as an empty code and falls to default. Codes
             // "1" to "6" pick the single result table to read, and only that result field is set.
             // Any other code leaves all result fields null. one() fails on more than one result
             // row per analysis.
