@@ -117,8 +117,8 @@ public class MsaAttributeAgreementServiceImpl extends HussarServiceImpl<MsaAttri
         }
         MsaDataSource msaDataSource = new MsaDataSource();
         List<MsaDataItem> dataSourceList = new ArrayList<>();
-        try (InputStream is = file.getInputStream()) {
-            Workbook workbook = WorkbookFactory.create(is);
+        try (InputStream is = file.getInputStream();
+             Workbook workbook = WorkbookFactory.create(is)) {
             Sheet sheet = workbook.getSheetAt(0);
             // Row index 1 holds the header and data starts at index 2, so row 0 is never read.
             // Only the first sheet is used.
@@ -251,9 +251,9 @@ public class MsaAttributeAgreementServiceImpl extends HussarServiceImpl<MsaAttri
         for (Map.Entry<String, List<String>> entry : operatorSampleMap.entrySet()) {
             List<String> sampleList = entry.getValue();
             int sampleCount = sampleList.size();
-            // Two checks follow: the total number of rows per operator must be equal, and the set
-            // of parts per operator must be equal. Either failure gives the same EQUAL_NUMBER
-            // message.
+            // Three checks follow: the total number of rows per operator must be equal, the set
+            // of parts per operator must be equal, and each part must appear equally often. Any
+            // failure gives the same EQUAL_NUMBER message.
             Set<String> sampleSet = new HashSet<>(sampleList);
 
             // 检查data个数
@@ -264,6 +264,12 @@ public class MsaAttributeAgreementServiceImpl extends HussarServiceImpl<MsaAttri
             // 检查data内容
             if (!sampleSet.equals(baseSampleSet)) {
                 throw new HussarException(LangeTransactionUtil.transactionString(LangeTransactionEnum.ATTRIBUTE_AGREEMENT_EQUAL_NUMBER_TIP));
+            }
+
+            for (String sample : sampleSet) {
+                if (Collections.frequency(sampleList, sample) * baseSampleSet.size() != baseSampleCount) {
+                    throw new HussarException(LangeTransactionUtil.transactionString(LangeTransactionEnum.ATTRIBUTE_AGREEMENT_EQUAL_NUMBER_TIP));
+                }
             }
         }
     }
@@ -392,6 +398,9 @@ public class MsaAttributeAgreementServiceImpl extends HussarServiceImpl<MsaAttri
             // 缓存中不存在模板数据时取原保存的数据源
             msaDataSource = msaDataSourceService.getOne(new LambdaQueryWrapper<MsaDataSource>()
                     .eq(MsaDataSource::getAnalysisMsaId, analysisMsa.getAnalysisMsaId()));
+            if (HussarUtils.isEmpty(msaDataSource)) {
+                throw new HussarException(LangeTransactionUtil.transactionString(LangeTransactionEnum.DATA_SOURCE_EMPTY));
+            }
             String dataSourceItem = msaDataSource.getMsaDataItem();
             dataSourceList = JSON.parseArray(dataSourceItem,MsaDataItem.class);
         } else {
@@ -1054,7 +1063,9 @@ public class MsaAttributeAgreementServiceImpl extends HussarServiceImpl<MsaAttri
             Matcher m1 = pattern.matcher(s1);
             Matcher m2 = pattern.matcher(s2);
 
-            while (m1.find() && m2.find()) {
+            boolean found1;
+            boolean found2;
+            while ((found1 = m1.find()) & (found2 = m2.find())) {
                 // Digit runs compare by numeric value, so "P01" and "P1" tie in that run. When one
                 // side is a digit run and the other is not, the whole strings are compared with
                 // compareTo instead.
@@ -1075,7 +1086,7 @@ public class MsaAttributeAgreementServiceImpl extends HussarServiceImpl<MsaAttri
                 }
             }
             // 如果一个字符串先结束
-            return Boolean.compare(m1.hitEnd(), m2.hitEnd());
+            return Boolean.compare(found1, found2);
         }
     }
 
