@@ -63,6 +63,7 @@ import java.util.stream.Collectors;
 import javax.annotation.Resource;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.math3.distribution.NormalDistribution;
 import org.apache.commons.math3.distribution.TDistribution;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
@@ -124,8 +125,8 @@ public class MsaLinearServiceImpl extends HussarServiceImpl<MsaLinearMapper, Msa
         List<MsaDataItem> dataSourceList = new ArrayList<>();
         try {
             // 使用 try-with-resources 自动管理资源，确保 InputStream 在使用后被关闭
-            try (InputStream is = file.getInputStream()) {
-                Workbook workbook = WorkbookFactory.create(is);
+            try (InputStream is = file.getInputStream();
+                 Workbook workbook = WorkbookFactory.create(is)) {
                 // 获取工作表
                 Sheet sheet = workbook.getSheetAt(0);
 
@@ -423,6 +424,9 @@ public class MsaLinearServiceImpl extends HussarServiceImpl<MsaLinearMapper, Msa
             // 从数据库中获取MSA数据源
             msaDataSource = msaDataSourceService.getOne(new LambdaQueryWrapper<MsaDataSource>()
                     .eq(MsaDataSource::getAnalysisMsaId, analysisMsa.getAnalysisMsaId()));
+            if (HussarUtils.isEmpty(msaDataSource)) {
+                throw new HussarException(LangeTransactionUtil.transactionString(LangeTransactionEnum.DATA_SOURCE_EMPTY));
+            }
             String dataSourceItem = msaDataSource.getMsaDataItem();
             // 解析数据项列表
             dataSourceList = JSON.parseArray(dataSourceItem, MsaDataItem.class);
@@ -1390,12 +1394,28 @@ public class MsaLinearServiceImpl extends HussarServiceImpl<MsaLinearMapper, Msa
 
         // 对于大样本大小（> 25），使用近似公式
         if (sampleSize > 25) {
-            // 近似：d2 ~= n * sqrt(2/pi) 对于大 n
-            double approx = sampleSize * Math.sqrt(0.6366197723675814);
-            return new BigDecimal(approx, MathContext.DECIMAL128);
+            // 数值积分：d2 = ∫(1 - Φ(x)^n - (1 - Φ(x))^n)dx
+            return computeD2(sampleSize);
         }
         ControlCoefficient coefficient =  controlCoefficientService.getOne(new LambdaQueryWrapper<ControlCoefficient>().eq(ControlCoefficient::getSubgroupSize, sampleSize));
         return Calc.getBigDecimal(coefficient.getCenterLineD2());
+    }
+
+    /**
+     * 通过数值积分计算 d2 系数（正态样本极差的期望值）
+     *
+     * @param n 样本大小
+     * @return d2 系数
+     */
+    private static BigDecimal computeD2(int n) {
+        NormalDistribution normal = new NormalDistribution();
+        double step = 0.001;
+        double sum = 0.0;
+        for (double x = -10.0; x <= 10.0; x += step) {
+            double p = normal.cumulativeProbability(x);
+            sum += 1.0 - Math.pow(p, n) - Math.pow(1.0 - p, n);
+        }
+        return new BigDecimal(sum * step, MathContext.DECIMAL128);
     }
 
     /**
@@ -1631,10 +1651,9 @@ public class MsaLinearServiceImpl extends HussarServiceImpl<MsaLinearMapper, Msa
             return BigDecimal.ZERO.setScale(decimalNum, RoundingMode.HALF_UP);
         }
 
-        // The grand mean is rounded to decimalNum before the squares are taken. Each predicted
-        // value is rounded the same way, so a small decimalNum gives a coarse R².
-        BigDecimal meanY = totalSum.divide(new BigDecimal(totalCount), mc)
-                .setScale(decimalNum, RoundingMode.HALF_UP);
+        // The grand mean keeps the working precision before the squares are taken. Each predicted
+        // value does the same, so only the final R² is rounded to decimalNum.
+        BigDecimal meanY = totalSum.divide(new BigDecimal(totalCount), mc);
 
         // --- 3. 计算回归平方和 SSR ---
         BigDecimal numerator = BigDecimal.ZERO;
@@ -1648,8 +1667,7 @@ public class MsaLinearServiceImpl extends HussarServiceImpl<MsaLinearMapper, Msa
 
                 // yHat_i 是第 i 个参考值的回归预测偏差
                 // 公式: ŷ_i = b * x_i + c
-                BigDecimal yHat_i = intercept.add(slope.multiply(x, mc), mc)
-                        .setScale(decimalNum, RoundingMode.HALF_UP);
+                BigDecimal yHat_i = intercept.add(slope.multiply(x, mc), mc);
 
                 // (ŷ_i - ȳ)²
                 BigDecimal deviation = yHat_i.subtract(meanY, mc);
