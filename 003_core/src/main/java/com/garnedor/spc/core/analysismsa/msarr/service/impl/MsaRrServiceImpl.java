@@ -1067,7 +1067,7 @@ public class MsaRrServiceImpl extends ServiceImpl<MsaRrMapper, MsaRr> implements
         operatorVarCr = varianceResult.getOperatorVarCr();
         reproducibilityVarCr = varianceResult.getReproducibilityVarCr();
         //当启用历史标准差时且历史标准差>=总量具RR时不计算置信区间
-        if ("1".equals(msaRr.getIsUseHistoricalSd()) && HussarUtils.isNotEmpty(msaRr.getHistoricalSd()) && Calc.getBigDecimal(msaRr.getHistoricalSd()).compareTo(totalGageRrVar) >= 0) {
+        if ("1".equals(msaRr.getIsUseHistoricalSd()) && HussarUtils.isNotEmpty(msaRr.getHistoricalSd()) && historicalSdSquare.compareTo(totalGageRrVar) >= 0) {
             // This only changes the local copy of the flag. The caller's argument is unaffected.
             isConfidenceInterval = false;
         }
@@ -1698,8 +1698,8 @@ public class MsaRrServiceImpl extends ServiceImpl<MsaRrMapper, MsaRr> implements
         }
         List<MsaDataItem> dataSourceList = new ArrayList<>();
         MsaDataSource msaDataSource = new MsaDataSource();
-        try (InputStream is = file.getInputStream()) {
-            Workbook workbook = WorkbookFactory.create(is);
+        try (InputStream is = file.getInputStream();
+             Workbook workbook = WorkbookFactory.create(is)) {
 
             // Only the first sheet is read. Row index 1 holds the headers, and data starts at row
             // index 2.
@@ -3393,8 +3393,8 @@ public class MsaRrServiceImpl extends ServiceImpl<MsaRrMapper, MsaRr> implements
         }
         List<MsaDataItem> dataSourceList = new ArrayList<>();
         MsaDataSource msaDataSource = new MsaDataSource();
-        try (InputStream is = file.getInputStream()) {
-            Workbook workbook = WorkbookFactory.create(is);
+        try (InputStream is = file.getInputStream();
+             Workbook workbook = WorkbookFactory.create(is)) {
             Sheet sheet = workbook.getSheetAt(0);
             // 表头共3列：零件名称、操作者、测量值
             ExcelImportUtils.validateExcelColumnFormats(sheet, 2, NumberValidationMode.ANY_NUMBER, 2);
