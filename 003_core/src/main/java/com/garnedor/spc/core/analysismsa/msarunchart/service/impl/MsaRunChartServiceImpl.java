@@ -351,8 +351,8 @@ public class MsaRunChartServiceImpl extends HussarServiceImpl<MsaRunChartMapper,
      * Columns are part, operator, measurement and the optional trial number.
      */
     private static RunChartImportData parseRunChartExcel(MultipartFile file) {
-        try (InputStream is = file.getInputStream()) {
-            Workbook workbook = WorkbookFactory.create(is);
+        try (InputStream is = file.getInputStream();
+             Workbook workbook = WorkbookFactory.create(is)) {
             Sheet sheet = workbook.getSheetAt(0);
             ExcelImportUtils.validateExcelColumnFormats(sheet, 2, NumberValidationMode.ANY_NUMBER, 2, 3);
             Row headerRow = sheet.getRow(1);
