@@ -409,8 +409,8 @@ public class MsaSysStabilityServiceImpl extends HussarServiceImpl<MsaSysStabilit
      * @return 解析后的导入数据
      */
     private static SysStabilityImportData parseSysStabilityExcel(MultipartFile file) {
-        try (InputStream is = file.getInputStream()) {
-            Workbook workbook = WorkbookFactory.create(is);
+        try (InputStream is = file.getInputStream();
+             Workbook workbook = WorkbookFactory.create(is)) {
             Sheet sheet = workbook.getSheetAt(0);
             // 前1列，从第2行（0-based第1行）开始，校验数值
             ExcelImportUtils.validateExcelColumnFormats(sheet, 1, NumberValidationMode.ANY_NUMBER, 0);
