@@ -97,11 +97,11 @@ public class MsaType1ServiceImpl extends HussarServiceImpl<MsaType1Mapper, MsaTy
         }
         // 2. 保存分析信息主表 SPC_MSA_ANALYSIS
         Long analysisId = saveAnalysisMsa(dto);
-        // 3. 保存第1类测量系统表 SPC_MSA_TYPE1
-        MsaType1 msaType1 = saveMsaType1(analysisId, dto);
-        // Only loading the data and the analysis itself are covered here. A failure in the two
-        // save steps above leaves no failed status or stack trace on the record.
+        // Saving the type 1 configuration, loading the data and the analysis itself are covered
+        // here. A failure in saving the main record above leaves no failed status or stack trace.
         try {
+            // 3. 保存第1类测量系统表 SPC_MSA_TYPE1
+            MsaType1 msaType1 = saveMsaType1(analysisId, dto);
             // 4. 加载或创建分析数据
             List<BigDecimal> measureList = loadOrCreateAnalysisData(dto, analysisId);
             // 5. 第一类测量系统分析-核心分析
@@ -458,8 +458,8 @@ public class MsaType1ServiceImpl extends HussarServiceImpl<MsaType1Mapper, MsaTy
      * @return ImportData
      */
     private static Type1ImportData parseType1Excel(MultipartFile file) {
-        try (InputStream is = file.getInputStream()) {
-            Workbook workbook = WorkbookFactory.create(is);
+        try (InputStream is = file.getInputStream();
+             Workbook workbook = WorkbookFactory.create(is)) {
             Sheet sheet = workbook.getSheetAt(0);
             // Column formats are checked before any values are read.
             ExcelImportUtils.validateExcelColumnFormats(sheet, 1, NumberValidationMode.ANY_NUMBER, 0);
