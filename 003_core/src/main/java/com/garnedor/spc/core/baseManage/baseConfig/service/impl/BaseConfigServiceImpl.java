@@ -33,6 +33,7 @@ import javax.annotation.Resource;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 @Service
 public class BaseConfigServiceImpl implements IBaseConfigService {
@@ -147,6 +148,8 @@ public class BaseConfigServiceImpl implements IBaseConfigService {
             isSuccess = spcBaseConfigService.updateConfigBatch(spcBaseConfigList);
         } catch (Exception e) {
             e.printStackTrace();
+            isSuccess = false;
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
         }
         return isSuccess;
     }
