@@ -232,7 +232,8 @@ public class ControlProjectServiceImpl extends ServiceImpl<ControlProjectMapper,
     /**
      * All rows are validated and converted before anything is saved, so one bad row rejects the
      * whole file. IllegalArgumentException messages reach the caller; any other exception becomes
-     * the generic import failure.
+     * the generic import failure. Exceptions raised once saving has begun are thrown so the
+     * transaction rolls back.
      */
     @Override
     @HussarTransactional
@@ -240,6 +241,7 @@ public class ControlProjectServiceImpl extends ServiceImpl<ControlProjectMapper,
         ImportResultVo importResultVo = new ImportResultVo();
         List<ControlProject> controlProjectList = new ArrayList<>();
         List<ControlProjectType> addTypeList = new ArrayList<>();
+        boolean saving = false;
         try {
             List<ControlProjectImportDto> list = ReadControlProjectExcelUtil.getExcelInfo(file);
             if (!CollectionUtil.isNotEmpty(list)) {
@@ -343,6 +345,7 @@ public class ControlProjectServiceImpl extends ServiceImpl<ControlProjectMapper,
                 controlProjectList.add(controlProject);
             }
             // 先保存分组
+            saving = true;
             controlProjectTypeService.saveBatch(addTypeList);
             // 保存控制项信息
             saveBatch(controlProjectList);
@@ -360,8 +363,14 @@ public class ControlProjectServiceImpl extends ServiceImpl<ControlProjectMapper,
             importResultVo.setControlProjectTypeNum(addTypeList.size());
             return ApiResponse.success(importResultVo);
         } catch (IllegalArgumentException e) {
+            if (saving) {
+                throw e;
+            }
             return ApiResponse.fail(e.getMessage());
         } catch (Exception e) {
+            if (saving) {
+                throw new BaseException(LangeTransactionUtil.transactionString(LangeTransactionEnum.IMPORT_FAILED));
+            }
             return ApiResponse.fail(LangeTransactionUtil.transactionString(LangeTransactionEnum.IMPORT_FAILED));
         }
     }
