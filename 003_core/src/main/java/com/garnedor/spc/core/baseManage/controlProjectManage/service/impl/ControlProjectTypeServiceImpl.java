@@ -111,11 +111,14 @@ public class ControlProjectTypeServiceImpl extends ServiceImpl<ControlProjectTyp
             controlProjectType.setLastEditor(user.getUserId());
             controlProjectType.setLastEditorName(user.getUserName());
             controlProjectType.setLastTime(date);
-            // Descendants are found by matching typeId as a substring of typePath, excluding the
-            // node itself.
+            // Descendants are the rows whose typePath contains typeId as a whole segment,
+            // excluding the node itself.
             list = this.list(new LambdaQueryWrapper<ControlProjectType>()
                     .like(ControlProjectType::getTypePath, controlProjectType.getTypeId())
                     .ne(ControlProjectType::getTypeId, controlProjectType.getTypeId()));
+            list = list.stream()
+                    .filter(item -> Arrays.asList(item.getTypePath().split("/")).contains(controlProjectType.getTypeId()))
+                    .collect(Collectors.toList());
         }
         // 判断是否重复
         List<ControlProjectType> typeList = this.list(new LambdaQueryWrapper<>());
@@ -129,7 +132,7 @@ public class ControlProjectTypeServiceImpl extends ServiceImpl<ControlProjectTyp
             String message = LangeTransactionUtil.transactionString(LangeTransactionEnum.IS_ALREADY_EXISTS);
             // The localized message carries a %s placeholder that is filled with the requested
             // name.
-            message = message.replaceAll("%s", controlProjectTypeDto.getTypeName());
+            message = message.replace("%s", controlProjectTypeDto.getTypeName());
             return ApiResponse.fail(message);
         }
         if (HussarUtils.isNotEmpty(list)) {
