@@ -20,16 +20,11 @@ import org.springframework.web.multipart.MultipartFile;
 
 /**
  * Reads the first sheet of an uploaded .xls or .xlsx file into one ControlProjectImportDto per
- * data row. The row count, column count and error message are static, so each read overwrites what
- * the last read left.
+ * data row. The error message is static, so each read overwrites what the last read left.
  */
 public class ReadControlProjectExcelUtil {
 
 
-    //总行数
-    private static int totalRows = 0;
-    //总列数
-    private static int totalCells = 0;
     //错误信息接收器
     private static String errorMsg;
 
@@ -52,8 +47,10 @@ public class ReadControlProjectExcelUtil {
             if (isExcel2007(fileName)) {
                 isExcel2003 = false;
             }
-            List<ControlProjectImportDto> userList = createExcel(mFile.getInputStream(), isExcel2003);
-            return userList;
+            try (InputStream is = mFile.getInputStream()) {
+                List<ControlProjectImportDto> userList = createExcel(is, isExcel2003);
+                return userList;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -70,8 +67,8 @@ public class ReadControlProjectExcelUtil {
     public static List<ControlProjectImportDto> createExcel(InputStream is, boolean isExcel2003) {
         // Only IOException is caught here. A NumberFormatException from column 7 reaches
         // getExcelInfo, which returns null for the whole file.
+        Workbook wb = null;
         try {
-            Workbook wb = null;
             if (isExcel2003) {
                 //2003
                 wb = new HSSFWorkbook(is);
@@ -83,6 +80,14 @@ public class ReadControlProjectExcelUtil {
             return opportunityEntityList;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (wb != null) {
+                try {
+                    wb.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return null;
     }
@@ -97,12 +102,13 @@ public class ReadControlProjectExcelUtil {
         Sheet sheet = wb.getSheetAt(0);
 
         //得到Excel的行数
-        totalRows = sheet.getPhysicalNumberOfRows();
+        int totalRows = sheet.getPhysicalNumberOfRows();
+        int totalCells = 0;
 
         //得到Excel的列数
         if (totalRows > 1 && sheet.getRow(0) != null) {
             // The column count comes from header row 0, and data cells past it are never read. If
-            // row 0 is absent, totalCells keeps the value from an earlier call.
+            // row 0 is absent, totalCells stays 0.
             totalCells = sheet.getRow(0).getPhysicalNumberOfCells();
         }
 
@@ -112,10 +118,9 @@ public class ReadControlProjectExcelUtil {
         ControlProjectImportDto controlProject ;
         Cell cell;
         //循环Excel的行
-        for ( int r = 2; r < totalRows; r++ ) {
-            // Rows 0 and 1 are headings, so data starts at index 2. The bound is a count of
-            // physical rows, not the last index. With rows 0, 1, 2 and 5 present, the count is 4,
-            // so row 5 is never read.
+        for ( int r = 2; r <= sheet.getLastRowNum(); r++ ) {
+            // Rows 0 and 1 are headings, so data starts at index 2. The bound is the last row
+            // index. With rows 0, 1, 2 and 5 present, row 5 is read.
             Row row = sheet.getRow(r);
             if (row == null) {
                 continue;
