@@ -53,9 +53,9 @@ public class JudgmentRuleGroupServiceImpl extends ServiceImpl<JudgmentRuleGroupM
         }
         if ("1".equals(ruleGroup.getIsDefault())){
             List<JudgmentRuleGroup> list = this.list(new LambdaQueryWrapper<JudgmentRuleGroup>().eq(JudgmentRuleGroup::getIsDefault, ruleGroup.getIsDefault()));
-            // Rejects only when one other group is already default. Re-saving the current default
+            // Rejects when other groups are already default. Re-saving a current default
             // passes because its own id matches.
-            if (list.size() == 1 && !list.get(0).getGroupId().equals(ruleGroup.getGroupId())){
+            if (!list.isEmpty() && list.stream().noneMatch(g -> g.getGroupId().equals(ruleGroup.getGroupId()))){
                 return ApiResponse.fail(LangeTransactionUtil.transactionString(LangeTransactionEnum.DEFAULT_GROUP_ALREADY_MESSAGE));
             }
         }
