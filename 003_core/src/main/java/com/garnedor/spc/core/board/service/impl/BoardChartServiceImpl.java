@@ -94,8 +94,9 @@ public class BoardChartServiceImpl extends HussarServiceImpl<BoardChartMapper, B
     @Override
     public SelectableChartResultVo querySelectableChartList(BoardChartQueryDto dto) {
         // 参数校验
-        if (HussarUtils.isEmpty(dto.getBoardId()) || HussarUtils.isEmpty(dto.getAnalysisCode())) {
-            // A missing board ID or analysis code returns an empty list instead of an error.
+        if (HussarUtils.isEmpty(dto.getBoardId())
+                || (HussarUtils.isEmpty(dto.getAnalysisCode()) && HussarUtils.isEmpty(dto.getAnalysisIds()))) {
+            // A missing board ID, or missing both analysis codes and analysis IDs, returns an empty list instead of an error.
             SelectableChartResultVo resultVo = new SelectableChartResultVo();
             resultVo.setChartList(new ArrayList<>());
             return resultVo;
