@@ -16,6 +16,7 @@ import com.garnedor.spc.core.changeAnalysisRecord.vo.ChangeAnalysisRecordVo;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.stream.Collectors;
 
 import javax.annotation.Resource;
@@ -62,13 +63,13 @@ public class ChangeAnalysisRecordServiceImpl  extends
         // text, not codes. For example, a stage "1" becomes the label mapped to "1".
         list.forEach(item ->{
             // Stage and source type are always looked up. A null code, or one not in its
-            // dictionary, gives a null from get, and toString then throws.
-            item.setAnalysisStage(analysisStageMap.get(item.getAnalysisStage()).toString());
-            item.setSourceType(sourceDataMap.get(item.getSourceType()).toString());
-            // Record type is optional and is translated only when non-empty. A non-empty code
-            // missing from the dictionary still throws.
+            // dictionary, keeps its original code.
+            item.setAnalysisStage(Objects.toString(analysisStageMap.get(item.getAnalysisStage()), item.getAnalysisStage()));
+            item.setSourceType(Objects.toString(sourceDataMap.get(item.getSourceType()), item.getSourceType()));
+            // Record type is optional and is translated only when non-empty. A code missing from
+            // the dictionary keeps its original code too.
             if (HussarUtils.isNotEmpty(item.getRecordType())){
-                item.setRecordType(recordTypeMap.get(item.getRecordType()).toString());
+                item.setRecordType(Objects.toString(recordTypeMap.get(item.getRecordType()), item.getRecordType()));
             }
 
         });
