@@ -341,7 +341,7 @@ public class CommonUtils {
         pw.flush();
         // 限制长度，避免日志过长
         String stackTrace = sw.toString();
-        int end = Math.min(stackTrace.length() - 1, 10000);
+        int end = Math.min(stackTrace.length(), 10000);
         return stackTrace.substring(0, end);
     }
 
