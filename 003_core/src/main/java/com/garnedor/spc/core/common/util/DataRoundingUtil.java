@@ -124,8 +124,8 @@ public class DataRoundingUtil {
      */
     private static BigDecimal roundSignificantFigures(BigDecimal value, int significantDigits) {
         if (significantDigits <= 0) {
-            // Zero or negative digit counts return 0.
-            return BigDecimal.ZERO;
+            // Zero or negative digit counts return null, leaving the value unrounded.
+            return null;
         }
 
         // 处理0的特殊情况
