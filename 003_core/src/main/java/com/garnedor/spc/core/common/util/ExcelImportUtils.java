@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -53,7 +54,7 @@ public class ExcelImportUtils {
             // 设置响应头
             response.setContentType("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
             response.setCharacterEncoding("utf-8");
-            response.setHeader("Content-Disposition", "attachment");
+            response.setHeader("Content-Disposition", "attachment; filename*=utf-8''" + URLEncoder.encode(fileName + ".xlsx", "UTF-8").replaceAll("\\+", "%20"));
 
             // 输出文件
             try (OutputStream out = response.getOutputStream()) {
