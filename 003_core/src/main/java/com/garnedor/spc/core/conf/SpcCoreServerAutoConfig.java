@@ -9,6 +9,8 @@ import javax.sql.DataSource;
 import org.apache.ibatis.mapping.DatabaseIdProvider;
 import org.apache.ibatis.mapping.VendorDatabaseIdProvider;
 import org.mybatis.spring.annotation.MapperScan;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.Configuration;
@@ -22,6 +24,8 @@ import org.springframework.data.mongodb.repository.config.EnableMongoRepositorie
 @MapperScan("com.garnedor.spc.core.**.dao")
 @EnableMongoRepositories(basePackages = "com.garnedor.spc.core.**.repository")
 public class SpcCoreServerAutoConfig {
+
+  private static final Logger logger = LoggerFactory.getLogger(SpcCoreServerAutoConfig.class);
 
   /**
    * Maps the JDBC product name to a MyBatis databaseId, so mapper statements can be selected per
@@ -50,7 +54,8 @@ public class SpcCoreServerAutoConfig {
               }
             }
           }
-        } catch (SQLException ignored) {
+        } catch (SQLException e) {
+          logger.warn("Could not determine database product name; no databaseId will be used", e);
         }
         // If no name matches or the connection fails, this returns null, and MyBatis then uses
         // only statements without a databaseId.
