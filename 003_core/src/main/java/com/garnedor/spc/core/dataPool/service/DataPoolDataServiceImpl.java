@@ -81,6 +81,7 @@ public class DataPoolDataServiceImpl extends HussarServiceImpl<DataPoolDataMappe
     @Override
     public List<DataPoolDataVo> getExportList(DataPoolDataDto dto) {
         dto = this.transfer(dto);
+        dto.escapeFields();
         List<DataPoolDataVo> dataPoolDataVoList = dataPoolDataMapper.getList(dto);
         // 字典转换
         transferDict(dataPoolDataVoList);
