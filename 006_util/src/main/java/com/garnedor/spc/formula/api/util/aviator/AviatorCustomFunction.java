@@ -534,7 +534,7 @@ public class AviatorCustomFunction {
                 return null;
             } else {
                 BigDecimal number = Calc.getBigDecimal(numberList.get(0));
-                Integer decimalPlaces = (Integer) numberList.get(1);
+                Integer decimalPlaces = ((Number) numberList.get(1)).intValue();
                 // HALF_UP: ROUND_FIX(2.345, 2) gives 2.35; negative places round left of the
                 // point, so 1234.5 with -2 gives 1.2E+3.
                 return new AviatorDecimal(number.setScale(decimalPlaces, RoundingMode.HALF_UP));
@@ -649,9 +649,10 @@ public class AviatorCustomFunction {
             final double a = 0.147;
 
             double lnTerm = Math.log(1 - y * y);
-            double sqrtTerm = Math.sqrt(Math.PI * Math.PI * lnTerm * lnTerm / 4 + a * lnTerm);
+            double term = 2 / (Math.PI * a) + lnTerm / 2;
+            double sqrtTerm = Math.sqrt(term * term - lnTerm / a);
 
-            return (Math.PI * lnTerm / 2 + sqrtTerm) / (-2 * a);
+            return Math.signum(y) * Math.sqrt(sqrtTerm - term);
         }
 
         @Override
