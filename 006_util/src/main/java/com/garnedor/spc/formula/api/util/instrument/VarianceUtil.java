@@ -701,8 +701,8 @@ public class VarianceUtil {
         WelchCalcResult result = new WelchCalcResult();
         BigDecimal denominatorDfValue = VarianceUtil.calculateDenominatorDf(groupData);
         result.setDenominatorDfValue(denominatorDfValue);
-        // Welch's adjusted mean square divides by the Welch denominator df, not by factorDf.
-        result.setAdjMs(factorSs.divide(denominatorDfValue, MathContext.DECIMAL128));
+        // Welch's adjusted mean square divides the factor sum of squares by factorDf.
+        result.setAdjMs(VarianceUtil.calculateMeanSquare(factorSs, factorDf));
         BigDecimal fValue = VarianceUtil.calculateWelchF(groupData);
         result.setfValue(fValue);
         // The p-value uses the integer factor df and the fractional Welch df together.
