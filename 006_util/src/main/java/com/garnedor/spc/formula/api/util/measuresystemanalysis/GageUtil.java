@@ -125,9 +125,9 @@ public class GageUtil {
                                                             BigDecimal error, BigDecimal repetitionsForSample, BigDecimal batchNum, String spec) {
         List<MsaTwoWayAnovaResult> twoWayANOVATable = new ArrayList<>();
         MsaTwoWayAnovaResult part = new MsaTwoWayAnovaResult();
-        part.setResource("operator");
+        part.setResource("part");
         MsaTwoWayAnovaResult operator = new MsaTwoWayAnovaResult();
-        operator.setResource("part");
+        operator.setResource("operator");
         MsaTwoWayAnovaResult repeatability = new MsaTwoWayAnovaResult();
         repeatability.setResource("repeatability");
         MsaTwoWayAnovaResult total = new MsaTwoWayAnovaResult();
@@ -139,7 +139,7 @@ public class GageUtil {
         operator.setDf(StringUtils.isEmpty(spec) ? "" : operatorDf.toPlainString());
         handleTwoWayANOVATableElement(operator, testerSs, spec);
         // 批量部件df
-        BigDecimal partDf = batchNum.subtract(BigDecimal.ONE).subtract(operatorDf);
+        BigDecimal partDf = batchNum.subtract(BigDecimal.ONE);
         part.setDf(StringUtils.isEmpty(spec) ? "" : partDf.toPlainString());
         handleTwoWayANOVATableElement(part, batchSs, spec);
         // 重复df
@@ -155,11 +155,11 @@ public class GageUtil {
         total.setSs(StringUtils.isEmpty(spec) ? "" : Calc.tidyDecimal(totalSs, 7, true).toPlainString());
 
         // F-value 部件
-        BigDecimal partF = Calc.getBigDecimal(part.getMs()).divide(Calc.getBigDecimal(repeatability.getMs()), 20, RoundingMode.HALF_UP);
+        BigDecimal partF = StringUtils.isEmpty(spec) ? null : Calc.getBigDecimal(part.getMs()).divide(Calc.getBigDecimal(repeatability.getMs()), 20, RoundingMode.HALF_UP);
         part.setfValue(StringUtils.isEmpty(spec) ? "" : Calc.tidyDecimal(partF, 3, true).toPlainString());
         // F-value 测量人员
-        BigDecimal operatorF = Calc.getBigDecimal(operator.getMs()).divide(Calc.getBigDecimal(part.getMs()), 20, RoundingMode.HALF_UP);
-        operator.setfValue(Calc.tidyDecimal(operatorF, 3, true).toPlainString());
+        BigDecimal operatorF = StringUtils.isEmpty(spec) ? null : Calc.getBigDecimal(operator.getMs()).divide(Calc.getBigDecimal(repeatability.getMs()), 20, RoundingMode.HALF_UP);
+        operator.setfValue(StringUtils.isEmpty(spec) ? "" : Calc.tidyDecimal(operatorF, 3, true).toPlainString());
         //twoWayANOVATable 装入
         twoWayANOVATable.add(part);
         twoWayANOVATable.add(operator);
@@ -181,7 +181,7 @@ public class GageUtil {
         map.setSs(partSs.toPlainString());
 
         // A df of zero makes this throw ArithmeticException.
-        BigDecimal partMs =
+        BigDecimal partMs = StringUtils.isEmpty(spec) ? null :
                 Calc.tidyDecimal(partSs.divide(Calc.getBigDecimal(map.getDf()), 20, RoundingMode.HALF_UP), 7, true);
         map.setMs(StringUtils.isEmpty(spec) ? "" :
                 partMs.toPlainString());
