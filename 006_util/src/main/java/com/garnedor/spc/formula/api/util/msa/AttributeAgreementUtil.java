@@ -2203,8 +2203,8 @@ public class AttributeAgreementUtil {
             double se = Math.sqrt(variance);
 
             // 计算统计量
-            double z = se > 0 ? kappa / se : 0;
-            double pValue = 1.0 - NORMAL.cumulativeProbability(z);
+            double z = se > 0 ? kappa / se : (Double.isNaN(se) ? Double.NaN : 0);
+            double pValue = Double.isNaN(z) ? Double.NaN : 1.0 - NORMAL.cumulativeProbability(z);
 
             FleissKappaResult result = new FleissKappaResult();
             result.response = category;
