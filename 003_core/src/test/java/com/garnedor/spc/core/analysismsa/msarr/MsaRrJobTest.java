@@ -95,6 +95,21 @@ class MsaRrJobTest extends SpcTestBase {
     assertEquals("1.1500", part.getString("vc"));
     double[] partCr = ci(part, "vcContributionRateConfidenceInterval");
     assertTrue(partCr[0] < 97.25 && 97.25 < partCr[1], part.toJSONString());
+    // and four parts close together, operator B reading high: each contribution interval holds its estimate
+    String[] values = ("8.84 9.02 10.94 10.42 8.58 8.42 8.27 8.0 10.37 10.27 7.96 8.07 8.14 8.51 9.61 10.18 8.07 8.43 "
+        + "8.46 8.41 9.49 9.78 8.33 8.43").split(" ");
+    List<String> rows = new ArrayList<>();
+    for (int i = 0; i < values.length; i++) {
+      rows.add("P" + (i / 6 + 1) + "|" + "ABC".charAt(i / 2 % 3) + "|" + values[i]);
+    }
+    for (JSONObject kept : List.of(rr, study(false, "0", rows.toArray(new String[0])))) {
+      for (String source : List.of("spc.partToPart", "操作员*部件")) {
+        JSONObject component = row(kept, "varianceComponent", source);
+        double[] cr = ci(component, "vcContributionRateConfidenceInterval");
+        double rate = component.getDoubleValue("vcContributionRate");
+        assertTrue(cr[0] <= rate && rate <= cr[1], component.toJSONString());
+      }
+    }
 
     JSONObject nested = study(true, "0", "N1|A|10.0", "N1|A|10.2", "N2|A|11.0", "N2|A|11.2", "N3|B|13.0", "N3|B|13.2",
         "N4|B|14.0", "N4|B|14.2");

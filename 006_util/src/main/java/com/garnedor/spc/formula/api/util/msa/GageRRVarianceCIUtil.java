@@ -1440,7 +1440,7 @@ public class GageRRVarianceCIUtil {
                 2 * e * c * (1 - Math.pow(H3, 2)) * S3Pow4 +
                 2 * a * d * (1 - Math.pow(G4, 2)) * S4Pow4 -
                 a * (2 + H21) * S2SqS1Sq +
-                a * d * (2 + H24) * S2SqS4Sq -
+                a * b * (2 + H24) * S2SqS4Sq -
                 d * (2 + H24) * S2SqS4Sq -
                 e * a * (2 + H31) * S3SqS1Sq +
                 c * a * (2 + H34) * S3SqS4Sq -
@@ -1837,12 +1837,12 @@ public class GageRRVarianceCIUtil {
 
         } else {
             // --- b) 多重比较方法 ---
-            double psi1 = S2Sq;
-            // psi1 and psi2 are the raw S2Sq and S3Sq, so their ratio is S2Sq/S3Sq. psi3 keeps the
-            // full weighted total without a divisor.
+            double psi1 = J * S2Sq;
+            // psi1 and psi2 are S2Sq and S3Sq scaled by J, so their ratio is S2Sq/S3Sq. psi3 keeps
+            // the full weighted total without a divisor.
             int m1 = n2;
 
-            double psi2 = S3Sq;
+            double psi2 = J * S3Sq;
             int m2 = n3;
 
             // The same weights a, b, c, d as in the A, B, C terms above.
@@ -2033,7 +2033,7 @@ public class GageRRVarianceCIUtil {
             // --- b) 多重比较方法 ---
             double psi1 = I * S1Sq;
             int m1 = n1;
-            double psi2 = I * S2Sq;
+            double psi2 = I * S3Sq;
             double m2 = n3;
             // This is the same weighted total as in the operator ratio. Example I=3, J=10, K=2:
             // weights 3, 10, 17 and 30.
@@ -2182,7 +2182,7 @@ public class GageRRVarianceCIUtil {
         // C_U 表达式
         double C_U = (1 - Math.pow(H1, 2)) * S1Pow4 +
                 (1 - Math.pow(G3, 2)) * S3Pow4 -
-                2 * (1 + H13) * S1S3; // -2 * S1S3 - 2 * H13 * S1S3
+                (2 + H13) * S1S3; // -2 * S1S3 - H13 * S1S3
 
         // --- 3. 计算判别式并求解 ---
         double discriminantL = Math.pow(B_L, 2) - 4 * A_L * C_L;
@@ -2221,7 +2221,7 @@ public class GageRRVarianceCIUtil {
             // --- b) 多重比较方法 ---
             double psi1 = I * S1Sq;
             int m1 = n1;
-            double psi2 = I * S2Sq;
+            double psi2 = I * S3Sq;
             int m2 = n3;
 
             // This uses the I·J·K-I-J weight of the without-interaction layout. Example I=3, J=10,
@@ -2308,17 +2308,17 @@ public class GageRRVarianceCIUtil {
         double H4 = calculateHq(n4, alpha);
 
         // Gqrj与Hqrj系数
-        double G31 = calculateGqr(n3, n1, alpha, G3, G1);
-        double G32 = calculateGqr(n3, n2, alpha, G3, G2);
-        double G34 = calculateGqr(n3, n4, alpha, G3, G4);
-        double H31 = calculateHqr(n3, n1, alpha, H3, H1);
-        double H32 = calculateHqr(n3, n2, alpha, H3, H2);
-        double H34 = calculateHqr(n3, n4, alpha, H3, H4);
+        double G31 = calculateGqr(n3, n1, alpha, G3, H1);
+        double G32 = calculateGqr(n3, n2, alpha, G3, H2);
+        double G34 = calculateGqr(n3, n4, alpha, G3, H4);
+        double H31 = calculateHqr(n3, n1, alpha, H3, G1);
+        double H32 = calculateHqr(n3, n2, alpha, H3, G2);
+        double H34 = calculateHqr(n3, n4, alpha, H3, G4);
 
-        // Hxyj*系数 (用于上界)
-        double H14_prime = calculateHxyPrime(n1, n4, alpha, H1, H4);
-        double H12_prime = calculateHxyPrime(n1, n2, alpha, H1, H2);
-        double H24_prime = calculateHxyPrime(n2, n4, alpha, H2, H4);
+        // Hxyj*系数 (用于上界)：上界中负项以 G 平方出现，交叉项取 G 系数
+        double H14_prime = calculateGxyPrime(n1, n4, alpha, G1, G4);
+        double H12_prime = calculateGxyPrime(n1, n2, alpha, G1, G2);
+        double H24_prime = calculateGxyPrime(n2, n4, alpha, G2, G4);
 
         // 计算各个均方项的平方
         double S1SqSq = Math.pow(S1Sq, 2);
@@ -2399,16 +2399,16 @@ public class GageRRVarianceCIUtil {
             double sqrtDiscriminantL = Math.sqrt(discrL);
             double sqrtDiscriminantU = Math.sqrt(discrU);
 
-            // L. L. = J * (-B_L - sqrt(discrL)) / (2 * A_L)
+            // L. L. = I * J * (-B_L - sqrt(discrL)) / (2 * A_L)
             lowerR = (-B_L - sqrtDiscriminantL) / (2 * A_L);
 
-            // U. L. = J * (-B_U + sqrt(discrU)) / (2 * A_U)
+            // U. L. = I * J * (-B_U + sqrt(discrU)) / (2 * A_U)
             upperR = (-B_U + sqrtDiscriminantU) / (2 * A_U);
 
-            // The roots are scaled by J only here; the quantile branch returns its values
+            // The roots are scaled by I·J only here; the quantile branch returns its values
             // unscaled.
-            double lowerBound = J * lowerR; // 用 J 缩放
-            double upperBound = J * upperR; // 用 J 缩放
+            double lowerBound = I * J * lowerR; // 用 I*J 缩放
+            double upperBound = I * J * upperR; // 用 I*J 缩放
 
             // --- 3. 修正边界并转换为百分比 ---
             lowerBound = Math.max(0, Math.min(1, lowerBound));
