@@ -329,7 +329,8 @@ public class GageRrNestedVarianceCIUtil {
             for (int i = 0; i < coefficients.length; i++) {
                 negated[i] = -coefficients[i];
             }
-            double[] flipped = sqrtVOfCombination(negated, meanSquares, dfs, alpha);
+            double[] flipped = new double[]{sqrtVl(negated, meanSquares, dfs, alpha),
+                    sqrtVu(negated, meanSquares, dfs, alpha)};
             return new double[]{flipped[1], flipped[0]};
         }
         double sqrtVl = sqrtVl(coefficients, meanSquares, dfs, alpha);
