@@ -9,6 +9,7 @@ import java.math.MathContext;
 import java.math.RoundingMode;
 import java.util.List;
 
+import org.apache.commons.math3.distribution.NormalDistribution;
 import org.apache.commons.math3.distribution.TDistribution;
 
 /**
@@ -347,9 +348,14 @@ public class MsaLinearUtil {
      * 获取t分布的临界值（双尾检验）
      */
     public static BigDecimal getTCritical(int df, double alpha) {
+        if (alpha != 0.05) {
+            double p = 1 - alpha / 2;
+            return new BigDecimal(df <= 0 ? new NormalDistribution().inverseCumulativeProbability(p)
+                    : new TDistribution(df).inverseCumulativeProbability(p));
+        }
         // 处理自由度为 0 或负数的情况，返回标准正态分布的临界值作为保守估计
         if (df <= 0) {
-            // A df of zero or less gets 1.96.
+            // At alpha 0.05, a df of zero or less gets 1.96.
             return new BigDecimal("1.96");
         }
 
