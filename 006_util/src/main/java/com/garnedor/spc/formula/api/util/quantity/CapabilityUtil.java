@@ -229,7 +229,7 @@ public class CapabilityUtil {
             if (subgroup == null || subgroup.isEmpty()) {
                 continue;
             }
-            totalCount += subgroup.size(); // 累加当前子组的观测值数量
+            totalCount += (int) subgroup.stream().filter(Objects::nonNull).count(); // 累加当前子组的观测值数量
 
             // 遍历当前子组的每个观测值
             for (BigDecimal x : subgroup) {
@@ -498,16 +498,16 @@ public class CapabilityUtil {
         BigDecimal startInterval = dataMin.divide(intervalWidth, 0, RoundingMode.FLOOR)
                 .multiply(intervalWidth)
                 .subtract(intervalWidth.divide(BigDecimal.valueOf(2)));
-        // End is snapped up the same way, but the half-width shift can leave it below dataMax.
+        // End is snapped up the same way, but the half-width shift can leave it at or below dataMax.
         // Example: dataMax 9.8, width 0.5 gives ceil(19.6) = 20, then 10.0 − 0.25 = 9.75, which
-        // the next check lifts to 9.8.
+        // the next check moves one width higher to 10.25.
         BigDecimal endInterval = dataMax.divide(intervalWidth, 0, RoundingMode.CEILING)
                 .multiply(intervalWidth)
                 .subtract(intervalWidth.divide(BigDecimal.valueOf(2)));
 
         // 10. 确保起始区间包含最小值（防止因对齐导致的遗漏）
-        if (endInterval.compareTo(dataMax) < 0) {
-            endInterval = dataMax;
+        if (endInterval.compareTo(dataMax) <= 0) {
+            endInterval = endInterval.add(intervalWidth);
         }
         if (startInterval.compareTo(dataMin) > 0) {
             startInterval = dataMin;
@@ -570,7 +570,8 @@ public class CapabilityUtil {
         int bestIntervalCount = Integer.MAX_VALUE;
 
         // Candidates are tried smallest first, and the first one giving 5 to 40 bins wins; if none
-        // does, 0.05 is used. Example: range 6 gives 120 bins at 0.05, 60 at 0.1 and 12 at 0.5, so
+        // does, the largest candidate giving over 40 bins is used, else 0.05. Example: range 6 gives
+        // 120 bins at 0.05, 60 at 0.1 and 12 at 0.5, so
         // 0.5 is chosen.
         for (BigDecimal interval : candidateIntervals) {
             // 计算当前候选下的区间数量
@@ -580,10 +581,13 @@ public class CapabilityUtil {
             if (intervalCount >= 5 && intervalCount <= 40) {
                 return interval; // 直接返回第一个符合条件的候选
             }
+            if (intervalCount > 40) {
+                bestInterval = interval;
+            }
 
         }
 
-        return candidateIntervals.get(0);
+        return bestInterval;
     }
 
     /**
@@ -649,9 +653,9 @@ public class CapabilityUtil {
         if (usl != null && usl.compareTo(curveMax) > 0) {
             curveMax = usl;
         }
-        // 曲线范围下限乘以0.9、上限乘以1.1进行扩展
-        curveMin = curveMin.multiply(new BigDecimal("0.9"));
-        curveMax = curveMax.multiply(new BigDecimal("1.1"));
+        // 曲线范围下限、上限各按其绝对值的10%向外扩展
+        curveMin = curveMin.subtract(curveMin.abs().multiply(new BigDecimal("0.1")));
+        curveMax = curveMax.add(curveMax.abs().multiply(new BigDecimal("0.1")));
 
         // 5. 生成基础X轴采样点（核心优化：先生成100个均匀点，再动态过滤，减少冗余）
         int pointsCount = 100;
