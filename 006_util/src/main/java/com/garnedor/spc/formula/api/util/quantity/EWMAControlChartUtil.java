@@ -30,21 +30,21 @@ public class EWMAControlChartUtil {
     /**
      * 计算 c4 偏差校正系数（用于修正标准差估计的偏差）
      * 
-     * 公式：c4 = 1 - 1/(4(N-1)) - 7/(32(N-1)^2) - 19/(128(N-1)^3)
+     * 公式：c4 = 1 - 1/(4N) - 7/(32N^2) - 19/(128N^3)
      * 其中 N 为整个控制图中所有观测点的总数
      * 
      * @param m 整个控制图中所有观测点的总数（用于计算 c4 系数）
      * @return c4 系数
      */
     public static double calculateC4(int m) {
-        // c4 公式的有效性要求：N >= 2（对应计算公式中的 N-1 >= 1）
+        // c4 公式的有效性要求：N >= 2
         if (m < 2) {
-            // m=1 would make d zero and divide by zero. Example: m=10 gives d=9 and c4≈0.9693; m=2
-            // gives about 0.3828.
+            // m=1 is rejected. Example: m=10 gives d=10 and c4≈0.9727; m=2
+            // gives about 0.8018.
             throw new IllegalArgumentException("m must be >= 2, got: " + m);
         }
-        double d = m - 1;
-        // 计算 c4 系数：c4 = 1 - 1/(4(N-1)) - 7/(32(N-1)^2) - 19/(128(N-1)^3)
+        double d = m;
+        // 计算 c4 系数：c4 = 1 - 1/(4N) - 7/(32N^2) - 19/(128N^3)
         return 1.0 - 1.0 / (4 * d) - 7.0 / (32 * d * d) - 19.0 / (128 * d * d * d);
     }
     
