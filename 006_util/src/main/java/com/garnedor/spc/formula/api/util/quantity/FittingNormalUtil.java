@@ -275,9 +275,8 @@ public class FittingNormalUtil {
 
             // --- 5. 存储结果 ---
             yList.add(yValue); // 存储 y (此处为等于百分点数值)
-            // The z list applies the polynomial CDF to pValue itself, not to z_p. For example,
-            // pValue 0.5 gives about 69.15.
-            zList.add(Calc.tidyDecimal(Calc.getBigDecimal(Double.valueOf(standardNormalCdf(pValue) * 100d)), Integer.valueOf(decimalNum), true));
+            // The z list applies the polynomial CDF to z_p. For example, pValue 0.5 gives 50.
+            zList.add(Calc.tidyDecimal(Calc.getBigDecimal(Double.valueOf(standardNormalCdf(z_p_double) * 100d)), Integer.valueOf(decimalNum), true));
             xList.add(Calc.tidyDecimal(x_p, Integer.valueOf(decimalNum), true));
             upperXList.add(Calc.tidyDecimal(upper, Integer.valueOf(decimalNum), true));
             lowerXList.add(Calc.tidyDecimal(lower, Integer.valueOf(decimalNum), true));
