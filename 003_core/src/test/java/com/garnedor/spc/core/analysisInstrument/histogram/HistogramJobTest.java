@@ -2,6 +2,7 @@ package com.garnedor.spc.core.analysisInstrument.histogram;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -61,6 +62,20 @@ class HistogramJobTest extends SpcTestBase {
     double peak = result.getJSONArray("normalCurve").stream().mapToDouble(p -> ((JSONObject) p).getDoubleValue("y"))
         .max().getAsDouble();
     assertEquals(3.03, peak, 0.01);
+
+    // one far outlier among 99 values near 10: the curve stays between 0 and its peak n * width / (s * sqrt(2 pi))
+    Object[][] spread = new Object[101][];
+    spread[0] = new Object[] {"厚度"};
+    for (int i = 0; i < 100; i++) {
+      spread[i + 1] = new Object[] {i < 99 ? 10 + ((i * 37) % 23 - 11) / 100.0 : 20.0};
+    }
+    JSONObject outlier = result(analysis(null, upload("/spc/histogramChart/fileImport", template(1, spread)).getLong("data"))
+        .getLong("data"));
+    JSONObject bin = outlier.getJSONArray("bins").getJSONObject(0);
+    double top = 100 * (bin.getDoubleValue("end") - bin.getDoubleValue("start"))
+        / (outlier.getDoubleValue("stdDev") * Math.sqrt(2 * Math.PI));
+    outlier.getJSONArray("normalCurve").forEach(p -> assertTrue(((JSONObject) p).getDoubleValue("y") >= 0
+        && ((JSONObject) p).getDoubleValue("y") <= top + 0.01, p.toString()));
 
     // a re-analysis whose file is no longer cached reads the stored data source
     analysis(id, 1L);

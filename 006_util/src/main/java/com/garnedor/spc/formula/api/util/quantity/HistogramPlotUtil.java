@@ -349,6 +349,16 @@ public class HistogramPlotUtil {
      * 精确指数函数 (泰勒级数)
      */
     private static BigDecimal exp(BigDecimal x) {
+        // Below e^-700 the value prints as 0; squaring it back up would overflow the scale.
+        if (x.compareTo(new BigDecimal("-700")) < 0) {
+            return BigDecimal.ZERO;
+        }
+        // 先将参数折半至 |x| <= 1，级数求和后再平方还原
+        int halvings = 0;
+        while (x.abs().compareTo(BigDecimal.ONE) > 0) {
+            x = x.divide(new BigDecimal("2"), MC);
+            halvings++;
+        }
         BigDecimal result = BigDecimal.ONE;
         BigDecimal term = BigDecimal.ONE;
         // The series stops after 50 terms or once a term drops below 1e-13 in magnitude.
@@ -356,6 +366,9 @@ public class HistogramPlotUtil {
             term = term.multiply(x, MC).divide(new BigDecimal(i), MC);
             result = result.add(term, MC);
             if (term.abs().compareTo(new BigDecimal("0.0000000000001")) < 0) break;
+        }
+        for (int j = 0; j < halvings; j++) {
+            result = result.multiply(result, MC);
         }
         return result;
     }
