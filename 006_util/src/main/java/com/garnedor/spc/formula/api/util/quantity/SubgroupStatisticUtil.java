@@ -68,9 +68,12 @@ public class SubgroupStatisticUtil {
         }
         return subgroupDataList.stream()
                 .map(batch -> {
-                    // A batch with no value above zero leaves an empty list, and getMedian then
-                    // throws IllegalArgumentException.
+                    // A batch with no value above zero leaves an empty list, and its median is then
+                    // reported as the zero placeholder used for missing values.
                     List<BigDecimal> filteredBatch = batch.stream().filter(b -> b.compareTo(BigDecimal.ZERO) > 0).collect(Collectors.toList());
+                    if (filteredBatch.isEmpty()) {
+                        return BigDecimal.ZERO;
+                    }
                     return Calc.getBigDecimal(XMedRControlChartUtil.getMedian(filteredBatch));
                 })
                 .collect(Collectors.toList());
