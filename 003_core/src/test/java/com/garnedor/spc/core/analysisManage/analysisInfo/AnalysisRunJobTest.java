@@ -176,6 +176,18 @@ class AnalysisRunJobTest extends SpcTestBase {
         assertEquals(cBar, charts.get("7").getDoubleValue("cl"), 1e-4);
       }
     }
+    // Values near 0 (deviations from a target): the lower limit of the mean or median chart may be negative.
+    List<JSONObject> nearZero = rows(40, false);
+    for (int i = 0; i < 40; i++) {
+      nearZero.get(i).put("sampleValue", String.valueOf(Math.round((value(i) - 9.4) * 100) / 100.0));
+    }
+    for (String type : Arrays.asList("xr", "xs", "x_r")) {
+      String id = postJson(URL + "/saveAndAnalysis", dto(cp, type, 2).fluentPut("analysisDataSourceList", nearZero)).getString("data");
+      JSONObject location = charts(result(id, "0", "")).values().iterator().next();
+      double cl = location.getDoubleValue("cl");
+      assertEquals(2 * cl - location.getDoubleValue("ucl"), location.getDoubleValue("lcl"), 1e-3, type);
+      assertTrue(location.getDoubleValue("lcl") < 0, type);
+    }
     // A chart type's own data check answers its message.
     JSONObject oneSubgroup = postJson(URL + "/saveAndAnalysis", dto(cp, "x_r", 5).fluentPut("analysisDataSourceList", rows(5, false)));
     assertFalse(oneSubgroup.getBooleanValue("success"));

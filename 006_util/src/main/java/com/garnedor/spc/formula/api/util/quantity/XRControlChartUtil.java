@@ -94,15 +94,14 @@ public class XRControlChartUtil {
     }
 
     /**
-     * 计算 Xbar-R 控制图 Xbar 图的下控制限 (LCL)，负值时取0。
+     * 计算 Xbar-R 控制图 Xbar 图的下控制限 (LCL)。
      * LCL = Xdouble bar - A2 * R_bar
      */
     public static BigDecimal calculateXBarChartLCL(BigDecimal xBarTotalMean, BigDecimal a2, BigDecimal rBar) {
-        // 计算Xbar图的下控制限: Xdouble bar - A2 * R_bar。LCL不应为负值。
-        BigDecimal lcl = xBarTotalMean.subtract(a2.multiply(rBar));
-        // Any negative result is replaced by 0, so the returned limit is never below 0. With
+        // 计算Xbar图的下控制限: Xdouble bar - A2 * R_bar。LCL可以为负值。
+        // A negative result is kept, since the measurements themselves may be negative. With
         // X-doublebar 10, A2 0.577 and R_bar 1.5 the limit is 10 - 0.8655 = 9.1345.
-        return lcl.compareTo(BigDecimal.ZERO)< 0? BigDecimal.ZERO : lcl;
+        return xBarTotalMean.subtract(a2.multiply(rBar));
     }
 
     /**
@@ -126,7 +125,7 @@ public class XRControlChartUtil {
     public static BigDecimal calculateRChartLCL(BigDecimal d3, BigDecimal rBar) {
         // 计算R图的下控制限: D3 * R_bar。LCL_R也不应为负值。
         BigDecimal lcl = d3.multiply(rBar);
-        // This uses the same clamp, so a D3 of 0 gives a limit of exactly 0.
+        // Any negative result is replaced by 0, so a D3 of 0 gives a limit of exactly 0.
         return lcl.compareTo(BigDecimal.ZERO)< 0? BigDecimal.ZERO : lcl;
                 }
 
