@@ -127,13 +127,12 @@ public class XSControlChartUtil {
     }
 
     /**
-     * 计算 Xbar 图的下控制线 (LCL = CL - A3 * S-bar)，负值时取0。
+     * 计算 Xbar 图的下控制线 (LCL = CL - A3 * S-bar)。
      * 功能：Calculate the Lower Control Limit (LCL) for the Xbar chart.
      */
     public static BigDecimal calculateXBarChartLCL(BigDecimal cl, BigDecimal a3, BigDecimal sBar) {
-        BigDecimal lcl = cl.subtract(a3.multiply(sBar));
-        // Negative results become 0, so the returned limit is never below 0.
-        return lcl.compareTo(BigDecimal.ZERO) < 0 ? BigDecimal.ZERO : lcl;
+        // The Xbar limit may be negative, since subgroup means may be negative.
+        return cl.subtract(a3.multiply(sBar));
     }
 
     /**
@@ -154,7 +153,7 @@ public class XSControlChartUtil {
      */
     public static BigDecimal calculateSChartLCL(BigDecimal b3, BigDecimal sBar) {
         BigDecimal lcl = b3.multiply(sBar);
-        // This uses the same clamp, so a B3 of 0 yields a limit of 0.
+        // Negative results become 0, so a B3 of 0 yields a limit of 0.
         return lcl.compareTo(BigDecimal.ZERO) < 0 ? BigDecimal.ZERO : lcl;
     }
 
