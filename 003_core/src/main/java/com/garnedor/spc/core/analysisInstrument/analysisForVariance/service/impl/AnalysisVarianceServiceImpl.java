@@ -54,6 +54,7 @@ import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
+import java.net.URLEncoder;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -255,7 +256,9 @@ public class AnalysisVarianceServiceImpl extends ServiceImpl<AnalysisVarianceMap
             toolDataSourceService.remove(new LambdaUpdateWrapper<ToolDataSource>().eq(ToolDataSource::getAnalysisInstrumentId, analysisInstrumentId));
         } else {
             ToolDataSource toolDataSource = toolDataSourceService.getOne(new LambdaQueryWrapper<ToolDataSource>().eq(ToolDataSource::getAnalysisInstrumentId, analysisInstrumentId));
-            dataSourceList.addAll(JSONArray.parseArray(toolDataSource.getToolDataItem(), ToolDataItem.class));
+            if (toolDataSource != null) {
+                dataSourceList.addAll(JSONArray.parseArray(toolDataSource.getToolDataItem(), ToolDataItem.class));
+            }
         }
         // A file-based run (source type "1" with a file id) reads the items that
         // varianceImportExcel cached under "oneWayAnovaImport" plus the attachment id. Only tool
@@ -472,9 +475,9 @@ public class AnalysisVarianceServiceImpl extends ServiceImpl<AnalysisVarianceMap
             analysisInstrument.setAnalysisStatus("0");
             analysisInstrumentService.updateById(analysisInstrument);
         } catch (Exception e) {
-            // The wrapper keeps only the message, not the cause. analysisVariance stores this
+            // The wrapper keeps the message and the cause. analysisVariance stores this
             // wrapper's stack trace as the failure result.
-            throw new RuntimeException(e.getMessage());
+            throw new RuntimeException(e.getMessage(), e);
         }
     }
 
@@ -709,7 +712,7 @@ public class AnalysisVarianceServiceImpl extends ServiceImpl<AnalysisVarianceMap
             } else {
                 response.setContentType("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
                 response.setCharacterEncoding("utf-8");
-                response.setHeader("Content-Disposition", "attachment");
+                response.setHeader("Content-Disposition", "attachment;filename*=utf-8''" + URLEncoder.encode(fileName, "UTF-8").replaceAll("\\+", "%20") + ".xlsx");
                 response.setContentLengthLong(resource.contentLength());
                 byte[] buffer = new byte[1024];
                 int len;
@@ -741,8 +744,8 @@ public class AnalysisVarianceServiceImpl extends ServiceImpl<AnalysisVarianceMap
         List<ToolDataItem> toolDataSourceList = new ArrayList<>();
         VarianceImportVo varianceImportVo = new VarianceImportVo();
         int unUsedNumber = 0;
-        try (InputStream is = file.getInputStream()) {
-            Workbook workbook = WorkbookFactory.create(is);
+        try (InputStream is = file.getInputStream();
+             Workbook workbook = WorkbookFactory.create(is)) {
             Sheet sheet = workbook.getSheetAt(0);
             // 验证两列数据的格式
             // 使用通用验证方法验证Excel列格式
