@@ -86,9 +86,9 @@ public class OrganUserServiceImpl implements IOrganUserService {
         }
 
         List<SearchOrganUserRoleVo> organUserVoList = new ArrayList<>();
-        // Prefixes % and - with /, e.g. "50%-off" becomes "50/%/-off". All three queries receive
+        // Prefixes /, % and - with /, e.g. "50%-off" becomes "50/%/-off". All three queries receive
         // the escaped keyword.
-        keyword = keyword.replaceAll("%", "/%").replaceAll("-", "/-");
+        keyword = keyword.replaceAll("/", "//").replaceAll("%", "/%").replaceAll("-", "/-");
         if(types.contains(OrganUserConstant.TYPE_ORGAN)){
             List<SearchOrganUserRoleVo> organList = organUserMapper.queryOrgan(keyword, struFid, dimission,null);
             organUserVoList.addAll(organList);

@@ -117,10 +117,10 @@ public class AnalysisInstrumentServiceImpl extends HussarServiceImpl<AnalysisIns
         // NullPointerException.
         Page<AnalysisInstrumentVo> page = new Page<>(analysisInstrumentQueryDto.getCurrent().intValue(), analysisInstrumentQueryDto.getSize().intValue());
         if (HussarUtils.isNotEmpty(analysisInstrumentQueryDto.getKeyword())) {
-            // Prefixes every '%' and '_' with '/' so the keyword is matched literally rather than
+            // Prefixes every '/', '%' and '_' with '/' so the keyword is matched literally rather than
             // as LIKE wildcards, e.g. "50%_a" becomes "50/%/_a". This only works if the mapper
             // query declares '/' as its escape character. It also changes the caller's DTO.
-            analysisInstrumentQueryDto.setKeyword(analysisInstrumentQueryDto.getKeyword().replaceAll("%", "/%").replaceAll("_", "/_"));
+            analysisInstrumentQueryDto.setKeyword(analysisInstrumentQueryDto.getKeyword().replaceAll("/", "//").replaceAll("%", "/%").replaceAll("_", "/_"));
         }
         // Passing the page as the first argument lets the MyBatis-Plus pagination interceptor fill
         // in the total. The returned rows are then attached to that same page.

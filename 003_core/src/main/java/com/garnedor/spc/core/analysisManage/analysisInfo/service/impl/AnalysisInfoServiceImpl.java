@@ -2374,9 +2374,9 @@ public class AnalysisInfoServiceImpl extends HussarServiceImpl<AnalysisInfoMappe
         Page<AnalysisInfoVo> page = new Page<>(dto.getCurrent().intValue(), dto.getSize().intValue());
         dto = transfer(dto);
         if (HussarUtils.isNotEmpty(dto.getKeyword())) {
-            // Each % and _ in the keyword gets a leading '/'. The mapper's LIKE must declare '/'
+            // Each /, % and _ in the keyword gets a leading '/'. The mapper's LIKE must declare '/'
             // as its escape for these characters to match literally.
-            dto.setKeyword(dto.getKeyword().replaceAll("%", "/%").replaceAll("_", "/_"));
+            dto.setKeyword(dto.getKeyword().replaceAll("/", "//").replaceAll("%", "/%").replaceAll("_", "/_"));
         }
         List<AnalysisInfoVo> list = analysisInfoMapper.listAnalysisInfo(page, dto);
         // 设置控制图类型
@@ -2452,7 +2452,7 @@ public class AnalysisInfoServiceImpl extends HussarServiceImpl<AnalysisInfoMappe
     public List<AnalysisInfoVo> queryList(AnalysisInfoQueryDto dto) {
         dto = transfer(dto);
         if (HussarUtils.isNotEmpty(dto.getKeyword())) {
-            dto.setKeyword(dto.getKeyword().replaceAll("%", "/%").replaceAll("_", "/_"));
+            dto.setKeyword(dto.getKeyword().replaceAll("/", "//").replaceAll("%", "/%").replaceAll("_", "/_"));
         }
         // A null page returns every match, without dictionary translation.
         return analysisInfoMapper.listAnalysisInfo(null, dto);

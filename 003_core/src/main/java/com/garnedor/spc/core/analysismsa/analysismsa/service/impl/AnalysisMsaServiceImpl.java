@@ -83,10 +83,10 @@ public class AnalysisMsaServiceImpl extends HussarServiceImpl<AnalysisMsaMapper,
         // returned.
         Page<AnalysisMsaVo> page = new Page<>(dto.getCurrent().intValue(), dto.getSize().intValue());
         if (HussarUtils.isNotEmpty(dto.getKeyword())) {
-            // Puts "/" before % and _ so a search matches them literally. For example "5%_a"
+            // Puts "/" before /, % and _ so a search matches them literally. For example "5%_a"
             // becomes "5/%/_a". This only works if the mapper's LIKE clause uses "/" as its escape
             // character. The dto is changed in place.
-            dto.setKeyword(dto.getKeyword().replaceAll("%", "/%").replaceAll("_", "/_"));
+            dto.setKeyword(dto.getKeyword().replaceAll("/", "//").replaceAll("%", "/%").replaceAll("_", "/_"));
         }
         List<AnalysisMsaVo> analysisMsaVoList = analysisMsaMapper.queryAnalysisMsaList(page, dto);
 
