@@ -117,13 +117,12 @@ public class XMedRControlChartUtil {
      * @param xMedTotalMedian Xmed图的中心线
      * @param a2 A2常数
      * @param rBar R图的中心线
-     * @return Xmed图的下控制限，如果结果为负则返回0
+     * @return Xmed图的下控制限
      */
     public static BigDecimal calculateXMedChartLCL(BigDecimal xMedTotalMedian, BigDecimal a2, BigDecimal rBar) {
-        BigDecimal lcl = xMedTotalMedian.subtract(a2.multiply(rBar));
-        // A negative limit is clamped to zero. The I-chart lower limit in IMRControlChartUtil is
-        // not clamped.
-        return lcl.compareTo(BigDecimal.ZERO) < 0 ? BigDecimal.ZERO : lcl;
+        // A negative limit is kept, since medians of the measurements may be negative, as the
+        // I-chart lower limit in IMRControlChartUtil is.
+        return xMedTotalMedian.subtract(a2.multiply(rBar));
     }
 
     /**
