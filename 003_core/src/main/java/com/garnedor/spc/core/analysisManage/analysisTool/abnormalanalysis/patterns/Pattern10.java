@@ -30,8 +30,11 @@ public class Pattern10 extends Pattern {
         if (!checkPositiveNumber(mValue, false)) {
             throw new HussarException("判异准则10：M值必须为正数（当前值：" + mValue + "）");
         }
-        // K and L are floored with no range check, so "20.9" gives 20. Only M is validated.
+        // K and L are floored, so "20.9" gives 20. K must be at least one; L is not checked.
         int k = (int) Math.floor(Double.parseDouble(kValue));
+        if (k < 1) {
+            throw new HussarException("判异准则10：K值必须不小于1（当前值：" + kValue + "）");
+        }
         int l = (int) Math.floor(Double.parseDouble(lValue));
         double m = Double.parseDouble(mValue);
 

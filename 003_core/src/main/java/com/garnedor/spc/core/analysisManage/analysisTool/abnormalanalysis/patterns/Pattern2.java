@@ -1,5 +1,6 @@
 package com.garnedor.spc.core.analysisManage.analysisTool.abnormalanalysis.patterns;
 
+import com.garnedor.hussar.support.exception.HussarException;
 import com.garnedor.spc.core.analysisManage.analysisTool.abnormalanalysis.Pattern;
 import com.garnedor.spc.core.analysisManage.analysisTool.abnormalanalysis.analysis.AbnormalAnalysis;
 import com.garnedor.spc.core.analysisManage.analysisTool.abnormalanalysis.analysis.AbnormalJudgmentFunction;
@@ -26,8 +27,11 @@ public class Pattern2 extends Pattern {
     public AbnormalAnalysis getAnalysis(AbnormalPatternDto dto) {
         // 获取K值（默认8）
         String kValue = getParam(dto, "pattern2", "kValue", "8");
-        // K is floored with no range check.
+        // K is floored and must be at least one after flooring.
         int k = (int) Math.floor(Double.parseDouble(kValue));
+        if (k < 1) {
+            throw new HussarException("判异准则2：K值必须不小于1（当前值：" + kValue + "）");
+        }
 
         // 记录连续同侧点的标记（true为中心线以上，false为以下）
         Deque<Boolean> window = new ConcurrentLinkedDeque<>();

@@ -1,5 +1,6 @@
 package com.garnedor.spc.core.analysisManage.analysisTool.abnormalanalysis.patterns;
 
+import com.garnedor.hussar.support.exception.HussarException;
 import com.garnedor.spc.core.analysisManage.analysisTool.abnormalanalysis.Pattern;
 import com.garnedor.spc.core.analysisManage.analysisTool.abnormalanalysis.analysis.AbnormalAnalysis;
 import com.garnedor.spc.core.analysisManage.analysisTool.abnormalanalysis.analysis.AbnormalJudgmentFunction;
@@ -29,6 +30,9 @@ public class Pattern4 extends Pattern {
         // A fractional kValue is truncated, so "14.9" gives k = 14. A non-numeric value makes
         // parseDouble throw NumberFormatException.
         int k = (int) Math.floor(Double.parseDouble(kValue));
+        if (k < 1) {
+            throw new HussarException("判异准则4：K值必须不小于1（当前值：" + kValue + "）");
+        }
 
         // 2. 使用双端队列记录最近 k 个点的升降状态（true=升，false=降）
         Deque<Boolean> trendWindow = new ConcurrentLinkedDeque<>();

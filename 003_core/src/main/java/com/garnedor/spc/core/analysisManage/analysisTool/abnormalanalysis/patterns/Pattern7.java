@@ -1,5 +1,6 @@
 package com.garnedor.spc.core.analysisManage.analysisTool.abnormalanalysis.patterns;
 
+import com.garnedor.hussar.support.exception.HussarException;
 import com.garnedor.spc.core.analysisManage.analysisTool.abnormalanalysis.Pattern;
 import com.garnedor.spc.core.analysisManage.analysisTool.abnormalanalysis.analysis.AbnormalAnalysis;
 import com.garnedor.spc.core.analysisManage.analysisTool.abnormalanalysis.analysis.AbnormalJudgmentFunction;
@@ -29,6 +30,9 @@ public class Pattern7 extends Pattern {
         String kValue = this.getParam(dto, "pattern7", "kValue", "15");
         // A fractional kValue is truncated, so "15.5" gives k = 15.
         int k = (int) Math.floor(Double.parseDouble(kValue));
+        if (k < 1) {
+            throw new HussarException("判异准则7：K值必须不小于1（当前值：" + kValue + "）");
+        }
 
         // 维护窗口，记录每个点是否在 C 区内
         Deque<Boolean> window = new ConcurrentLinkedDeque<>();

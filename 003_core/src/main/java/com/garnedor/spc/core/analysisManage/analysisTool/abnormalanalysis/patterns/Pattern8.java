@@ -1,5 +1,6 @@
 package com.garnedor.spc.core.analysisManage.analysisTool.abnormalanalysis.patterns;
 
+import com.garnedor.hussar.support.exception.HussarException;
 import com.garnedor.spc.core.analysisManage.analysisTool.abnormalanalysis.Pattern;
 import com.garnedor.spc.core.analysisManage.analysisTool.abnormalanalysis.analysis.AbnormalAnalysis;
 import com.garnedor.spc.core.analysisManage.analysisTool.abnormalanalysis.analysis.AbnormalJudgmentFunction;
@@ -25,6 +26,9 @@ public class Pattern8 extends Pattern {
         String kValue = this.getParam(dto, "pattern8", "kValue", "8");
         // A fractional kValue is truncated, so "8.9" gives k = 8.
         int k = (int) Math.floor(Double.parseDouble(kValue));
+        if (k < 1) {
+            throw new HussarException("判异准则8：K值必须不小于1（当前值：" + kValue + "）");
+        }
 
         Deque<Boolean> window = new ConcurrentLinkedDeque<>();
 

@@ -31,12 +31,14 @@ public class Pattern9 extends Pattern {
         // 验证参数合法性
         if (!checkPositiveNumber(mValue, false)) {
             // This is thrown while the analysis is being built, before any point is examined.
-            // kValue gets no such check.
             throw new HussarException("判异准则9：M值必须为正数（当前值：" + mValue + "）");
         }
 
         // A fractional kValue is truncated, so "10.7" gives k = 10.
         int k = (int) Math.floor(Double.parseDouble(kValue));
+        if (k < 1) {
+            throw new HussarException("判异准则9：K值必须不小于1（当前值：" + kValue + "）");
+        }
         double m = Double.parseDouble(mValue);
 
         // 2. 维护滑动窗口
