@@ -62,9 +62,14 @@ class AbnormalDataJobTest extends SpcTestBase {
         .collect(Collectors.toMap(r -> r.getString("chartType"), r -> r));
   }
 
-  private List<String> messages(String analysisId) {
-    return jdbcTemplate.queryForList("SELECT MESSAGE_CONTENT FROM SYS_MESSAGE WHERE USER_ID = 2001 AND BUSINESS_ADDRESS LIKE ?",
-        String.class, "%analysisId=" + analysisId + "&%");
+  /** The warning is sent on another thread, so this waits up to five seconds for it. */
+  private List<String> messages(String analysisId) throws InterruptedException {
+    List<String> messages = List.of();
+    for (int tries = 0; tries < 50 && messages.isEmpty(); tries++, Thread.sleep(100)) {
+      messages = jdbcTemplate.queryForList("SELECT MESSAGE_CONTENT FROM SYS_MESSAGE WHERE USER_ID = 2001 AND BUSINESS_ADDRESS LIKE ?",
+          String.class, "%analysisId=" + analysisId + "&%");
+    }
+    return messages;
   }
 
   @Test
