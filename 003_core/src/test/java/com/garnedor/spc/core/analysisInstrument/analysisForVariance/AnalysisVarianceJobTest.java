@@ -113,6 +113,7 @@ class AnalysisVarianceJobTest extends SpcTestBase {
     assertEquals("3.4228", table.getJSONObject(0).getString("denominatorDfValue"));
     assertEquals("15.2266", table.getJSONObject(0).getString("fValue"));
     assertEquals("0.0198", table.getJSONObject(0).getString("pValue"));
+    assertEquals(91, table.getJSONObject(0).getDoubleValue("adjMs"), 1e-4); // factor SS 182 / factor df 2
 
     String project = postJson("/spc/controlProject/save", new JSONObject()
         .fluentPut("controlProjectName", unique("w7anovap"))).getString("data");
