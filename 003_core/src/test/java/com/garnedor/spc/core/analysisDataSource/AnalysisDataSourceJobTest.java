@@ -11,7 +11,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 /**
- * J13 the data sources of an analysis (/spc/analysisDataSource): listed and paged from the
+ * The data sources of an analysis (/spc/analysisDataSource): listed and paged from the
  * database or from the history snapshot in MongoDB; an excluded point leaves the next analysis.
  */
 class AnalysisDataSourceJobTest extends SpcTestBase {

@@ -14,7 +14,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 /**
- * J15 boards and their charts, showing the results of the analyses bound to them.
+ * Boards and their charts, showing the results of the analyses bound to them.
  */
 class BoardJobTest extends SpcTestBase {
 

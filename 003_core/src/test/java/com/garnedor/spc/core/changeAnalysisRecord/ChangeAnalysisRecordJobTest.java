@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 /**
- * J14 change-analysis records: every analysis that starts a new history (first run, edit) leaves a
+ * Change-analysis records: every analysis that starts a new history (first run, edit) leaves a
  * record of the analysis as it then stood.
  */
 class ChangeAnalysisRecordJobTest extends SpcTestBase {

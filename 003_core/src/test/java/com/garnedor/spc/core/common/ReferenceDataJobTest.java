@@ -10,7 +10,7 @@ import com.garnedor.spc.SpcTestBase;
 import org.junit.jupiter.api.Test;
 
 /**
- * J5 control-chart coefficients and J6 SPC base config, read from the seeded tables.
+ * Control-chart coefficients and SPC base config, read from the seeded tables.
  */
 class ReferenceDataJobTest extends SpcTestBase {
 

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.http.MediaType;
 
 /**
- * J7 data pool: measurements saved for a control project through the api, then browsed with time
+ * Data pool: measurements saved for a control project through the api, then browsed with time
  * and field filters, their enum options listed and exported as a workbook.
  */
 class DataPoolJobTest extends SpcTestBase {

@@ -10,7 +10,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * J34 operation log: the analysis service logs its edits, /log/query answers them newest first.
+ * Operation log: the analysis service logs its edits, /log/query answers them newest first.
  */
 class OperateLogJobTest extends SpcTestBase {
 

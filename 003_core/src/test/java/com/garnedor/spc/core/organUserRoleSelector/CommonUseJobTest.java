@@ -10,7 +10,7 @@ import com.garnedor.spc.SpcTestBase;
 import org.junit.jupiter.api.Test;
 
 /**
- * J33 common-use selector: the signed-in user's organisations, users and roles, counted per use.
+ * Common-use selector: the signed-in user's organisations, users and roles, counted per use.
  */
 class CommonUseJobTest extends SpcTestBase {
 

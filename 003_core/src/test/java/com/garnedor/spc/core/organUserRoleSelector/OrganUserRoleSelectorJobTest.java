@@ -12,7 +12,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 /**
- * J32 organisation / user / role selector over the seeded organisation (默认组织, id 1001) with its
+ * Organisation / user / role selector over the seeded organisation (默认组织, id 1001) with its
  * department (质量部, id 1002), their users (admin, 检验员) and the roles of 默认角色组 (管理员, 质检员).
  */
 class OrganUserRoleSelectorJobTest extends SpcTestBase {

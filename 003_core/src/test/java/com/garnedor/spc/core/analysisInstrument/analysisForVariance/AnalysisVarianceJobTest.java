@@ -11,7 +11,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 /**
- * J24 one-way analysis of variance: responses grouped by a factor, from an imported sheet or from
+ * One-way analysis of variance: responses grouped by a factor, from an imported sheet or from
  * data-pool rows, giving the ANOVA table (or Welch's test), R² and the group means.
  */
 class AnalysisVarianceJobTest extends SpcTestBase {

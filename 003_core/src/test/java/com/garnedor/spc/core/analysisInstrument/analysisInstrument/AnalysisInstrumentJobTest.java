@@ -11,7 +11,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 /**
- * J16 analysis-instrument list: the instruments saved by the chart analyses are paged, filtered,
+ * Analysis-instrument list: the instruments saved by the chart analyses are paged, filtered,
  * read back with their chart and file, and soft-deleted.
  */
 class AnalysisInstrumentJobTest extends SpcTestBase {

@@ -11,7 +11,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 /**
- * J20 cause (fishbone) chart: one column of causes per category from the filled template; the
+ * Cause (fishbone) chart: one column of causes per category from the filled template; the
  * categories are split into a top and a bottom half, the first one naming the spine.
  */
 class CauseChartJobTest extends SpcTestBase {

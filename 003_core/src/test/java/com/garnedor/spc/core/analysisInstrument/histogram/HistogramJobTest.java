@@ -12,7 +12,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 /**
- * J18 histogram: one column of measurements, imported from the filled template, binned with a
+ * Histogram: one column of measurements, imported from the filled template, binned with a
  * normal curve scaled to the counts.
  */
 class HistogramJobTest extends SpcTestBase {

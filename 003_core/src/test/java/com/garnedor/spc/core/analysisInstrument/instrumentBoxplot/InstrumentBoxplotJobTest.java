@@ -15,7 +15,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 /**
- * J22 instrument boxplot: a measurement column grouped by one or two categorical columns, each
+ * Instrument boxplot: a measurement column grouped by one or two categorical columns, each
  * group giving quartiles, whiskers and outliers; from an imported sheet or from the data pool.
  */
 class InstrumentBoxplotJobTest extends SpcTestBase {

@@ -14,7 +14,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 /**
- * J19 Pareto chart: defect counts (optionally weighted) from the filled template, merged per
+ * Pareto chart: defect counts (optionally weighted) from the filled template, merged per
  * defect, sorted by count with percentages and cumulative percentages.
  */
 class ParetoChartJobTest extends SpcTestBase {

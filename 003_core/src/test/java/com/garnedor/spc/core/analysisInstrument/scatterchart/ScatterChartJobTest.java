@@ -11,7 +11,7 @@ import com.garnedor.spc.SpcTestBase;
 import org.junit.jupiter.api.Test;
 
 /**
- * J21 scatter chart: X/Y pairs are imported (downloaded template or a bare sheet) and fitted by a
+ * Scatter chart: X/Y pairs are imported (downloaded template or a bare sheet) and fitted by a
  * polynomial regression with its R².
  */
 class ScatterChartJobTest extends SpcTestBase {

@@ -15,7 +15,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 /**
- * J17 single-value chart: the downloaded template filled with measurements is imported and
+ * Single-value chart: the downloaded template filled with measurements is imported and
  * analysed per group (mean and t confidence interval), from a file or from the data pool.
  */
 class SingleChartJobTest extends SpcTestBase {

@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * J23 t test: one sample against a hypothesised mean and two samples (pooled or Welch), from an
+ * T test: one sample against a hypothesised mean and two samples (pooled or Welch), from an
  * imported sheet or from data-pool values, giving t, degrees of freedom, p and the confidence
  * interval.
  */

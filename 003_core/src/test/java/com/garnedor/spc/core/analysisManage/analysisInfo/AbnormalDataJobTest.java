@@ -17,7 +17,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * J12 abnormal data: an I-MR analysis whose last point breaks judgment rule 1 (a point beyond
+ * Abnormal data: an I-MR analysis whose last point breaks judgment rule 1 (a point beyond
  * three sigma) records abnormal data with a MongoDB snapshot, and warns user 2001 (admin) by a message.
  */
 class AbnormalDataJobTest extends SpcTestBase {

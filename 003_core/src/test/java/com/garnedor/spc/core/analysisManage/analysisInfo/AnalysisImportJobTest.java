@@ -14,7 +14,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 /**
- * J10 measured and counted data imported from a workbook (/spc/analysisInfo importMeasure,
+ * Measured and counted data imported from a workbook (/spc/analysisInfo importMeasure,
  * importCount) and analysed through saveAndAnalysis with the returned file id.
  */
 class AnalysisImportJobTest extends SpcTestBase {

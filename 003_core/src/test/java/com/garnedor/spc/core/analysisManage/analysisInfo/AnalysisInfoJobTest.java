@@ -18,7 +18,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 /**
- * J8 defining and managing control-chart analyses (/spc/analysisInfo).
+ * Defining and managing control-chart analyses (/spc/analysisInfo).
  */
 class AnalysisInfoJobTest extends SpcTestBase {
 

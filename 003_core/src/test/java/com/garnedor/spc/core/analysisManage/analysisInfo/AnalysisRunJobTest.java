@@ -23,7 +23,7 @@ import java.util.stream.DoubleStream;
 import org.junit.jupiter.api.Test;
 
 /**
- * J9 running control-chart analyses and reading their results (/spc/analysisInfo).
+ * Running control-chart analyses and reading their results (/spc/analysisInfo).
  */
 class AnalysisRunJobTest extends SpcTestBase {
 

@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * J11 scheduled analysis: an analysis of periodically collected data with a refresh interval of
+ * Scheduled analysis: an analysis of periodically collected data with a refresh interval of
  * one second gets a job on the job platform, which runs DynamicAnalysisJob on new data-pool rows.
  */
 class ScheduledAnalysisJobTest extends SpcTestBase {

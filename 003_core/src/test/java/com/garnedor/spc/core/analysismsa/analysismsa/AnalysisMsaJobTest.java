@@ -10,7 +10,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * J25 MSA list: the studies saved by the MSA analyses, paged and filtered, read back with their
+ * MSA list: the studies saved by the MSA analyses, paged and filtered, read back with their
  * project, file and result, and soft-deleted.
  */
 class AnalysisMsaJobTest extends SpcTestBase {

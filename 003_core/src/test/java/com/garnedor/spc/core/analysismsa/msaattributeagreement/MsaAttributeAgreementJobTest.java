@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * J31 attribute agreement: appraisers rate samples twice against a standard; agreement within
+ * Attribute agreement: appraisers rate samples twice against a standard; agreement within
  * each appraiser, against the standard and between appraisers, with exact intervals and kappa.
  */
 class MsaAttributeAgreementJobTest extends SpcTestBase {

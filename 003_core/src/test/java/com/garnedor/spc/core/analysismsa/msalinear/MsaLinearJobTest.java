@@ -11,7 +11,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * J29 gage linearity and bias: parts with reference values measured repeatedly; the bias is
+ * Gage linearity and bias: parts with reference values measured repeatedly; the bias is
  * regressed on the reference, and each reference gets its mean bias and t test.
  */
 class MsaLinearJobTest extends SpcTestBase {

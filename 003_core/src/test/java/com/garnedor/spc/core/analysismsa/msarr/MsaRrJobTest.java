@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * J30 gage R&R: crossed (two-way ANOVA, the interaction pooled when it is not significant) and
+ * Gage R&R: crossed (two-way ANOVA, the interaction pooled when it is not significant) and
  * nested (parts within operators), with variance components, %study variation and ndc.
  */
 class MsaRrJobTest extends SpcTestBase {

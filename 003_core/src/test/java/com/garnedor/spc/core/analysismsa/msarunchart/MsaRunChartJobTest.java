@@ -11,7 +11,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * J27 gage run chart: part, operator, measurement and trial rows, imported from the template and
+ * Gage run chart: part, operator, measurement and trial rows, imported from the template and
  * grouped per part for the chart, around the mean.
  */
 class MsaRunChartJobTest extends SpcTestBase {

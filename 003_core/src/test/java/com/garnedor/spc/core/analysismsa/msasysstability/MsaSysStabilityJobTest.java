@@ -7,7 +7,7 @@ import com.garnedor.spc.SpcTestBase;
 import org.junit.jupiter.api.Test;
 
 /**
- * J28 system stability: an individuals and moving-range chart of repeated measurements of one
+ * System stability: an individuals and moving-range chart of repeated measurements of one
  * part, imported from the template.
  */
 class MsaSysStabilityJobTest extends SpcTestBase {

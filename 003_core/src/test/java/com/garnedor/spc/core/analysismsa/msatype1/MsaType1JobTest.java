@@ -9,7 +9,7 @@ import com.garnedor.spc.SpcTestBase;
 import org.junit.jupiter.api.Test;
 
 /**
- * J26 type 1 gage study: one column of repeated measurements of a reference part, imported from
+ * Type 1 gage study: one column of repeated measurements of a reference part, imported from
  * the template; bias, its t test, Cg and Cgk.
  */
 class MsaType1JobTest extends SpcTestBase {

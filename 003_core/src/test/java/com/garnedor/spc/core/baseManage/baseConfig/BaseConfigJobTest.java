@@ -11,7 +11,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 /**
- * J3 process variable fields and the project labels, read from the seeded configuration.
+ * Process variable fields and the project labels, read from the seeded configuration.
  */
 class BaseConfigJobTest extends SpcTestBase {
 

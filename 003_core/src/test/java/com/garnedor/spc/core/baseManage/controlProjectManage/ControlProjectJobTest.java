@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * J2 control projects: edit, page and filter, move between types, import from the template.
+ * Control projects: edit, page and filter, move between types, import from the template.
  */
 class ControlProjectJobTest extends SpcTestBase {
 

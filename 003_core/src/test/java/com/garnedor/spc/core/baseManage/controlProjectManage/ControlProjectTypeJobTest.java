@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * J1 control project types: a tree kept as id and name paths.
+ * Control project types: a tree kept as id and name paths.
  */
 class ControlProjectTypeJobTest extends SpcTestBase {
 

@@ -10,7 +10,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * J4 judgment rule groups, their rules and the rule dictionary.
+ * Judgment rule groups, their rules and the rule dictionary.
  */
 class JudgmentRuleJobTest extends SpcTestBase {
 
