@@ -48,8 +48,7 @@ public class ReadControlProjectExcelUtil {
                 isExcel2003 = false;
             }
             try (InputStream is = mFile.getInputStream()) {
-                List<ControlProjectImportDto> userList = createExcel(is, isExcel2003);
-                return userList;
+                return createExcel(is, isExcel2003);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -76,8 +75,7 @@ public class ReadControlProjectExcelUtil {
                 //2007
                 wb = new XSSFWorkbook(is);
             }
-            List<ControlProjectImportDto> opportunityEntityList = readExcelValue(wb);
-            return opportunityEntityList;
+            return readExcelValue(wb);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -125,9 +123,9 @@ public class ReadControlProjectExcelUtil {
             if (row == null) {
                 continue;
             }
-            Cell trainNO = row.getCell(0);
+            Cell nameCell = row.getCell(0);
             // A row is skipped only when its first cell is missing or is empty text.
-            if (row == null || trainNO == null || (CellType.STRING.equals(trainNO.getCellType()) && "".equals(trainNO.getStringCellValue()))) {
+            if (row == null || nameCell == null || (CellType.STRING.equals(nameCell.getCellType()) && "".equals(nameCell.getStringCellValue()))) {
                 continue;
             }
             controlProject = new ControlProjectImportDto();
@@ -197,12 +195,12 @@ public class ReadControlProjectExcelUtil {
                         }
                         // A blank value gives a null subgroup size. Text such as "5.0" or "abc"
                         // makes Integer.valueOf throw, and the whole import then yields null.
-                        String includeTaxTotalPrice = cell.getStringCellValue().replaceAll("\\s*|\r|\n","");
-                        Integer includeTotalPrice = null;
-                        if(StringUtil.isNotBlank(includeTaxTotalPrice)){
-                            includeTotalPrice =  Integer.valueOf(includeTaxTotalPrice);
+                        String subgroupSizeText = cell.getStringCellValue().replaceAll("\\s*|\r|\n","");
+                        Integer subgroupSize = null;
+                        if(StringUtil.isNotBlank(subgroupSizeText)){
+                            subgroupSize =  Integer.valueOf(subgroupSizeText);
                         }
-                        controlProject.setSubgroupSize(includeTotalPrice);
+                        controlProject.setSubgroupSize(subgroupSize);
                         break;
                     case 8:
                         if (cell.getCellTypeEnum() == CellType.NUMERIC) {
