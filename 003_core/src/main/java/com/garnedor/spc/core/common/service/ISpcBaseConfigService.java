@@ -41,16 +41,16 @@ public interface ISpcBaseConfigService extends HussarService<SpcBaseConfig> {
     /**
      * 批量传入配置中心树 ,更新整个数的配置中心内容
      *
-     * @param crmConfigList 配置项列表
+     * @param configList 配置项列表
      * @return 返回批量修改结果
      */
-    Boolean updateConfigBatch(List<SpcBaseConfig> crmConfigList);
+    Boolean updateConfigBatch(List<SpcBaseConfig> configList);
 
     /**
      * 批量更新安全配置信息
      *
-     * @param crmConfigList 批量更新的安全配置信息
+     * @param configList 批量更新的安全配置信息
      * @return 返回批量修改安全信息的结果
      */
-    Boolean updateBatchSecurity(List<SpcBaseConfig> crmConfigList);
+    Boolean updateBatchSecurity(List<SpcBaseConfig> configList);
 }

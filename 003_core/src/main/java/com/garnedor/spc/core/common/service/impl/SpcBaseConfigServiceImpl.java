@@ -65,7 +65,7 @@ public class SpcBaseConfigServiceImpl extends HussarServiceImpl<SpcBaseConfigMap
         if (CollectionUtil.isEmpty(configList)) {
             return null;
         }
-        SpcBaseConfigVo configVo = makeCrmBaseConfigTree(configList, configKey);
+        SpcBaseConfigVo configVo = makeBaseConfigTree(configList, configKey);
         DefaultCacheUtil.put(SPCCommonConstant.SPC_CONFIG_PREFIX + configKey, configVo);
         return configVo;
     }
@@ -79,7 +79,7 @@ public class SpcBaseConfigServiceImpl extends HussarServiceImpl<SpcBaseConfigMap
         if (CollectionUtil.isEmpty(configList)) {
             return;
         }
-        SpcBaseConfigVo configVo = makeCrmBaseConfigTree(configList, configKey);
+        SpcBaseConfigVo configVo = makeBaseConfigTree(configList, configKey);
         DefaultCacheUtil.put(SPCCommonConstant.SPC_CONFIG_PREFIX + configKey, configVo);
         //查自己的父节点
         Long parentId = configVo.getParentId();
@@ -92,7 +92,7 @@ public class SpcBaseConfigServiceImpl extends HussarServiceImpl<SpcBaseConfigMap
      * At least one row must have exactly this key, or get(0) fails. If the key repeats, the first
      * row wins. The child list stays null, not empty, when there are no children.
      */
-    private SpcBaseConfigVo makeCrmBaseConfigTree(List<SpcBaseConfig> configList,String configKey) {
+    private SpcBaseConfigVo makeBaseConfigTree(List<SpcBaseConfig> configList,String configKey) {
 
         List<SpcBaseConfigVo> allVos = BeanUtil.copyProperties(configList, SpcBaseConfigVo.class);
         List<SpcBaseConfigVo> matched = allVos.stream().filter(vo ->
@@ -144,20 +144,20 @@ public class SpcBaseConfigServiceImpl extends HussarServiceImpl<SpcBaseConfigMap
 
     @Override
     @Transactional
-    public Boolean updateConfigBatch(List<SpcBaseConfig> crmConfigList) {
+    public Boolean updateConfigBatch(List<SpcBaseConfig> configList) {
         LocalDateTime date = LocalDateTime.now();
         SecurityUser user = BaseSecurityUtil.getUser();
-        for (SpcBaseConfig crmBaseConfig : crmConfigList) {
+        for (SpcBaseConfig baseConfig : configList) {
             // This requires a logged-in user. The last editor comes from user.getId(), not
             // getUserId().
-            crmBaseConfig.setLastEditor( user.getId());
-            crmBaseConfig.setLastTime(date);
+            baseConfig.setLastEditor( user.getId());
+            baseConfig.setLastTime(date);
         }
-        boolean saved = saveOrUpdateBatch(crmConfigList);
+        boolean saved = saveOrUpdateBatch(configList);
         // The cache is refreshed for every item even when the save reports false, and one refresh
         // per item repeats work for shared ancestors.
-        crmConfigList.forEach(crmBaseConfig -> {
-            getInfoAndPutToRedisAndParent(crmBaseConfig.getConfigKey());
+        configList.forEach(baseConfig -> {
+            getInfoAndPutToRedisAndParent(baseConfig.getConfigKey());
         });
         if (saved) {
             return true;
@@ -167,20 +167,20 @@ public class SpcBaseConfigServiceImpl extends HussarServiceImpl<SpcBaseConfigMap
 
     @Override
     @Transactional
-    public Boolean updateBatchSecurity(List<SpcBaseConfig> crmConfigList) {
+    public Boolean updateBatchSecurity(List<SpcBaseConfig> configList) {
         // An empty list is rejected here only. updateConfigBatch itself does no such check.
-        if (ToolUtil.isEmpty(crmConfigList)) {
+        if (ToolUtil.isEmpty(configList)) {
             throw new BaseException("未传入安全配置信息");
         }
-        return updateConfigBatch(crmConfigList);
+        return updateConfigBatch(configList);
     }
 
     /**
      * This flattens the tree depth-first, adding each parent before its children.
      */
     private void collectConfigs(SpcBaseConfigVo configVo, List<SpcBaseConfig> allConfigs) {
-        SpcBaseConfig crmBaseConfig = BeanUtil.copyProperties(configVo, SpcBaseConfig.class);
-        allConfigs.add(crmBaseConfig);
+        SpcBaseConfig baseConfig = BeanUtil.copyProperties(configVo, SpcBaseConfig.class);
+        allConfigs.add(baseConfig);
         if (ToolUtil.isNotEmpty(configVo.getChildList())) {
             for (SpcBaseConfigVo child : configVo.getChildList()) {
                 collectConfigs(child, allConfigs);
