@@ -334,27 +334,27 @@ public class MsaRrServiceImpl extends ServiceImpl<MsaRrMapper, MsaRr> implements
             List<MsaDataItem> msaDataItem = JSONArray.parseArray(msaDataSource.getMsaDataItem(), MsaDataItem.class);
             List<BigDecimal> measList = msaDataItem.stream().map(item -> Calc.getBigDecimal(item.getMeas())).collect(Collectors.toList());
             // 均值
-            BigDecimal proessMain = CommonUtil.getAverage(measList);
+            BigDecimal processMean = CommonUtil.getAverage(measList);
             // 测量工具评估
             MsaRrMteParamDto msaRrMteParamDto = null;
             // 是否显示合计置信区间
             boolean isConfidenceInterval = "1".equals(msaRr.getIsConfidenceInterval()) && "0".equals(msaRr.getAnalysisMethod());
             // 是否存在无操作方差分析
-            String isExistExcludeTwoWayAnova = "1";
+            String anovaModelType = "1";
             boolean isWithOperator = checkIsWithOperator(msaDataItem);
             if ("0".equals(msaRr.getAnalysisMethod())) {
                 // 不含操作员时标记为2
                 if (!isWithOperator) {
-                    isExistExcludeTwoWayAnova = "2";
+                    anovaModelType = "2";
                 }
                 // 双因子方差分析
-                MsaRrVcParamDto msaRrVcParamDto = twoWayAnovaAnalysis(isExistExcludeTwoWayAnova, msaDataItem, headers, decimalNum, msaRr);
+                MsaRrVcParamDto msaRrVcParamDto = twoWayAnovaAnalysis(anovaModelType, msaDataItem, headers, decimalNum, msaRr);
                 BigDecimal pPartOperator = msaRrVcParamDto.getpPartOperator();
                 // A non-significant part×operator interaction switches to the model without
                 // interaction. For example, with alpha 0.25 and p 0.40, the reduced model is used.
                 // Its repeatability MS and degrees of freedom replace those of the full model.
                 if (isWithOperator && pPartOperator.compareTo(Calc.getBigDecimal(msaRrParamDto.getAlpha())) >= 0) {
-                    isExistExcludeTwoWayAnova = "0";
+                    anovaModelType = "0";
                     // 不含操作方差分析
                     MsaRrVcParamDto msaRrExcludeVarianceComponentDto = ExcludeTwoWayAnovaAnalysis(msaDataItem, headers, decimalNum, msaRr);
                     msaRrVcParamDto.setMsRepeatability(msaRrExcludeVarianceComponentDto.getMsRepeatability());
@@ -363,7 +363,7 @@ public class MsaRrServiceImpl extends ServiceImpl<MsaRrMapper, MsaRr> implements
                     msaRrVcParamDto.setRepeatabilityDf(msaRrExcludeVarianceComponentDto.getRepeatabilityDf());
                 }
                 // 方差分析的计算
-                msaRrMteParamDto = analysisVarianceComponent(isExistExcludeTwoWayAnova, msaRrVcParamDto, headers, decimalNum, msaRr, isConfidenceInterval);
+                msaRrMteParamDto = analysisVarianceComponent(anovaModelType, msaRrVcParamDto, headers, decimalNum, msaRr, isConfidenceInterval);
             } else {
                 // Xbar-R方法
                 if (!isWithOperator) {
@@ -374,14 +374,14 @@ public class MsaRrServiceImpl extends ServiceImpl<MsaRrMapper, MsaRr> implements
                 msaRrMteParamDto = analysisVarianceComponentForXbarR(msaDataItem, headers, decimalNum, msaRr);
             }
             // 测量工具的评估
-            MsaRrErrorClassProbablityParamDto msaRrErrorClassProbablityParamDto = analysisMeasuringToolEvaluation(isExistExcludeTwoWayAnova, msaRrMteParamDto, headers, decimalNum, isConfidenceInterval, msaRrParamDto, msaRr, measList);
+            MsaRrErrorClassProbablityParamDto msaRrErrorClassProbablityParamDto = analysisMeasuringToolEvaluation(anovaModelType, msaRrMteParamDto, headers, decimalNum, isConfidenceInterval, msaRrParamDto, msaRr, measList);
             // 错误分类概率 (仅方差分析法)
             if ("0".equals(msaRr.getAnalysisMethod())) {
                 // Only the ANOVA path produces the standard deviations this step needs.
-                analysisErrorClassificationProbability(msaRrErrorClassProbablityParamDto, decimalNum, msaRr, proessMain, measList);
+                analysisErrorClassificationProbability(msaRrErrorClassProbablityParamDto, decimalNum, msaRr, processMean, measList);
             }
             // 数据分析图形
-            analysisMsaChart(isExistExcludeTwoWayAnova, msaDataItem, decimalNum, msaRr);
+            analysisMsaChart(anovaModelType, msaDataItem, decimalNum, msaRr);
             // All results are collected on msaRr and written in one update. Success status "0" is
             // set only after that.
             this.updateById(msaRr);
@@ -399,10 +399,10 @@ public class MsaRrServiceImpl extends ServiceImpl<MsaRrMapper, MsaRr> implements
      * @param msaRrErrorClassProbablityParamDto 参数
      * @param decimalNum                        小数位数
      * @param msaRr                             msaRr
-     * @param proessMain                        均值
+     * @param processMean                        均值
      * @param measList                          实际测量值list
      */
-    private void analysisErrorClassificationProbability(MsaRrErrorClassProbablityParamDto msaRrErrorClassProbablityParamDto, int decimalNum, MsaRr msaRr, BigDecimal proessMain, List<BigDecimal> measList) {
+    private void analysisErrorClassificationProbability(MsaRrErrorClassProbablityParamDto msaRrErrorClassProbablityParamDto, int decimalNum, MsaRr msaRr, BigDecimal processMean, List<BigDecimal> measList) {
         // 零件间标准偏差
         BigDecimal partToPartSd = msaRrErrorClassProbablityParamDto.getPartToPartSd();
         // 总标准偏差
@@ -440,7 +440,7 @@ public class MsaRrServiceImpl extends ServiceImpl<MsaRrMapper, MsaRr> implements
             return;
         }
         double partToPartSdDouble = 0;
-        double totalRrSddDouble = 0;
+        double totalRrSdDouble = 0;
         if (HussarUtils.isNotEmpty(msaRr.getHistoricalSd())) {
             // 历史标准偏差
             BigDecimal historicalSd = Calc.getBigDecimal(msaRr.getHistoricalSd());
@@ -452,7 +452,7 @@ public class MsaRrServiceImpl extends ServiceImpl<MsaRrMapper, MsaRr> implements
             }
             // 使用历史标准偏差作为过程标准偏差进行分析
             partToPartSdDouble = Math.sqrt(historicalSd.multiply(historicalSd).subtract(totalGageRrSd.multiply(totalGageRrSd)).doubleValue());
-            totalRrSddDouble = historicalSd.doubleValue();
+            totalRrSdDouble = historicalSd.doubleValue();
         } else {
             // Without a historical SD, both part-to-part and total SD from the analysis must be
             // present and positive.
@@ -462,20 +462,20 @@ public class MsaRrServiceImpl extends ServiceImpl<MsaRrMapper, MsaRr> implements
                 return;
             }
             partToPartSdDouble = partToPartSd.doubleValue();
-            totalRrSddDouble = totalRrSd.doubleValue();
+            totalRrSdDouble = totalRrSd.doubleValue();
         }
         // Covers a non-positive result from either branch before the probability calls.
-        if (partToPartSdDouble <= 0 || totalRrSddDouble <= 0) {
+        if (partToPartSdDouble <= 0 || totalRrSdDouble <= 0) {
             msaRr.setMisProbability("2");
             this.calculateProbabilityValue(msaRr, totalGageRrSd, decimalNum);
             return;
         }
         // 联合概率
-        errorProbabilityList.add(Calc.tidyDecimal(Calc.getBigDecimal(GageRrCrossingUtil.calculateBadAcceptedJointProb(lsl, usl, proessMain.doubleValue(), partToPartSdDouble, totalRrSddDouble)), decimalNum, true));
-        errorProbabilityList.add(Calc.tidyDecimal(Calc.getBigDecimal(GageRrCrossingUtil.calculateGoodRejectedJointProb(lsl, usl, proessMain.doubleValue(), partToPartSdDouble, totalRrSddDouble)), decimalNum, true));
+        errorProbabilityList.add(Calc.tidyDecimal(Calc.getBigDecimal(GageRrCrossingUtil.calculateBadAcceptedJointProb(lsl, usl, processMean.doubleValue(), partToPartSdDouble, totalRrSdDouble)), decimalNum, true));
+        errorProbabilityList.add(Calc.tidyDecimal(Calc.getBigDecimal(GageRrCrossingUtil.calculateGoodRejectedJointProb(lsl, usl, processMean.doubleValue(), partToPartSdDouble, totalRrSdDouble)), decimalNum, true));
         // 条件概率
-        falseProbabilityList.add(Calc.tidyDecimal(Calc.getBigDecimal(GageRrCrossingUtil.calculateFalseAcceptProb(lsl, usl, proessMain.doubleValue(), partToPartSdDouble, totalRrSddDouble)), decimalNum, true));
-        falseProbabilityList.add(Calc.tidyDecimal(Calc.getBigDecimal(GageRrCrossingUtil.calculateFalseRejectProb(lsl, usl, proessMain.doubleValue(), partToPartSdDouble, totalRrSddDouble)), decimalNum, true));
+        falseProbabilityList.add(Calc.tidyDecimal(Calc.getBigDecimal(GageRrCrossingUtil.calculateFalseAcceptProb(lsl, usl, processMean.doubleValue(), partToPartSdDouble, totalRrSdDouble)), decimalNum, true));
+        falseProbabilityList.add(Calc.tidyDecimal(Calc.getBigDecimal(GageRrCrossingUtil.calculateFalseRejectProb(lsl, usl, processMean.doubleValue(), partToPartSdDouble, totalRrSdDouble)), decimalNum, true));
         // Both lists always hold two entries here, so the joined strings are always written.
         if (HussarUtils.isNotEmpty(errorProbabilityList)) {
             List<String> errorProbabilityListStr = errorProbabilityList.stream().map(BigDecimal::toPlainString).collect(Collectors.toList());
@@ -486,7 +486,7 @@ public class MsaRrServiceImpl extends ServiceImpl<MsaRrMapper, MsaRr> implements
             msaRr.setConditionalProbability(String.join(",", falseProbabilityListStr));
         }
         // 按规格限计算过程概率, 为1或0时标记
-        double prob = GageRrCrossingUtil.calculateProb(lsl, usl, proessMain.doubleValue(), partToPartSdDouble);
+        double prob = GageRrCrossingUtil.calculateProb(lsl, usl, processMean.doubleValue(), partToPartSdDouble);
         if (prob == 1.0D) {
             msaRr.setMisProbability("1");
         } else if (prob == 0.0D) {
@@ -518,10 +518,10 @@ public class MsaRrServiceImpl extends ServiceImpl<MsaRrMapper, MsaRr> implements
     /**
      * 功能描述：处理MSA-R&R分析图表展示数据
      *
-     * @param isExistExcludeTwoWayAnova 指定分析方法
+     * @param anovaModelType 指定分析方法
      * @param msaDataItem               所有的数据
      */
-    private void analysisMsaChart(String isExistExcludeTwoWayAnova, List<MsaDataItem> msaDataItem
+    private void analysisMsaChart(String anovaModelType, List<MsaDataItem> msaDataItem
             , int decimalNum, MsaRr msaRr) {
         // 默认折线图
         String chartType = "2";
@@ -550,7 +550,7 @@ public class MsaRrServiceImpl extends ServiceImpl<MsaRrMapper, MsaRr> implements
         }
 
         // "2" means no operator, so operator variation has no chart grouping to size.
-        if (!"2".equals(isExistExcludeTwoWayAnova)) {
+        if (!"2".equals(anovaModelType)) {
             // 处理操作者变差数据
             Map<String, List<MsaDataItem>> opGroupMap = groupByOperator(msaDataItem);
             int opBaseCount = opGroupMap.values().iterator().next().size();
@@ -567,7 +567,7 @@ public class MsaRrServiceImpl extends ServiceImpl<MsaRrMapper, MsaRr> implements
         String interactiveChart;
         // With no operator, the operator and interaction chart fields on msaRr are not touched, so
         // any earlier value stays.
-        if (!"2".equals(isExistExcludeTwoWayAnova)) {
+        if (!"2".equals(anovaModelType)) {
             Map<String, List<BigDecimal>> operatorMap = groupByOperatorForMeas(msaDataItem);
 
             // 操作者变差图数据
@@ -585,9 +585,9 @@ public class MsaRrServiceImpl extends ServiceImpl<MsaRrMapper, MsaRr> implements
     /**
      * 测量工具评估分析，处理测量工具评估
      *
-     * @param isExistExcludeTwoWayAnova 指定分析方法
+     * @param anovaModelType 指定分析方法
      */
-    private MsaRrErrorClassProbablityParamDto analysisMeasuringToolEvaluation(String isExistExcludeTwoWayAnova, MsaRrMteParamDto msaRrMteParamDto, List<String> headers, int decimalNum, boolean confidenceIntervalIsChecked,
+    private MsaRrErrorClassProbablityParamDto analysisMeasuringToolEvaluation(String anovaModelType, MsaRrMteParamDto msaRrMteParamDto, List<String> headers, int decimalNum, boolean confidenceIntervalIsChecked,
                                                                               MsaRrParamDto msaRrParamDto, MsaRr msaRr , List<BigDecimal> measList ) {
         MsaRrErrorClassProbablityParamDto param = new MsaRrErrorClassProbablityParamDto();
         List<MsaRrMteResultDto> msaRrMteResultDtos = new ArrayList<>();
@@ -614,14 +614,14 @@ public class MsaRrServiceImpl extends ServiceImpl<MsaRrMapper, MsaRr> implements
         boolean varianceAnalysisFlag = "0".equals(msaRr.getAnalysisMethod());
 
         // 整个分析过程中无操作者S10时
-        boolean noOperatorFlag = "2".equals(isExistExcludeTwoWayAnova);
+        boolean noOperatorFlag = "2".equals(anovaModelType);
 
         // 分析过程中包含操作者及操作者与部件交互项
-        boolean withOperatorPartInteractionFlag = "1".equals(isExistExcludeTwoWayAnova);
+        boolean withOperatorPartInteractionFlag = "1".equals(anovaModelType);
 
-        boolean withNoOperatorPartInteractionFlag = "0".equals(isExistExcludeTwoWayAnova);
+        boolean withNoOperatorPartInteractionFlag = "0".equals(anovaModelType);
 
-        boolean operatorHasInterrelatedFlag = "3".equals(isExistExcludeTwoWayAnova);
+        boolean operatorHasInterrelatedFlag = "3".equals(anovaModelType);
 
         // 是否计算处理再现性
         boolean calcReproducibilityFlag = !varianceAnalysisFlag || !noOperatorFlag;
@@ -854,11 +854,11 @@ public class MsaRrServiceImpl extends ServiceImpl<MsaRrMapper, MsaRr> implements
             // The NDC interval is derived from the total gage contribution-rate interval. Without
             // that interval the stored NDC interval is left as it was.
             if (HussarUtils.isNotEmpty(totalGageVarianceCrCI)) {
-                CIResult convertToYourCI = GageRRVarianceCIUtil.convertTotalGageContributionRateCiToNdcCi(totalGageVarianceCrCI);
+                CIResult ndcCi = GageRRVarianceCIUtil.convertTotalGageContributionRateCiToNdcCi(totalGageVarianceCrCI);
                 JSONObject ndcJson = new JSONObject();
-                ndcJson.put("lowerBound", Calc.tidyDecimal(convertToYourCI.getLowerBound(), decimalNum, true));
+                ndcJson.put("lowerBound", Calc.tidyDecimal(ndcCi.getLowerBound(), decimalNum, true));
                 // A non-positive lower CR bound gives no finite upper NDC, so "*" is stored instead.
-                ndcJson.put("upperBound", convertToYourCI.getUpperBound() == null ? "*" : Calc.tidyDecimal(convertToYourCI.getUpperBound(), decimalNum, true));
+                ndcJson.put("upperBound", ndcCi.getUpperBound() == null ? "*" : Calc.tidyDecimal(ndcCi.getUpperBound(), decimalNum, true));
                 msaRr.setNdcConfidenceInterval(ndcJson.toJSONString());
             }
         }
@@ -924,10 +924,10 @@ public class MsaRrServiceImpl extends ServiceImpl<MsaRrMapper, MsaRr> implements
      * @param decimalNum      小数位数
      * @param msaRr           量具R&R分析记录
      */
-    private MsaRrMteParamDto analysisVarianceComponent(String isExistExcludeTwoWayAnova
+    private MsaRrMteParamDto analysisVarianceComponent(String anovaModelType
             , MsaRrVcParamDto msaRrVcParamDto, List<String> headers, int decimalNum, MsaRr msaRr
             , boolean isConfidenceInterval) {
-        // Mode flag isExistExcludeTwoWayAnova: "1" keeps the part*operator interaction, "0" drops
+        // Mode flag anovaModelType: "1" keeps the part*operator interaction, "0" drops
         // the interaction but keeps the operator term, and "2" drops the operator term. Counts and
         // degrees of freedom must be present because Optional.of rejects null. Missing mean
         // squares fall back to zero.
@@ -956,11 +956,11 @@ public class MsaRrServiceImpl extends ServiceImpl<MsaRrMapper, MsaRr> implements
         //设备均方
         BigDecimal msRepeatability = Optional.ofNullable(msaRrVcParamDto.getMsRepeatability()).orElse(BigDecimal.ZERO);
         //是否计算再现性
-        boolean needCalcReproducibility = !"2".equals(isExistExcludeTwoWayAnova);
+        boolean needCalcReproducibility = !"2".equals(anovaModelType);
         //是否计算操作员
-        boolean needCalcOperator = !"2".equals(isExistExcludeTwoWayAnova);
+        boolean needCalcOperator = !"2".equals(anovaModelType);
         //是否计算零件 * 操作员
-        boolean needCalcInteraction = "1".equals(isExistExcludeTwoWayAnova);
+        boolean needCalcInteraction = "1".equals(anovaModelType);
         //重复性
         BigDecimal repeatabilityVar = BigDecimal.ZERO;
         //操作员
@@ -983,7 +983,7 @@ public class MsaRrServiceImpl extends ServiceImpl<MsaRrMapper, MsaRr> implements
         // The mode must be non-null here, because a switch on a null String throws
         // NullPointerException. The mode checks above and below use the literal first, so they
         // tolerate null.
-        switch (isExistExcludeTwoWayAnova) {
+        switch (anovaModelType) {
             case "1":
                 // The divisor is partCount * replicateCount. For example, 10 parts with 3
                 // replicates gives 30.
@@ -1014,7 +1014,7 @@ public class MsaRrServiceImpl extends ServiceImpl<MsaRrMapper, MsaRr> implements
             BigDecimal subtractValue;
             // With the interaction kept, the part term is offset by the interaction mean square.
             // Otherwise it is offset by the repeatability mean square.
-            if ("1".equals(isExistExcludeTwoWayAnova)) {
+            if ("1".equals(anovaModelType)) {
                 subtractValue = msPartOperator;
             } else {
                 subtractValue = msRepeatability;
@@ -1036,10 +1036,10 @@ public class MsaRrServiceImpl extends ServiceImpl<MsaRrMapper, MsaRr> implements
         BigDecimal operatorVarCr = BigDecimal.ZERO;
         //再现性CR
         BigDecimal reproducibilityVarCr = BigDecimal.ZERO;
-        if (!"2".equals(isExistExcludeTwoWayAnova)) {
+        if (!"2".equals(anovaModelType)) {
             operatorVarCr = GageRrCrossingUtil.calculateCr(operatorVar, totalVariance);
             reproducibilityVarCr = GageRrCrossingUtil.calculateCr(reproducibilityVar, totalVariance);
-            if ("1".equals(isExistExcludeTwoWayAnova)) {
+            if ("1".equals(anovaModelType)) {
                 // Reproducibility is operator plus interaction, so the interaction ratio is the
                 // difference. For example, 12.50 - 8.00 = 4.50.
                 partOperatorVarCr = reproducibilityVarCr.subtract(operatorVarCr);
@@ -1124,7 +1124,7 @@ public class MsaRrServiceImpl extends ServiceImpl<MsaRrMapper, MsaRr> implements
             CIResult partOperatorVarianceCrCI = null;
             CIResult totalGageVarianceCrCI = null;
             CIResult partVarianceCrCI = null;
-            if ("1".equals(isExistExcludeTwoWayAnova)) {
+            if ("1".equals(anovaModelType)) {
                 reproducibilityVarianceCI = GageRRVarianceCIUtil.calculateWithInteraction(reproducibilityParam);
                 operatorVarianceCI = GageRRVarianceCIUtil.calculateOperatorInteraction(reproducibilityParam);
                 partOperatorVarianceCI = GageRRVarianceCIUtil.calculateInteractionCI(reproducibilityParam);
@@ -1136,7 +1136,7 @@ public class MsaRrServiceImpl extends ServiceImpl<MsaRrMapper, MsaRr> implements
                 operatorVarianceCrCI = GageRRVarianceCIUtil.calculateOperatorToTotalRatio(reproducibilityParam);
                 partOperatorVarianceCrCI = GageRRVarianceCIUtil.calculateInteractionToTotalRatio(reproducibilityParam);
                 partVarianceCrCI = GageRRVarianceCIUtil.calculatePartToTotalRatioWithOperatorAndInteraction(reproducibilityParam);
-            } else if ("0".equals(isExistExcludeTwoWayAnova)) {
+            } else if ("0".equals(anovaModelType)) {
                 reproducibilityVarianceCI = GageRRVarianceCIUtil.calculateWithoutInteraction(reproducibilityParam);
                 // Without the interaction, the operator component equals reproducibility, so the
                 // same interval object is reused.
@@ -1150,7 +1150,7 @@ public class MsaRrServiceImpl extends ServiceImpl<MsaRrMapper, MsaRr> implements
                 // coincide in this mode.
                 operatorVarianceCrCI = reproducibilityVarianceCrCI;
                 partVarianceCrCI = GageRRVarianceCIUtil.calculatePartToTotalRatioWithoutInteraction(reproducibilityParam);
-            } else if ("2".equals(isExistExcludeTwoWayAnova)) {
+            } else if ("2".equals(anovaModelType)) {
                 // With the operator removed, total gage R&R is repeatability alone, so its
                 // interval is shared.
                 totalGageVarianceCI = repeatVarianceCI;
@@ -1244,7 +1244,7 @@ public class MsaRrServiceImpl extends ServiceImpl<MsaRrMapper, MsaRr> implements
                 repeatabilityVarCrBig.toPlainString(),
                 repeatVarianceCrCIStr));
         //不剔除操作员时才显示再现性(人员)数据和操作员数据
-        if (!"2".equals(isExistExcludeTwoWayAnova)) {
+        if (!"2".equals(anovaModelType)) {
             //添加再现性(人员)数据
             msaRrVcResultDto.add(new MsaRrVcResultDto("spc.reproducibility",
                     Calc.tidyDecimal(reproducibilityVar, decimalNum, true).toPlainString(),
@@ -1258,7 +1258,7 @@ public class MsaRrServiceImpl extends ServiceImpl<MsaRrMapper, MsaRr> implements
                     Calc.tidyDecimal(operatorVarCr, 2, true).toPlainString(),
                     operatorVarianceCrCIStr));
             //包含交互作用时才显示零件*操作员数据
-            if ("1".equals(isExistExcludeTwoWayAnova)) {
+            if ("1".equals(anovaModelType)) {
                 //添加零件*操作员数据
                 msaRrVcResultDto.add(new MsaRrVcResultDto(headers.get(1) + "*" + headers.get(0),
                         Calc.tidyDecimal(partOperatorVar, decimalNum, true).toPlainString(),
@@ -1283,7 +1283,7 @@ public class MsaRrServiceImpl extends ServiceImpl<MsaRrMapper, MsaRr> implements
         //组装为返回数据
         msaRrMteParamDto.setOperatorVar(operatorVar);
         //包含交互作用时才返回零件*操作员数据
-        if ("1".equals(isExistExcludeTwoWayAnova)) {
+        if ("1".equals(anovaModelType)) {
             // Without the interaction, this field is left unset on the DTO rather than set to
             // zero.
             msaRrMteParamDto.setPartOperatorVar(partOperatorVar);
@@ -1501,7 +1501,7 @@ public class MsaRrServiceImpl extends ServiceImpl<MsaRrMapper, MsaRr> implements
     /**
      * 双因子方差分析
      */
-    private MsaRrVcParamDto twoWayAnovaAnalysis(String isExistExcludeTwoWayAnova, List<MsaDataItem> msaDataItem, List<String> headers, int decimalNum, MsaRr msaRr) {
+    private MsaRrVcParamDto twoWayAnovaAnalysis(String anovaModelType, List<MsaDataItem> msaDataItem, List<String> headers, int decimalNum, MsaRr msaRr) {
         // 初始化分析结果对象
         List<MsaRrTwoWayAnovaDto> msaRrTwoWayAnovaDtos = new ArrayList<>();
         Map<String, BigDecimal> operatorMeanMap = new HashMap<>();
@@ -1521,7 +1521,7 @@ public class MsaRrServiceImpl extends ServiceImpl<MsaRrMapper, MsaRr> implements
 
         // Any value other than "2" runs the crossed part-by-operator analysis. "2" runs a
         // one-factor analysis on parts only, with the operator count fixed at 1.
-        if (!"2".equals(isExistExcludeTwoWayAnova)) {
+        if (!"2".equals(anovaModelType)) {
             Map<String, List<MsaDataItem>> partGroups = groupByPart(msaDataItem);
             Map<String, List<MsaDataItem>> operatorGroups = groupByOperator(msaDataItem);
 
@@ -1566,7 +1566,7 @@ public class MsaRrServiceImpl extends ServiceImpl<MsaRrMapper, MsaRr> implements
 
         BigDecimal ssOperator = null;
         BigDecimal ssPartOperator = null;
-        if (!"2".equals(isExistExcludeTwoWayAnova)) {
+        if (!"2".equals(anovaModelType)) {
             ssOperator = calculateSsOperator(operatorMeanMap, grandMean, partCount, trialCount, decimalNum);
             // The interaction sum of squares is the remainder after the part, operator and
             // repeatability sums. It therefore absorbs any difference left by how those sums were
@@ -1582,7 +1582,7 @@ public class MsaRrServiceImpl extends ServiceImpl<MsaRrMapper, MsaRr> implements
 
         BigDecimal msOperator = null;
         BigDecimal msPartOperator = null;
-        if (!"2".equals(isExistExcludeTwoWayAnova)) {
+        if (!"2".equals(anovaModelType)) {
             msOperator = ssOperator.divide(BigDecimal.valueOf(dfOperator), MathContext.DECIMAL128);
             msPartOperator = ssPartOperator.divide(BigDecimal.valueOf(dfPartOperator), MathContext.DECIMAL128);
         }
@@ -1594,7 +1594,7 @@ public class MsaRrServiceImpl extends ServiceImpl<MsaRrMapper, MsaRr> implements
         BigDecimal fOperator = null;
         BigDecimal fPartOperator = null;
 
-        if (!"2".equals(isExistExcludeTwoWayAnova)) {
+        if (!"2".equals(anovaModelType)) {
             // In the crossed model, part and operator are tested against the interaction mean
             // square, and only the interaction is tested against repeatability.
             fPart = Calc.tidyDecimal(msPart.divide(msPartOperator, MathContext.DECIMAL128), decimalNum, true);
@@ -1611,7 +1611,7 @@ public class MsaRrServiceImpl extends ServiceImpl<MsaRrMapper, MsaRr> implements
         BigDecimal pOperator = null;
         BigDecimal pPartOperator = null;
 
-        if (!"2".equals(isExistExcludeTwoWayAnova)) {
+        if (!"2".equals(anovaModelType)) {
             pOperator = Calc.tidyDecimal(VarianceUtil.fdist(fOperator, dfOperator, dfPartOperator), decimalNum, true);
             pPartOperator = Calc.tidyDecimal(VarianceUtil.fdist(fPartOperator, dfPartOperator, dfRepeatability), decimalNum, true);
             // The denominator degrees of freedom must match the mean square used as the F
@@ -1628,7 +1628,7 @@ public class MsaRrServiceImpl extends ServiceImpl<MsaRrMapper, MsaRr> implements
                 Calc.tidyDecimal(msPart, decimalNum, true).toPlainString(),
                 fPart.toPlainString(),
                 pPart.toPlainString()));
-        if (!"2".equals(isExistExcludeTwoWayAnova)) {
+        if (!"2".equals(anovaModelType)) {
             msaRrTwoWayAnovaDtos.add(new MsaRrTwoWayAnovaDto(headers.get(1),
                     dfOperator,
                     Calc.tidyDecimal(ssOperator, decimalNum, true).toPlainString(),
@@ -1656,7 +1656,7 @@ public class MsaRrServiceImpl extends ServiceImpl<MsaRrMapper, MsaRr> implements
                 null, null, null));
         // The same row list is stored in the two-factor or one-factor column according to the
         // mode.
-        if (!"2".equals(isExistExcludeTwoWayAnova)) {
+        if (!"2".equals(anovaModelType)) {
             msaRr.setTwoWayAnova(JSONObject.toJSONString(msaRrTwoWayAnovaDtos));
         } else {
             msaRr.setSingleWayAnova(JSONObject.toJSONString(msaRrTwoWayAnovaDtos));
@@ -2818,7 +2818,7 @@ public class MsaRrServiceImpl extends ServiceImpl<MsaRrMapper, MsaRr> implements
      * @param totalVariance 总方差
      * @param totalVarCr 总方差贡献率
      * @param headers 表头列表
-     * @param isExistExcludeTwoWayAnova 是否存在交互
+     * @param anovaModelType 是否存在交互
      */
     private void buildVarianceResultList(List<MsaRrVcResultDto> resultList, int decimalNum,
                                          BigDecimal totalGageRrVar, BigDecimal totalGageRrVarCr,
@@ -2829,7 +2829,7 @@ public class MsaRrServiceImpl extends ServiceImpl<MsaRrMapper, MsaRr> implements
                                          BigDecimal partToPartVar, BigDecimal partVarCr,
                                          BigDecimal totalVariance, BigDecimal totalVarCr,
                                          List<String> headers,
-                                         String isExistExcludeTwoWayAnova) {
+                                         String anovaModelType) {
         // 总 Gage R&R 方差
         resultList.add(new MsaRrVcResultDto("spc.totalGageR&R",
                 Calc.tidyDecimal(totalGageRrVar, decimalNum, true).toPlainString(), null,
@@ -2848,14 +2848,14 @@ public class MsaRrServiceImpl extends ServiceImpl<MsaRrMapper, MsaRr> implements
         // "2" leaves out the operator rows. "1" adds both the operator row and the operator*part
         // row. Any other value adds only the operator row. headers needs at least two entries:
         // index 1 is the operator label and index 0 is the part label.
-        if (!"2".equals(isExistExcludeTwoWayAnova)) {
+        if (!"2".equals(anovaModelType)) {
             resultList.add(new MsaRrVcResultDto(headers.get(1),
                     Calc.tidyDecimal(operatorVar, decimalNum, true).toPlainString(), null,
                     Calc.tidyDecimal(operatorVarCr, 2, true).toPlainString(), null));
 
             // The interaction row is labelled "operator*part" from the headers, for example
             // "Operator*Part".
-            if ("1".equals(isExistExcludeTwoWayAnova)) {
+            if ("1".equals(anovaModelType)) {
                 resultList.add(new MsaRrVcResultDto(headers.get(1) + "*" + headers.get(0),
                         Calc.tidyDecimal(partOperatorVar, decimalNum, true).toPlainString(), null,
                         Calc.tidyDecimal(partOperatorVarCr, 2, true).toPlainString(), null));
@@ -3249,7 +3249,7 @@ public class MsaRrServiceImpl extends ServiceImpl<MsaRrMapper, MsaRr> implements
                     .collect(Collectors.toList());
             // Mean of all measurements across parts and operators, passed on to the
             // error-classification step.
-            BigDecimal proessMain = CommonUtil.getAverage(measList);
+            BigDecimal processMean = CommonUtil.getAverage(measList);
             MsaRrMteParamDto msaRrMteParamDto = new MsaRrMteParamDto();
             msaRrMteParamDto.setRepeatabilityVar(repeatabilityVar);
             msaRrMteParamDto.setOperatorVar(operatorVar);
@@ -3300,7 +3300,7 @@ public class MsaRrServiceImpl extends ServiceImpl<MsaRrMapper, MsaRr> implements
                 // msaRr.
                 msaRr.setNdcConfidenceInterval(nestedNdcJson.toJSONString());
             }
-            analysisErrorClassificationProbability(errorClassParamDto, decimalNum, msaRr, proessMain, measList);
+            analysisErrorClassificationProbability(errorClassParamDto, decimalNum, msaRr, processMean, measList);
             analysisMsaChartNested(msaDataItemList, decimalNum, msaRr);
             // Results are saved before the analysis status changes, so the status is updated only
             // after updateById(msaRr) is reached.
