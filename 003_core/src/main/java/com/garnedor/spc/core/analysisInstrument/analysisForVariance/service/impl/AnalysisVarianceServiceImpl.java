@@ -322,7 +322,7 @@ public class AnalysisVarianceServiceImpl extends ServiceImpl<AnalysisVarianceMap
                     DataPoolDataEntity analysisDataSource = analysisDataSourceList.get(i);
                     String factor = CommonUtils.getFieldValue(analysisDataSource, varianceParamDto.getFactor());
                     if (HussarUtils.isNotEmpty(factor)) {
-                        // Both items of one pool row share sort i+1, which getStringListMap pairs
+                        // Both items of one pool row share sort i+1, which groupResponsesByFactor pairs
                         // on. Column 2 (type "1") holds the factor and column 1 (type "0") the
                         // sample value. Because i counts every row, skipped rows leave gaps in the
                         // sort sequence.
@@ -349,7 +349,7 @@ public class AnalysisVarianceServiceImpl extends ServiceImpl<AnalysisVarianceMap
         List<ToolDataItem> factorDataSourceList = dataSourceList.stream()
                 .filter(item -> 2 == item.getColumn())
                 .collect(Collectors.toList());
-        Map<String, List<BigDecimal>> factorToResponseListMap = getStringListMap(responseDataSourceList, factorDataSourceList);
+        Map<String, List<BigDecimal>> factorToResponseListMap = groupResponsesByFactor(responseDataSourceList, factorDataSourceList);
         // Every factor level needs at least two values that are not all equal, since a single
         // value or identical values give the group no variation. The same rule is applied in
         // varianceImportExcel.
@@ -392,7 +392,7 @@ public class AnalysisVarianceServiceImpl extends ServiceImpl<AnalysisVarianceMap
             List<ToolDataItem> factorDataSourceList = varianceParamDto.getDataList().stream()
                     .filter(item -> 2 == item.getColumn())
                     .collect(Collectors.toList());
-            Map<String, List<BigDecimal>> factorToResponseListMap = getStringListMap(responseDataSourceList, factorDataSourceList);
+            Map<String, List<BigDecimal>> factorToResponseListMap = groupResponsesByFactor(responseDataSourceList, factorDataSourceList);
             // 合并标准差
             BigDecimal sValue = null;
             // The pooled standard deviation is computed only when equal variances are assumed.
@@ -407,7 +407,7 @@ public class AnalysisVarianceServiceImpl extends ServiceImpl<AnalysisVarianceMap
             }
             int factorNumber = factorToResponseListMap.size();
             variance.setFactorNumber(factorNumber);
-            // Factor levels are joined in the sorted order from getStringListMap, the same order
+            // Factor levels are joined in the sorted order from groupResponsesByFactor, the same order
             // as the mean items.
             variance.setFactorValue(factorToResponseListMap.keySet().stream().collect(Collectors.joining(",")));
             // 1、均值项
@@ -491,7 +491,7 @@ public class AnalysisVarianceServiceImpl extends ServiceImpl<AnalysisVarianceMap
      * @param factorDataSourceList  因子数据
      * @return 以因子值为键、对应响应数据列表为值的映射关系
      */
-    private static Map<String, List<BigDecimal>> getStringListMap(List<ToolDataItem> responseDataSourceList, List<ToolDataItem> factorDataSourceList) {
+    private static Map<String, List<BigDecimal>> groupResponsesByFactor(List<ToolDataItem> responseDataSourceList, List<ToolDataItem> factorDataSourceList) {
         // 创建一个Map来关联数据点序号和响应数据
         Map<Integer, BigDecimal> dataSortToResponseMap = new HashMap<>();
         // Pairing is by sort, not by list position: a response and a factor belong together only
@@ -739,8 +739,8 @@ public class AnalysisVarianceServiceImpl extends ServiceImpl<AnalysisVarianceMap
     @Override
     @HussarTransactional
     public ApiResponse<VarianceImportVo> varianceImportExcel(MultipartFile file) {
-        List<ToolDataItem> toolDataSourceList1 = new ArrayList<>();
-        List<ToolDataItem> toolDataSourceList2 = new ArrayList<>();
+        List<ToolDataItem> responseDataSourceList = new ArrayList<>();
+        List<ToolDataItem> factorDataSourceList = new ArrayList<>();
         List<ToolDataItem> toolDataSourceList = new ArrayList<>();
         VarianceImportVo varianceImportVo = new VarianceImportVo();
         int unUsedNumber = 0;
@@ -774,9 +774,9 @@ public class AnalysisVarianceServiceImpl extends ServiceImpl<AnalysisVarianceMap
                 Row row = sheet.getRow(i);
                 if (row != null ) {
                     int excelRowNum = i + 1;
-                    Cell reponseCell = row.getCell(1);
+                    Cell responseCell = row.getCell(1);
                     Cell factorCell = row.getCell(2);
-                    String responseStr = ExcelImportUtils.getCellStringValue(reponseCell).trim();
+                    String responseStr = ExcelImportUtils.getCellStringValue(responseCell).trim();
                     BigDecimal response = null;
                     if (HussarUtils.isNotEmpty(responseStr)) {
                         // new BigDecimal throws on non-numeric text. That exception is wrapped as
@@ -786,9 +786,9 @@ public class AnalysisVarianceServiceImpl extends ServiceImpl<AnalysisVarianceMap
                     String factor = ExcelImportUtils.getCellStringValue(factorCell).trim();
                     if (!HussarUtils.isEmpty(response) && !HussarUtils.isEmpty(factor)) {
                         dataSourceNum1++;
-                        toolDataSourceList1.add(new ToolDataItem(dataSourceNum1, "0", response.toPlainString(), 1));
+                        responseDataSourceList.add(new ToolDataItem(dataSourceNum1, "0", response.toPlainString(), 1));
                         dataSourceNum2++;
-                        toolDataSourceList2.add(new ToolDataItem(dataSourceNum2, "1", factor, 2));
+                        factorDataSourceList.add(new ToolDataItem(dataSourceNum2, "1", factor, 2));
                     } else {
                         unUsedNumber++;
                     }
@@ -796,17 +796,17 @@ public class AnalysisVarianceServiceImpl extends ServiceImpl<AnalysisVarianceMap
             }
             varianceImportVo.setCategoricalVariable(headers.get(1));
             // At least two complete rows are required; the message names the response column.
-            if (toolDataSourceList1.isEmpty()||toolDataSourceList1.size() < 2) {
+            if (responseDataSourceList.isEmpty()||responseDataSourceList.size() < 2) {
                 String message = LangeTransactionUtil.transactionString(LangeTransactionEnum.NOT_ENOUGH_DATA);
                 message = message.replace("%s", headers.get(0));
                 throw new HussarException(message);
             }
-            if (toolDataSourceList2.isEmpty()||toolDataSourceList2.size() < 2) {
+            if (factorDataSourceList.isEmpty()||factorDataSourceList.size() < 2) {
                 String message = LangeTransactionUtil.transactionString(LangeTransactionEnum.NOT_ENOUGH_DATA);
                 message = message.replace("%s", headers.get(1));
                 throw new HussarException(message);
             }
-            Map<String, List<BigDecimal>> factorToResponseListMap = getStringListMap(toolDataSourceList1, toolDataSourceList2);
+            Map<String, List<BigDecimal>> factorToResponseListMap = groupResponsesByFactor(responseDataSourceList, factorDataSourceList);
             // At least two distinct factor levels are required; the message names the factor
             // column.
             if (HussarUtils.isEmpty(factorToResponseListMap) || factorToResponseListMap.size() < 2) {
@@ -843,8 +843,8 @@ public class AnalysisVarianceServiceImpl extends ServiceImpl<AnalysisVarianceMap
         // The key uses the new attachment id, returned as fileId, which saveDataSource uses to
         // read the items back. The list holds all response items followed by all factor items.
         String cacheKey = "oneWayAnovaImport" + attachment.getId();
-        toolDataSourceList.addAll(toolDataSourceList1);
-        toolDataSourceList.addAll(toolDataSourceList2);
+        toolDataSourceList.addAll(responseDataSourceList);
+        toolDataSourceList.addAll(factorDataSourceList);
         // The entry is given a lifetime of 7200, so an imported file must be analysed before it
         // expires.
         DefaultCacheUtil.put(cacheKey, toolDataSourceList, 7200L);
