@@ -48,12 +48,12 @@ public interface AnalysisInfoConstant {
     /**
      * 数据源方式字典类型
      */
-    String ANALYSIS_DATAS_SOURCE_DICT = "analysis_data_source";
+    String ANALYSIS_DATA_SOURCE_DICT = "analysis_data_source";
 
     /**
      * 分析数据状态字典类型
      */
-    String ANALYSIS_DATAS_TATUS = "analysis_data_status";
+    String ANALYSIS_DATA_STATUS = "analysis_data_status";
 
 
     /**
@@ -125,7 +125,7 @@ public interface AnalysisInfoConstant {
     /**
      * 开启预警标识
      */
-    String OPEN_WARING = "1";
+    String OPEN_WARNING = "1";
 
     /**
      * 告警内容

@@ -6,9 +6,9 @@ package com.garnedor.spc.core.baseManage.controlProjectManage.constant;
  */
 public interface ControlProjectConstant {
 
-    String FILED_TYPE_FIXED = "1";
+    String FIELD_TYPE_FIXED = "1";
 
-    String FILED_TYPE_VARIABLE = "2";
+    String FIELD_TYPE_VARIABLE = "2";
 
     String DICT_TYPE_NAME_COMPARE = "compare_type";
 

@@ -99,7 +99,7 @@ public class MessageSendServiceImpl implements IMessageSendService {
         user.setUserId(null);
         user.setUserName("系统");
 
-        SpcMessageDto addSysMessageType = defaultMessage(title,content,date,user,"消息接收人",url,"");
-        sendMessage( addSysMessageType );
+        SpcMessageDto message = defaultMessage(title,content,date,user,"消息接收人",url,"");
+        sendMessage( message );
     }
 }

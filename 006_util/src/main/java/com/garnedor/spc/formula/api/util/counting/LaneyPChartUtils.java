@@ -126,13 +126,13 @@ public class LaneyPChartUtils {
         for (int i = 0; i < niList.size(); i++) {
             int ni = niList.get(i);
             // sigmaZ 1.2, p 0.1 and ni 100 give 1.2 × 0.03 = 0.036.
-            double simgaI = z * Math.sqrt(p * (1 - p) / ni);
-            if(simgaI == 0){
+            double sigmaI = z * Math.sqrt(p * (1 - p) / ni);
+            if(sigmaI == 0){
                 // A null result must be checked before it is passed to the limit list methods,
                 // whose for-each loop would throw NullPointerException on it.
                 return null;
             }
-            sigmaList.add(Calc.getBigDecimal(Double.valueOf(simgaI)));
+            sigmaList.add(Calc.getBigDecimal(Double.valueOf(sigmaI)));
         }
         return sigmaList;
     }

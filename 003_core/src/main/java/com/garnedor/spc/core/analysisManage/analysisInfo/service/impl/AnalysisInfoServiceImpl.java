@@ -2763,10 +2763,10 @@ public class AnalysisInfoServiceImpl extends HussarServiceImpl<AnalysisInfoMappe
         AnalysisInfoVo analysisInfoVo = analysisInfoMapper.formQuery(analysisId);
         // Dictionary values are translated before the remaining fields are filled in.
         transferDict(analysisInfoVo);
-        String filterConditons = analysisInfoVo.getFilterConditions();
-        if (HussarUtils.isNotEmpty(filterConditons)) {
+        String filterConditions = analysisInfoVo.getFilterConditions();
+        if (HussarUtils.isNotEmpty(filterConditions)) {
             // Filter conditions are stored as a JSON string and exposed as a parsed object.
-            FilterFieldListVo filterFieldListVo = JSONObject.parseObject(filterConditons, FilterFieldListVo.class);
+            FilterFieldListVo filterFieldListVo = JSONObject.parseObject(filterConditions, FilterFieldListVo.class);
             analysisInfoVo.setFilterFieldListVo(filterFieldListVo);
         }
 
@@ -3591,8 +3591,8 @@ public class AnalysisInfoServiceImpl extends HussarServiceImpl<AnalysisInfoMappe
         user.setUserName("系统");
         // The link template is filled with analysisId and then historyAnalysisId, so it needs two
         // placeholders in that order; the sender is the system user.
-        SpcMessageDto addSysMessageType = messageSendService.defaultMessage(title, content, date, user, assignerIds, String.format(spcProperties.getWarningContentUrl(),analysisId,historyAnalysisId), "");
-        messageSendService.sendMessage(addSysMessageType);
+        SpcMessageDto message = messageSendService.defaultMessage(title, content, date, user, assignerIds, String.format(spcProperties.getWarningContentUrl(),analysisId,historyAnalysisId), "");
+        messageSendService.sendMessage(message);
     }
 
 
@@ -4542,10 +4542,10 @@ public class AnalysisInfoServiceImpl extends HussarServiceImpl<AnalysisInfoMappe
         } else {
             AnalysisInfoEntity analysisInfo = this.getById(analysisId);
             if(HussarUtils.isNotEmpty(analysisInfo) && ("p".equals(analysisInfo.getAnalysisType()) || "laneyP".equals(analysisInfo.getAnalysisType()))) {
-                List<BinomialProbability> binomialProbabilitiyList = binomialProbabilityService.list(new LambdaQueryWrapper<BinomialProbability>()
+                List<BinomialProbability> binomialProbabilityList = binomialProbabilityService.list(new LambdaQueryWrapper<BinomialProbability>()
                         .eq(BinomialProbability::getAnalysisId,analysisId));
-                if(HussarUtils.isNotEmpty(binomialProbabilitiyList)) {
-                    analysisResultVO.setBinomialProbability(binomialProbabilitiyList.get(0));
+                if(HussarUtils.isNotEmpty(binomialProbabilityList)) {
+                    analysisResultVO.setBinomialProbability(binomialProbabilityList.get(0));
                 }
             }
         }

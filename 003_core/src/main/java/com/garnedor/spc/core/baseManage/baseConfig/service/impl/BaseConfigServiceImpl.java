@@ -221,15 +221,15 @@ public class BaseConfigServiceImpl implements IBaseConfigService {
      * String, or the cast throws ClassCastException; an unknown name throws RuntimeException.
      * Duplicates are dropped, keeping first-seen order, and a null appears at most once.
      */
-    private List<String> getFieldValues(List<DataPoolDataEntity> dataPoolDataList, String fileName) {
+    private List<String> getFieldValues(List<DataPoolDataEntity> dataPoolDataList, String fieldName) {
         Class<DataPoolDataEntity> clazz = DataPoolDataEntity.class;
         List<String> fieldValuesList = new ArrayList<>();
         try {
-            Field field = clazz.getDeclaredField(fileName);
+            Field field = clazz.getDeclaredField(fieldName);
             for (DataPoolDataEntity dataPoolDataEntity : dataPoolDataList) {
                 field.setAccessible(true);
-                String fileValue = (String) field.get(dataPoolDataEntity);
-                fieldValuesList.add(fileValue);
+                String fieldValue = (String) field.get(dataPoolDataEntity);
+                fieldValuesList.add(fieldValue);
             }
         } catch (NoSuchFieldException | IllegalAccessException e) {
             throw new RuntimeException(e);
@@ -248,9 +248,9 @@ public class BaseConfigServiceImpl implements IBaseConfigService {
         if(HussarUtils.isNotEmpty(projectTypeConfig)) {
             projectLabelConfig.setProjectTypeName(projectTypeConfig.getConfigValue());
         }
-        SpcBaseConfigVo controlProjecIdtConfig = spcBaseConfigService.getSpcBaseConfigByKey("control_project_id");
-        if(HussarUtils.isNotEmpty(controlProjecIdtConfig)) {
-            projectLabelConfig.setControlProjectId(controlProjecIdtConfig.getConfigValue());
+        SpcBaseConfigVo controlProjectIdConfig = spcBaseConfigService.getSpcBaseConfigByKey("control_project_id");
+        if(HussarUtils.isNotEmpty(controlProjectIdConfig)) {
+            projectLabelConfig.setControlProjectId(controlProjectIdConfig.getConfigValue());
         }
         SpcBaseConfigVo controlProjectNameConfig = spcBaseConfigService.getSpcBaseConfigByKey("control_project_name");
         if(HussarUtils.isNotEmpty(controlProjectNameConfig)) {
