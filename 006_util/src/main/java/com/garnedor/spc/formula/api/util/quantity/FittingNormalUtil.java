@@ -192,7 +192,7 @@ public class FittingNormalUtil {
      */
     public static NormalPlotResult calculateNormalRegressionParams(BigDecimal avg, BigDecimal sigma, int decimalNum, int n) {
         // 内部计算精度高，避免中间值舍入误差累积
-        MathContext MC = new MathContext(50, RoundingMode.HALF_UP);
+        MathContext highPrecisionMc = new MathContext(50, RoundingMode.HALF_UP);
 
         BigDecimal nBig = Calc.getBigDecimal(n);
         BigDecimal bdNMinusOne = new BigDecimal(n - 1);
@@ -206,13 +206,13 @@ public class FittingNormalUtil {
 
         // --- 2. 计算通用的预测方差项 ---
         // Var(\hat{\mu}) = \sigma^2 / n (均值的方差)
-        BigDecimal varMu = sigma.pow(2, MC).divide(nBig, MC);
+        BigDecimal varMu = sigma.pow(2, highPrecisionMc).divide(nBig, highPrecisionMc);
 
         // Var(\hat{\sigma}) = \sigma^2 / (2(n-1)) (标准差的近似方差 - 这是近似值)
         BigDecimal denominatorForVarSigma = new BigDecimal(2).multiply(bdNMinusOne);
         // With n = 1 the divisor 2(n-1) is zero, and BigDecimal.divide throws ArithmeticException.
         // So n must be at least 2.
-        BigDecimal varSigma = sigma.pow(2, MC).divide(denominatorForVarSigma, MC);
+        BigDecimal varSigma = sigma.pow(2, highPrecisionMc).divide(denominatorForVarSigma, highPrecisionMc);
 
         // --- 3. 计算系数 K_{\gamma} ---
         NormalDistribution stdNorm = new NormalDistribution(0, 1);
@@ -241,28 +241,28 @@ public class FittingNormalUtil {
             double z_p_double = stdNorm.inverseCumulativeProbability(pValue);
             // The 50-digit context keeps the exact binary value of the double, so later rounding
             // happens only in tidyDecimal.
-            BigDecimal z_p = new BigDecimal(z_p_double, MC);
+            BigDecimal z_p = new BigDecimal(z_p_double, highPrecisionMc);
 
             // 4.2 计算预测 x_{p} - 对应文档中的 x_{p}
             // \hat{x}_p = \hat{\mu} + \hat{\sigma} \cdot Z_p
-            BigDecimal x_p = avg.add(sigma.multiply(z_p, MC), MC);
+            BigDecimal x_p = avg.add(sigma.multiply(z_p, highPrecisionMc), highPrecisionMc);
 
             // 4.3 计算预测方差 Var(\hat{x}_p) - 对应文档中的 \text{var}(\hat{x}_p)
             // Var(\hat{x}_p) = \text{var}(\hat{\mu}) + (Z_p)^2 \cdot \text{var}(\hat{\sigma})
-            BigDecimal z_pSq = z_p.pow(2, MC);
+            BigDecimal z_pSq = z_p.pow(2, highPrecisionMc);
             // For sigma = 2 and n = 11: varMu = 4/11 ≈ 0.364 and varSigma = 4/20 = 0.2. At z_p = 0
             // the SE is ≈ 0.603 and the margin is ≈ 1.18. The band widens toward the tails as z_p²
             // grows.
-            BigDecimal varXp = varMu.add(z_pSq.multiply(varSigma, MC), MC);
+            BigDecimal varXp = varMu.add(z_pSq.multiply(varSigma, highPrecisionMc), highPrecisionMc);
 
             // 4.4 计算标准误差 SE(\hat{x}_p)
-            BigDecimal seXp = CommonUtil.sqrt(varXp, MC);
+            BigDecimal seXp = CommonUtil.sqrt(varXp, highPrecisionMc);
 
             // 4.5 计算置信区间
             // Margin = K_{\gamma} \cdot \text{SE}(\hat{x}_p)
-            BigDecimal margin = K_gamma.multiply(seXp, MC);
-            BigDecimal lower = x_p.subtract(margin, MC);
-            BigDecimal upper = x_p.add(margin, MC);
+            BigDecimal margin = K_gamma.multiply(seXp, highPrecisionMc);
+            BigDecimal lower = x_p.subtract(margin, highPrecisionMc);
+            BigDecimal upper = x_p.add(margin, highPrecisionMc);
 
             // 整数百分位点保持整数形式
             BigDecimal yValue;
