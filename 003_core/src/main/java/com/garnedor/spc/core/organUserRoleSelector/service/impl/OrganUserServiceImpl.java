@@ -50,8 +50,8 @@ public class OrganUserServiceImpl implements IOrganUserService {
             String dimission = config.getConfigValue();
             // The comparison is on strings. Config "5" drops node 5 and its direct children
             // (parentId 5) but not deeper levels; "05" would match nothing.
-            organUserTreeVoList = organUserTreeVoList.stream().filter(organUserTreeVo -> !dimission.equals(((Long)(organUserTreeVo.getId())).toString()) &&
-                    !dimission.equals(((Long)(organUserTreeVo.getParentId())).toString()))
+            organUserTreeVoList = organUserTreeVoList.stream().filter(organUserTreeVo -> !dimission.equals(organUserTreeVo.getId().toString()) &&
+                    !dimission.equals(organUserTreeVo.getParentId().toString()))
                     .collect(Collectors.toList());
         }
         return organUserTreeVoList;

@@ -481,7 +481,7 @@ public class CauseChartServiceImpl extends HussarServiceImpl<CauseChartMapper, C
             for (int i = 0; i < headerRow.getLastCellNum(); i++) {
                 Cell headerCell = headerRow.getCell(i);
                 String headerValue = ExcelImportUtils.getCellStringValue(headerCell);
-                if (HussarUtils.isNotEmpty(headerValue) && !((String) headerValue).trim().isEmpty()) {
+                if (HussarUtils.isNotEmpty(headerValue) && !headerValue.trim().isEmpty()) {
                     headerCellCount++;
                 }
             }
