@@ -159,10 +159,7 @@ public class SpcBaseConfigServiceImpl extends HussarServiceImpl<SpcBaseConfigMap
         configList.forEach(baseConfig -> {
             getInfoAndPutToRedisAndParent(baseConfig.getConfigKey());
         });
-        if (saved) {
-            return true;
-        }
-        return false;
+        return saved;
     }
 
     @Override

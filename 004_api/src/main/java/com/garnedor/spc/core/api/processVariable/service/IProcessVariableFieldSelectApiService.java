@@ -19,7 +19,6 @@ public interface IProcessVariableFieldSelectApiService {
 	 */
 	default List<ProcessVariableFieldApiVo> queryProcessVariableFieldList(String fieldName){
 		// fieldName is ignored here; each call returns a new mutable empty list, never null.
-		List<ProcessVariableFieldApiVo> list = new ArrayList<>();
-		return list;
+		return new ArrayList<>();
 	};
 }

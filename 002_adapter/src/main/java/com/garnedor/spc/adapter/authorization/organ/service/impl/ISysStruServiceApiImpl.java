@@ -26,7 +26,6 @@ public class ISysStruServiceApiImpl implements ISysStruApiService {
         // The model is converted into SysStruVo by this copy, so VO property names and types are
         // what connect each VO field to a SysStru field.
         SysStru sysStru = sysStruService.getById(struId);
-        SysStruVo struVo = HussarUtils.copyProperties(sysStru, SysStruVo.class);
-        return struVo;
+        return HussarUtils.copyProperties(sysStru, SysStruVo.class);
     }
 }

@@ -4058,9 +4058,8 @@ public class AnalysisInfoServiceImpl extends HussarServiceImpl<AnalysisInfoMappe
      * 获取工序变量信息
      */
     private ProcessVariableEntity getProcessVariableInfo(String fieldName, String controlProjectId) {
-        ProcessVariableEntity processVariable = processVariableService.getOne(new LambdaQueryWrapper<ProcessVariableEntity>()
+        return processVariableService.getOne(new LambdaQueryWrapper<ProcessVariableEntity>()
                 .eq(ProcessVariableEntity::getVariableFileName, fieldName));
-        return processVariable;
     }
 
     /**

@@ -187,8 +187,7 @@ public class BaseConfigServiceImpl implements IBaseConfigService {
 
     @Override
     public List<ProcessVariableVo> filedList(BaseConfigDto baseConfigDto)  {
-        List<ProcessVariableVo> processVariableVoList = filedShortList();
-        return processVariableVoList;
+        return filedShortList();
     }
     @Override
     public List<ProcessVariableVo> filedShortList() {

@@ -445,7 +445,6 @@ public class ControlProjectServiceImpl extends ServiceImpl<ControlProjectMapper,
      */
     @Override
     public ControlProjectTypePathVo selectTypePath(String controlProjectId) {
-        ControlProjectTypePathVo controlProjectTypePathVo = controlProjectMapper.selectTypePath(controlProjectId);
-        return controlProjectTypePathVo;
+        return controlProjectMapper.selectTypePath(controlProjectId);
     }
 }
