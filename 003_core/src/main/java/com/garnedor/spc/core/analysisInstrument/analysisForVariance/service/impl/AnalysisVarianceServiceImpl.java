@@ -37,6 +37,7 @@ import com.garnedor.spc.core.analysisInstrument.singlechart.vo.SingleGroupVO;
 import com.garnedor.spc.core.analysisInstrument.singlechart.vo.SingleItem;
 import com.garnedor.spc.core.analysisInstrument.tInspection.model.MeanItem;
 import com.garnedor.spc.core.analysisInstrument.tInspection.service.MeanItemService;
+import com.garnedor.spc.core.common.constant.CommonConstant;
 import com.garnedor.spc.core.common.constant.LangeTransactionEnum;
 import com.garnedor.spc.core.common.constant.NumberValidationMode;
 import com.garnedor.spc.core.common.service.ISpcBaseConfigService;
@@ -847,7 +848,7 @@ public class AnalysisVarianceServiceImpl extends ServiceImpl<AnalysisVarianceMap
         toolDataSourceList.addAll(factorDataSourceList);
         // The entry is given a lifetime of 7200, so an imported file must be analysed before it
         // expires.
-        DefaultCacheUtil.put(cacheKey, toolDataSourceList, 7200L);
+        DefaultCacheUtil.put(cacheKey, toolDataSourceList, CommonConstant.CACHE_EXPIRE_TWO_HOURS);
         varianceImportVo.setFileId(attachment.getId());
         if (unUsedNumber > 0) {
             varianceImportVo.setUnUsedNumber(unUsedNumber);

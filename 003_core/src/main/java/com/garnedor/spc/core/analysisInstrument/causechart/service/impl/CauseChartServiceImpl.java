@@ -22,6 +22,7 @@ import com.garnedor.spc.core.analysisInstrument.causechart.vo.CauseImportData;
 import com.garnedor.spc.core.analysisInstrument.common.vo.ToolDataItem;
 import com.garnedor.spc.core.analysisInstrument.dataSource.model.ToolDataSource;
 import com.garnedor.spc.core.analysisInstrument.dataSource.service.IToolDataSourceService;
+import com.garnedor.spc.core.common.constant.CommonConstant;
 import com.garnedor.spc.core.common.constant.LangeTransactionEnum;
 import com.garnedor.spc.core.common.util.CommonUtils;
 import com.garnedor.spc.core.common.util.ExcelImportUtils;
@@ -144,7 +145,7 @@ public class CauseChartServiceImpl extends HussarServiceImpl<CauseChartMapper, C
         String cacheKey = "causeChartImport" + fileId;
         // The key must match the one built in loadOrCreateAnalysisData. If the entry expires
         // before analysis, a new or changed-file analysis fails with DATA_SOURCE_EMPTY.
-        DefaultCacheUtil.put(cacheKey, causeImportData, 7200L);
+        DefaultCacheUtil.put(cacheKey, causeImportData, CommonConstant.CACHE_EXPIRE_TWO_HOURS);
 
         return fileId;
     }

@@ -23,6 +23,7 @@ import com.garnedor.spc.core.analysisInstrument.paretochart.service.ParetoChartS
 import com.garnedor.spc.core.analysisInstrument.paretochart.vo.ParetoImportData;
 import com.garnedor.spc.core.analysisInstrument.paretochart.vo.ParetoItem;
 import com.garnedor.spc.core.analysisInstrument.paretochart.vo.ParetoResultVO;
+import com.garnedor.spc.core.common.constant.CommonConstant;
 import com.garnedor.spc.core.common.constant.LangeTransactionEnum;
 import com.garnedor.spc.core.common.constant.NumberValidationMode;
 import com.garnedor.spc.core.common.util.CommonUtils;
@@ -144,7 +145,7 @@ public class ParetoChartServiceImpl extends HussarServiceImpl<ParetoChartMapper,
         String cacheKey = "paretoChartImport" + fileId;
         // The TTL is in seconds: 7200 = 2 hours. Once it expires, a new analysis or a file change
         // for this fileId fails with DATA_SOURCE_EMPTY.
-        DefaultCacheUtil.put(cacheKey, importData, 7200L);
+        DefaultCacheUtil.put(cacheKey, importData, CommonConstant.CACHE_EXPIRE_TWO_HOURS);
         return fileId;
     }
 

@@ -23,6 +23,7 @@ import com.garnedor.spc.core.analysisInstrument.scatterchart.model.ScatterChart;
 import com.garnedor.spc.core.analysisInstrument.scatterchart.service.ScatterChartService;
 import com.garnedor.spc.core.analysisInstrument.scatterchart.vo.ScatterImportData;
 import com.garnedor.spc.core.analysisInstrument.scatterchart.vo.ScatterItem;
+import com.garnedor.spc.core.common.constant.CommonConstant;
 import com.garnedor.spc.core.common.constant.LangeTransactionEnum;
 import com.garnedor.spc.core.common.util.CommonUtils;
 import com.garnedor.spc.core.common.util.ExcelImportUtils;
@@ -134,7 +135,7 @@ public class ScatterChartServiceImpl extends HussarServiceImpl<ScatterChartMappe
         // This key must match the one built in loadOrCreateAnalysisData. After the 7200 lifetime
         // expires, an analysis that needs persisting fails with DATA_SOURCE_EMPTY.
         String cacheKey = "scatterChartImport" + fileId;
-        DefaultCacheUtil.put(cacheKey, importData, 7200L);
+        DefaultCacheUtil.put(cacheKey, importData, CommonConstant.CACHE_EXPIRE_TWO_HOURS);
         return fileId;
     }
 

@@ -25,6 +25,7 @@ import com.garnedor.spc.core.analysisInstrument.singlechart.vo.SingleChartImport
 import com.garnedor.spc.core.analysisInstrument.singlechart.vo.SingleGroupVO;
 import com.garnedor.spc.core.analysisInstrument.singlechart.vo.SingleImportData;
 import com.garnedor.spc.core.analysisInstrument.singlechart.vo.SingleItem;
+import com.garnedor.spc.core.common.constant.CommonConstant;
 import com.garnedor.spc.core.common.constant.LangeTransactionEnum;
 import com.garnedor.spc.core.common.constant.NumberValidationMode;
 import com.garnedor.spc.core.common.service.ISpcBaseConfigService;
@@ -165,7 +166,7 @@ public class SingleChartServiceImpl extends HussarServiceImpl<SingleChartMapper,
         importVO.setFileId(fileId);
 
         String cacheKey = "singleChartImport" + fileId;
-        DefaultCacheUtil.put(cacheKey, importData, 7200L);
+        DefaultCacheUtil.put(cacheKey, importData, CommonConstant.CACHE_EXPIRE_TWO_HOURS);
 
         return importVO;
     }

@@ -29,6 +29,7 @@ import com.garnedor.spc.core.analysisInstrument.tInspection.model.TInspection;
 import com.garnedor.spc.core.analysisInstrument.tInspection.service.MeanItemService;
 import com.garnedor.spc.core.analysisInstrument.tInspection.service.TInspectionService;
 import com.garnedor.spc.core.analysisInstrument.tInspection.vo.AnalysisTInspectionResultVO;
+import com.garnedor.spc.core.common.constant.CommonConstant;
 import com.garnedor.spc.core.common.constant.LangeTransactionEnum;
 import com.garnedor.spc.core.common.constant.NumberValidationMode;
 import com.garnedor.spc.core.common.service.ISpcBaseConfigService;
@@ -759,7 +760,7 @@ public class TInspectionServiceImpl extends ServiceImpl<TInspectionMapper, TInsp
         String cacheKey = "oneTInspectionImport" + attachment.getId();
         // The key prefix must match the one saveDataSource reads. Upload and caching only happen
         // after the sheet passes every check.
-        DefaultCacheUtil.put(cacheKey , dataSourceList, 7200L);
+        DefaultCacheUtil.put(cacheKey , dataSourceList, CommonConstant.CACHE_EXPIRE_TWO_HOURS);
 
         return ApiResponse.success(attachment.getId());
     }
@@ -879,7 +880,7 @@ public class TInspectionServiceImpl extends ServiceImpl<TInspectionMapper, TInsp
         // Column 1 items come first, then column 2. Each block starts with its name item.
         dataSourceList.addAll(dataSourceList1);
         dataSourceList.addAll(dataSourceList2);
-        DefaultCacheUtil.put(cacheKey , dataSourceList, 7200L);
+        DefaultCacheUtil.put(cacheKey , dataSourceList, CommonConstant.CACHE_EXPIRE_TWO_HOURS);
 
         return ApiResponse.success(attachment.getId());
     }

@@ -4328,7 +4328,7 @@ public class AnalysisInfoServiceImpl extends HussarServiceImpl<AnalysisInfoMappe
         while (fromIndex < dataList.size()) {
             // Each chunk holds at most 5000 items. For example, 12001 items give chunks _1, _2 and
             // _3 holding 5000, 5000 and 2001.
-            int toIndex = Math.min(fromIndex + 5000, dataList.size());
+            int toIndex = Math.min(fromIndex + HISTORY_DATA_SOURCE_CHUNK_MAX_COUNT, dataList.size());
             List<AnalysisDataSource> chunkDataList = dataList.subList(fromIndex, toIndex);
             // The start and end dataSort come from the first and last item in list order. They
             // bound the chunk only if the list arrives ordered by dataSort.
@@ -4342,7 +4342,7 @@ public class AnalysisInfoServiceImpl extends HussarServiceImpl<AnalysisInfoMappe
                     firstData.getDataSort(),
                     lastData.getDataSort(),
                     JSONObject.toJSONString(chunkDataList)));
-            fromIndex += 5000;
+            fromIndex += HISTORY_DATA_SOURCE_CHUNK_MAX_COUNT;
             chunkIndex++;
         }
         return chunkList;

@@ -32,6 +32,7 @@ import com.garnedor.spc.core.analysismsa.msaattributeagreement.vo.KendallConcord
 import com.garnedor.spc.core.analysismsa.msaattributeagreement.vo.KendallCorrelationVo;
 import com.garnedor.spc.core.analysismsa.msaattributeagreement.vo.MisMatchCategoryVo;
 import com.garnedor.spc.core.analysismsa.msaattributeagreement.vo.StdMisMatchSummaryVo;
+import com.garnedor.spc.core.common.constant.CommonConstant;
 import com.garnedor.spc.core.common.constant.LangeTransactionEnum;
 import com.garnedor.spc.core.common.service.ISpcBaseConfigService;
 import com.garnedor.spc.core.common.util.CommonUtils;
@@ -192,7 +193,7 @@ public class MsaAttributeAgreementServiceImpl extends HussarServiceImpl<MsaAttri
         // the same prefix. Otherwise the analysis cannot find the parsed upload.
         String cacheKey = "attributeAgreementImport"+attachment.getId();
         // 将解析后的内容缓存起来
-        DefaultCacheUtil.put(cacheKey, msaDataSource, 7200L);
+        DefaultCacheUtil.put(cacheKey, msaDataSource, CommonConstant.CACHE_EXPIRE_TWO_HOURS);
         return attachment.getId();
     }
 

@@ -30,6 +30,7 @@ import com.garnedor.spc.core.analysismsa.msalinear.vo.MeasuringBiasVo;
 import com.garnedor.spc.core.analysismsa.msalinear.vo.VariationPercentageVo;
 import com.garnedor.spc.core.baseManage.coefficient.model.ControlCoefficient;
 import com.garnedor.spc.core.baseManage.coefficient.service.ControlCoefficientService;
+import com.garnedor.spc.core.common.constant.CommonConstant;
 import com.garnedor.spc.core.common.constant.LangeTransactionEnum;
 import com.garnedor.spc.core.common.constant.NumberValidationMode;
 import com.garnedor.spc.core.common.service.ISpcBaseConfigService;
@@ -235,7 +236,7 @@ public class MsaLinearServiceImpl extends HussarServiceImpl<MsaLinearMapper, Msa
         String cacheKey = "msaLinearBiasImport" + attachment.getId();
         // The key prefix must match the one read in saveMsaDataSourceList. An analysis that refers
         // to this file ID only finds the parsed rows while this cache entry exists.
-        DefaultCacheUtil.put(cacheKey, msaDataSource, 7200L);
+        DefaultCacheUtil.put(cacheKey, msaDataSource, CommonConstant.CACHE_EXPIRE_TWO_HOURS);
 
         // 返回文件ID
         return attachment.getId();

@@ -39,6 +39,7 @@ import com.garnedor.spc.core.analysismsa.msarr.vo.MsaRrRBarChartResultVo;
 import com.garnedor.spc.core.analysismsa.msarr.vo.MsaRrSingleResultVo;
 import com.garnedor.spc.core.baseManage.coefficient.model.ControlCoefficient;
 import com.garnedor.spc.core.baseManage.coefficient.service.ControlCoefficientService;
+import com.garnedor.spc.core.common.constant.CommonConstant;
 import com.garnedor.spc.core.common.constant.LangeTransactionEnum;
 import com.garnedor.spc.core.common.constant.NumberValidationMode;
 import com.garnedor.spc.core.common.service.ISpcBaseConfigService;
@@ -1803,7 +1804,7 @@ public class MsaRrServiceImpl extends ServiceImpl<MsaRrMapper, MsaRr> implements
         // The attachment id is returned to the caller and is the only handle to this cached data
         // source. The entry is stored with an expiry argument of 7200.
         String cacheKey = "oneMsaRrCrossingImport" + attachment.getId();
-        DefaultCacheUtil.put(cacheKey, msaDataSource, 7200L);
+        DefaultCacheUtil.put(cacheKey, msaDataSource, CommonConstant.CACHE_EXPIRE_TWO_HOURS);
 
         return ApiResponse.success(attachment.getId());
     }
@@ -3477,7 +3478,7 @@ public class MsaRrServiceImpl extends ServiceImpl<MsaRrMapper, MsaRr> implements
         // The key includes the returned attachment id, so a later call with that id can find the
         // parsed data.
         String cacheKey = "oneMsaRrNestedImport" + attachment.getId();
-        DefaultCacheUtil.put(cacheKey, msaDataSource, 7200L);
+        DefaultCacheUtil.put(cacheKey, msaDataSource, CommonConstant.CACHE_EXPIRE_TWO_HOURS);
         return ApiResponse.success(attachment.getId());
     }
 }

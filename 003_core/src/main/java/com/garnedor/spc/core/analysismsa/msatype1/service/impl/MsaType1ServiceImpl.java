@@ -21,6 +21,7 @@ import com.garnedor.spc.core.analysismsa.msatype1.dto.MsaType1DTO;
 import com.garnedor.spc.core.analysismsa.msatype1.model.MsaType1;
 import com.garnedor.spc.core.analysismsa.msatype1.service.MsaType1Service;
 import com.garnedor.spc.core.analysismsa.msatype1.vo.Type1ImportData;
+import com.garnedor.spc.core.common.constant.CommonConstant;
 import com.garnedor.spc.core.common.constant.LangeTransactionEnum;
 import com.garnedor.spc.core.common.constant.NumberValidationMode;
 import com.garnedor.spc.core.common.service.ISpcBaseConfigService;
@@ -151,7 +152,7 @@ public class MsaType1ServiceImpl extends HussarServiceImpl<MsaType1Mapper, MsaTy
         // The key must match the one built in loadOrCreateAnalysisData. The entry expires after
         // 7200 seconds (2 hours). After that, a new analysis with this fileId fails with
         // DATA_SOURCE_EMPTY, and an edit falls back to the stored data source.
-        DefaultCacheUtil.put(cacheKey, importData, 7200L);
+        DefaultCacheUtil.put(cacheKey, importData, CommonConstant.CACHE_EXPIRE_TWO_HOURS);
         return fileId;
     }
 
