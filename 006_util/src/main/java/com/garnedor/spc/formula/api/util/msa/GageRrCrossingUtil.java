@@ -575,7 +575,7 @@ public class GageRrCrossingUtil {
         for (int m = 2; m <= 20; m++) {
             // Going through String.valueOf keeps the literal as written, e.g. 1.12838 rather than
             // the binary expansion of the double. setScale(6) then gives 1.128380.
-            gt15Map.put(m, new BigDecimal(String.valueOf(gt15Vals[m])).setScale(6, ROUND_MODE));
+            gt15Map.put(m, new BigDecimal(String.valueOf(gt15Vals[m])).setScale(SCALE, ROUND_MODE));
         }
 
         D2_STAR_TABLE_GT15 = Collections.unmodifiableMap(gt15Map);
@@ -591,7 +591,7 @@ public class GageRrCrossingUtil {
         Map<Integer, BigDecimal> mMap = new HashMap<>();
         for (int m = 2; m <= 20; m++) {
             // 通过字符串构造BigDecimal以保证精度
-            BigDecimal bd = new BigDecimal(String.valueOf(values[m])).setScale(6, ROUND_MODE);
+            BigDecimal bd = new BigDecimal(String.valueOf(values[m])).setScale(SCALE, ROUND_MODE);
             mMap.put(m, bd);
         }
         return Collections.unmodifiableMap(mMap);
