@@ -571,8 +571,7 @@ public class CapabilityUtil {
 
         // Candidates are tried smallest first, and the first one giving 5 to 40 bins wins; if none
         // does, the largest candidate giving over 40 bins is used, else 0.05. Example: range 6 gives
-        // 120 bins at 0.05, 60 at 0.1 and 12 at 0.5, so
-        // 0.5 is chosen.
+        // 120 bins at 0.05, 60 at 0.1 and 12 at 0.5, so 0.5 is chosen.
         for (BigDecimal interval : candidateIntervals) {
             // 计算当前候选下的区间数量
             int intervalCount = range.divide(interval, 0, RoundingMode.CEILING).intValue();
