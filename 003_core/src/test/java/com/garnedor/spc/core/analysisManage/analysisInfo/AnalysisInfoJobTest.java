@@ -13,7 +13,12 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
@@ -90,6 +95,19 @@ class AnalysisInfoJobTest extends SpcTestBase {
     assertEquals("Xbar-R", saved.getString("analysisTypeLabel"));
     JSONArray rules = saved.getJSONArray("relationRuleGroupList").getJSONObject(0).getJSONArray("relationRuleEntityList");
     assertEquals(2, rules.size());
+
+    // analyses saved at nearly the same time get codes of their own
+    ExecutorService savers = Executors.newFixedThreadPool(8);
+    List<Future<String>> saves = new ArrayList<>();
+    for (int i = 0; i < 8; i++) {
+      saves.add(savers.submit(() -> postJson(URL + "/save", analysis(unique("w3par"), cp, "xr", 5, values(10))).getString("data")));
+    }
+    Set<String> codes = new HashSet<>();
+    for (Future<String> save : saves) {
+      codes.add(form(save.get()).getString("analysisCode"));
+    }
+    savers.shutdown();
+    assertEquals(8, codes.size(), codes.toString());
 
     JSONObject update = form(id);
     update.put("analysisName", name + "u");

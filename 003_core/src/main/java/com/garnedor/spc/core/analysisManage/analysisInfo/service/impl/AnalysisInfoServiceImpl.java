@@ -65,6 +65,8 @@ import javax.annotation.Resource;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.mongodb.core.MongoTemplate;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.support.TransactionSynchronization;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 import com.baomidou.mybatisplus.core.conditions.update.LambdaUpdateWrapper;
 import com.garnedor.hussar.general.dict.vo.DicVo;
 import com.garnedor.spc.core.analysisManage.analysisInfo.constant.AnalysisInfoFieldConstant;
@@ -174,6 +176,7 @@ import com.garnedor.spc.core.dataPool.vo.DataPoolDataVo;
 import com.garnedor.spc.core.operatelog.model.OperateLog;
 import java.util.Iterator;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.locks.ReentrantLock;
 import org.springframework.data.domain.Sort;
 import com.alibaba.fastjson.JSON;
 import com.garnedor.spc.core.dataPool.model.DataPoolDataEntity;
@@ -311,6 +314,8 @@ public class AnalysisInfoServiceImpl extends HussarServiceImpl<AnalysisInfoMappe
     private IBoardChartService boardChartService;
     @Resource
     private AbnormalDataMapper abnormalDataMapper;
+    /** 分析图编码锁，见 generateAnalysisCode。 */
+    private final ReentrantLock analysisCodeLock = new ReentrantLock();
     @Override
     @HussarTransactional
     public Long save(AnalysisInfoDto analysisInfoDto){
@@ -482,10 +487,19 @@ public class AnalysisInfoServiceImpl extends HussarServiceImpl<AnalysisInfoMappe
     /**
      * Builds the next code for the day as the date prefix plus a serial of at least four digits.
      * If the largest stored code is the prefix followed by "0041", this returns the prefix
-     * followed by "0042". With no match, or a non-numeric tail, it starts at "0001". The method is
-     * synchronized so calls through this bean do not read the same maximum at once.
+     * followed by "0042". With no match, or a non-numeric tail, it starts at "0001". The lock is
+     * held until the saving transaction ends, so a concurrent save reads the maximum only after
+     * this one's insert has committed (or rolled back); the mapper reads it with a locking read,
+     * which sees that commit rather than the snapshot its transaction began with.
      */
-    private synchronized String generateAnalysisCode(LocalDateTime date) {
+    private String generateAnalysisCode(LocalDateTime date) {
+        TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronization() {
+            @Override
+            public void afterCompletion(int status) {
+                analysisCodeLock.unlock();
+            }
+        });
+        analysisCodeLock.lock();
         String datePrefix = date.format(CommonConstant.DATE_FORMATTER);
         String maxCode = this.analysisInfoMapper.getMaxAnalysisCodeByPrefix(datePrefix + "%");
         int serialNumber = 1;
