@@ -77,6 +77,19 @@ class HistogramJobTest extends SpcTestBase {
     outlier.getJSONArray("normalCurve").forEach(p -> assertTrue(((JSONObject) p).getDoubleValue("y") >= 0
         && ((JSONObject) p).getDoubleValue("y") <= top + 0.01, p.toString()));
 
+    // ranges in the millions and far below 0.01 get a handful of bins that all hold data
+    for (double scale : new double[] {1e6, 1e-5}) {
+      Object[][] scaled = new Object[11][];
+      scaled[0] = new Object[] {"厚度"};
+      for (int i = 0; i < 10; i++) {
+        scaled[i + 1] = new Object[] {scale * (1 + 0.8 * i)};
+      }
+      JSONArray scaledBins = result(analysis(null, upload("/spc/histogramChart/fileImport", template(1, scaled))
+          .getLong("data")).getLong("data")).getJSONArray("bins");
+      assertTrue(scaledBins.size() <= 20, scale + ": " + scaledBins.size());
+      assertTrue(scaledBins.stream().allMatch(b -> ((JSONObject) b).getIntValue("count") <= 2), scaledBins.toString());
+    }
+
     // a re-analysis whose file is no longer cached reads the stored data source
     analysis(id, 1L);
     assertEquals(2.44, result(id).getDoubleValue("mean"), 1e-9);

@@ -264,9 +264,12 @@ public class HistogramPlotUtil {
         // **寻找最接近的候选区间宽度**
         BigDecimal best = candidates.get(0);
         // Strict < keeps the smaller candidate on ties. For n > 30, rough 1.5 gives 1.0 over 2.0.
-        // Any rough width above 100 gives 100.
+        // A rough width above 100 or below 0.01 is matched by its leading digits and scaled back,
+        // so 25000 gives 20000 (as 2.5 gives 2.0) and the bin count stays near its aim.
         double minDiff = Double.MAX_VALUE;
         double target = roughWidth.doubleValue();
+        int shift = target > 100 || target < 0.01 ? (int) Math.floor(Math.log10(target)) : 0;
+        target = target / Math.pow(10, shift);
 
         // 遍历候选区间，度量粗略宽度与候选宽度之间的差距
         for (BigDecimal candidate : candidates) {
@@ -276,7 +279,7 @@ public class HistogramPlotUtil {
                 best = candidate;
             }
         }
-        return best;
+        return best.scaleByPowerOfTen(shift);
     }
 
     /**
