@@ -8,6 +8,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.garnedor.hussar.support.cache.util.DefaultCacheUtil;
 import com.garnedor.spc.SpcTestBase;
+import java.util.List;
+import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -74,6 +76,21 @@ class ScatterChartJobTest extends SpcTestBase {
     JSONArray points = result.getJSONArray("regressionPoints");
     assertEquals(101, points.size());
     assertEquals(a + 32 * b, points.getJSONObject(100).getDoubleValue("y"), 1e-6);
+
+    // calendar years as x: the cubic through the points is found, expanded about x = 0
+    Object[][] years = new Object[41][];
+    years[0] = new Object[] {"年", "产量"};
+    for (int i = 1; i <= 40; i++) {
+      double t = i - 10;
+      years[i] = new Object[] {1990 + i, 5 + 0.25 * t - 0.5 * t * t + 0.01 * t * t * t};
+    }
+    Long cubicId = analysis(new JSONObject().fluentPut("analysisInstrumentName", unique("w7years")).fluentPut("regressionType", "3")
+        .fluentPut("fileId", upload("/spc/scatterChart/fileImport", sheet(years)).getLong("data"))).getLong("data");
+    JSONArray cubic = result(cubicId).getJSONArray("coefficients");
+    // 5 - 0.25·2000 - 0.5·2000² - 0.01·2000³, 0.25 + 2000 + 0.03·2000², -0.5 - 0.03·2000, 0.01
+    assertEquals(List.of(-82000495.0, 122000.25, -60.5, 0.01), cubic.stream()
+        .map(v -> Math.round(((Number) v).doubleValue() * 1e6) / 1e6).collect(Collectors.toList()));
+    assertEquals(1, result(cubicId).getDoubleValue("rSq"), 1e-8);
   }
 
   @Test

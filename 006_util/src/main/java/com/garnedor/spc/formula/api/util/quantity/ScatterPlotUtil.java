@@ -20,10 +20,11 @@ public class ScatterPlotUtil {
     public static final String REGRESSION_CUBIC = "3";    // 3次回归（配置值）
 
     /**
-     * MC limits every result to 10 significant digits, not 10 decimal places. Large x raised to
-     * the sixth power therefore loses its low-order digits.
+     * MC keeps 34 significant digits, not decimal places: the normal-equation sums hold x up to
+     * the sixth power, and for x in the thousands (such as calendar years) fewer digits lose the
+     * low-order part that the fit rests on.
      */
-    private static final int SCALE = 10;
+    private static final int SCALE = 34;
     private static final MathContext MC = new MathContext(SCALE, RoundingMode.HALF_UP);
 
     /**
