@@ -37,13 +37,16 @@ public class AttachmentManagerApiServiceImpl implements IAttachmentManagerApiSer
     }
 
     /**
-     * Always answers success; only the data of the inner response is copied, by property name,
-     * into the API model.
+     * A failed inner response answers failed with its message; otherwise its data is copied, by
+     * property name, into the API model.
      */
     @Override
     public ApiResponse<AttachmentManagerModelApiVo> uploadFileWithDrag(MultipartFile file, Long businessId) throws Exception {
         //上传附件
         ApiResponse<AttachmentManagerModelVo> response = attachmentManagerService.uploadFileWithDrag(file, businessId);
+        if (!response.isSuccess()) {
+            return ApiResponse.fail(response.getMsg());
+        }
         //返回结果
         return ApiResponse.success(
                 BeanUtil.copyProperties(response.getData(), AttachmentManagerModelApiVo.class)
